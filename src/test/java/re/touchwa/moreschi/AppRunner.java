@@ -1,0 +1,116 @@
+package re.touchwa.moreschi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app as a person would under Robolectric, against the backend replacement on this
+ * machine: launches an activity, lets the main looper and the background work settle, follows
+ * the activities it starts, and reads what the screen shows.
+ */
+public class AppRunner {
+
+    public BackendServer server;
+    public Activity activity;
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    public AppRunner() throws IOException {
+        server = BackendServer.start(0);
+        app.getSharedPreferences("SHARED_DEFINES", 0).edit()
+                .putString("endpoint", "http://127.0.0.1:" + server.getPort()).commit();
+    }
+
+    /** Starts a new replacement server on the same port: its state is fresh, with no session. */
+    public void restartServer() throws IOException {
+        int port = server.getPort();
+        server.stop();
+        server = BackendServer.start(port);
+    }
+
+    public Activity launch(Class<? extends Activity> activityClass) {
+        return launch(new Intent(app, activityClass));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activity = Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+        return activity;
+    }
+
+    /** Idles the main looper until nothing has happened for a while, following started activities. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 30000;
+        int quiet = 0;
+        while (quiet < 12 && System.currentTimeMillis() < end) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                launch(next);
+                return;
+            }
+            quiet = idle ? quiet + 1 : 0;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The texts shown: the showing dialog's when there is one, else the activity's. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = dialog();
+        collect(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    public void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    public void click(int id) {
+        click(activity.findViewById(id));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+}

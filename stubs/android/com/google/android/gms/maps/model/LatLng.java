@@ -1,0 +1,24 @@
+// Stand-in for com.google.android.gms.maps.model.LatLng (Google Maps, Play services).
+package com.google.android.gms.maps.model;
+
+/**
+ * A point on the earth, in degrees. The latitude is clamped to [-90, 90], the longitude wrapped
+ * into [-180, 180).
+ */
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.longitude = (-180.0 <= longitude && longitude < 180.0)
+                ? longitude
+                : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}

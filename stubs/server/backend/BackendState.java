@@ -1,0 +1,144 @@
+// Replacement for the app's backend, which is not here: the in-memory state of the replacement
+// server, started from the seed data file backend/seed.json.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * What the backend knows: the technical account, the setups, the contents, the customers, the one
+ * backend session and the observations received. Every object comes from the seed and is changed
+ * in place by the requests, so the server must be restarted to get the seed back.
+ */
+public class BackendState {
+
+    /** Path of the seed inside the class path. */
+    public static final String SEED_RESOURCE = "backend/seed.json";
+    /** Path of the seed in the checkout, used when the class path does not have it. */
+    public static final String SEED_FILE = "stubs/server/backend/seed.json";
+
+    private final JsonObject mAccount;
+    private final JsonObject mSetups;
+    private final JsonObject mContents;
+    private final JsonArray mCustomers;
+    private final List<JsonObject> mObservations = new ArrayList<>();
+    /** Authorization of the open backend session; null while no EXECLOGIN has opened one. */
+    private String mSessionAuthorization = null;
+
+    public BackendState(JsonObject seed) {
+        mAccount = seed.getAsJsonObject("account");
+        mSetups = seed.getAsJsonObject("setups");
+        mContents = seed.getAsJsonObject("contents");
+        mCustomers = seed.getAsJsonArray("customers");
+    }
+
+    /**
+     * Reads the seed from the class path, or from SEED_FILE when it is not there.
+     */
+    public static BackendState fromSeed() throws IOException {
+        InputStream in = BackendState.class.getClassLoader().getResourceAsStream(SEED_RESOURCE);
+        if (in == null) in = new FileInputStream(SEED_FILE);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+            String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new BackendState(JsonParser.parseString(text).getAsJsonObject());
+        } finally {
+            in.close();
+        }
+    }
+
+    public JsonObject getAccount() {
+        return mAccount;
+    }
+
+    /**
+     * Opens the backend session, replacing any open one, and returns its Authorization.
+     */
+    public String openSession() {
+        mSessionAuthorization = UUID.randomUUID().toString();
+        return mSessionAuthorization;
+    }
+
+    public boolean isSessionOpen() {
+        return mSessionAuthorization != null;
+    }
+
+    /**
+     * @return the setup of that name as the seed holds it, or null
+     */
+    public JsonObject getSetup(String setupName) {
+        return mSetups.getAsJsonObject(setupName);
+    }
+
+    /**
+     * @return the pages of that content type (all of them for an empty contentToken, else those
+     * whose "group" is contentToken), or null for an unknown content type
+     */
+    public JsonArray getPages(String contentType, String contentToken) {
+        JsonArray all = mContents.getAsJsonArray(contentType);
+        if (all == null || contentToken.isEmpty()) return all;
+        JsonArray pages = new JsonArray();
+        for (JsonElement page : all) {
+            JsonElement group = page.getAsJsonObject().get("group");
+            if (group != null && group.getAsString().equals(contentToken)) pages.add(page);
+        }
+        return pages;
+    }
+
+    /**
+     * @return the customer record (password, accountActive, cardActive, warnings, pushToken and
+     * the customer JSON under "customer") whose e-mail address is emailAddress, ignoring case
+     */
+    public JsonObject findCustomerByEmail(String emailAddress) {
+        for (JsonElement element : mCustomers) {
+            JsonObject record = element.getAsJsonObject();
+            if (record.getAsJsonObject("customer").get("emailAddress").getAsString().equalsIgnoreCase(emailAddress)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the customer record whose customer token is token, or null
+     */
+    public JsonObject findCustomerByToken(String token) {
+        for (JsonElement element : mCustomers) {
+            JsonObject record = element.getAsJsonObject();
+            if (record.getAsJsonObject("customer").get("token").getAsString().equals(token)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Keeps an observation sent by the app.
+     */
+    public void addObservation(String userToken, String code, String data) {
+        JsonObject observation = new JsonObject();
+        observation.addProperty("userToken", userToken);
+        observation.addProperty("code", code);
+        observation.addProperty("data", data);
+        observation.addProperty("received", System.currentTimeMillis());
+        mObservations.add(observation);
+    }
+
+    public List<JsonObject> getObservations() {
+        return mObservations;
+    }
+}
