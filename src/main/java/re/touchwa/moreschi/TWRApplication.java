@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -25,12 +26,11 @@ import re.touchwa.moreschi.util.TWRLog;
 /**
  * The application: opens the Realm every screen reads, holds the Facebook and Google clients, the
  * lists that the list screens keep between visits, the activity in front and the user of the phone
- * sign-in, sets the default font, and starts the background services.
+ * sign-in, and starts the background services.
  */
 public class TWRApplication extends Application {
 
     private static final String TAG = "TWRApplication";
-    private static final String DEFAULT_FONT = "Roboto-Regular";
 
     /**
      * Realm of the main thread, open for the whole life of the application.
@@ -60,10 +60,9 @@ public class TWRApplication extends Application {
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder(this).build());
         realm = Realm.getDefaultInstance();
 
+        FacebookSdk.sdkInitialize(this);
         callbackManager = CallbackManager.Factory.create();
         mGoogleApiClient = new GoogleApiClient.Builder(this).build();
-
-        overrideCalligraphy(new String[]{DEFAULT_FONT});
 
         mServices.add(TWRLocationService.class);
         startServices();

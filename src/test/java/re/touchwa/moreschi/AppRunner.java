@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,9 +67,10 @@ public class AppRunner {
     public void settle() {
         long end = System.currentTimeMillis() + 30000;
         int quiet = 0;
-        while (quiet < 12 && System.currentTimeMillis() < end) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+        while (quiet < 6 && System.currentTimeMillis() < end) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !appWorkRunning();
+            // The app's clock goes on with the real one, so delayed work runs too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 launch(next);
@@ -81,6 +83,16 @@ public class AppRunner {
                 return;
             }
         }
+    }
+
+    /** Whether a background thread is running the app's code (a request task, for example). */
+    private static boolean appWorkRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (entry.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : entry.getValue())
+                if (frame.getClassName().startsWith("re.touchwa.")) return true;
+        }
+        return false;
     }
 
     public Dialog dialog() {

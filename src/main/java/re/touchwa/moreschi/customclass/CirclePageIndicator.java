@@ -9,8 +9,9 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Row of dots under a ViewPager, one per page, with the current page's dot filled. It follows the
- * pager through a page change listener, so swiping moves the filled dot.
+ * Row of dots under a ViewPager, one per page: translucent dark dots, and a white dot with a dark
+ * ring for the current page, so they show on light backgrounds and on images alike. It follows the
+ * pager through a page change listener, so swiping moves the current dot.
  */
 public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
 
@@ -19,6 +20,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private final float mRadius;
     private final Paint mPaintPage = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mPaintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CirclePageIndicator(Context context) {
         this(context, null);
@@ -28,9 +30,12 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         super(context, attrs);
         mRadius = 4 * getResources().getDisplayMetrics().density;
         mPaintPage.setStyle(Paint.Style.FILL);
-        mPaintPage.setColor(0x88FFFFFF);
+        mPaintPage.setColor(0x66000000);
         mPaintFill.setStyle(Paint.Style.FILL);
         mPaintFill.setColor(0xFFFFFFFF);
+        mPaintStroke.setStyle(Paint.Style.STROKE);
+        mPaintStroke.setStrokeWidth(getResources().getDisplayMetrics().density);
+        mPaintStroke.setColor(0x66000000);
     }
 
     /**
@@ -76,7 +81,13 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         float left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - rowWidth) / 2 + mRadius;
         float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         for (int i = 0; i < count; i++) {
-            canvas.drawCircle(left + i * 3 * mRadius, cy, mRadius, i == mCurrentPage ? mPaintFill : mPaintPage);
+            float cx = left + i * 3 * mRadius;
+            if (i == mCurrentPage) {
+                canvas.drawCircle(cx, cy, mRadius, mPaintFill);
+                canvas.drawCircle(cx, cy, mRadius, mPaintStroke);
+            } else {
+                canvas.drawCircle(cx, cy, mRadius, mPaintPage);
+            }
         }
     }
 

@@ -157,7 +157,9 @@ public class MainFragment extends TWRMainFragment implements Closure {
             paramsContent.add("MainPage");
             paramsContent.add("");
             paramsContent.add("");
-            requests.add(new Request("LoyaltyApp_GetContents", paramsContent));
+            Request request = new Request("LoyaltyApp_GetContents", paramsContent);
+            request.setContentType("MainPage");
+            requests.add(request);
 
             asyncTask = new TWRAsyncTask(getActivity(), requests, this);
 

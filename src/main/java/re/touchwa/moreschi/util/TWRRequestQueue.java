@@ -13,14 +13,21 @@ import com.android.volley.toolbox.Volley;
 public class TWRRequestQueue {
 
     private static TWRRequestQueue mInstance;
+    private Context mContext;
     private RequestQueue mRequestQueue;
 
     private TWRRequestQueue(Context context) {
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        mContext = context.getApplicationContext();
+        mRequestQueue = Volley.newRequestQueue(mContext);
     }
 
+    /**
+     * @return the queue of the running application (a new application, as in tests, gets a new
+     * queue)
+     */
     public static synchronized TWRRequestQueue getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
+            if (mInstance != null) mInstance.mRequestQueue.stop();
             mInstance = new TWRRequestQueue(context);
         }
         return mInstance;

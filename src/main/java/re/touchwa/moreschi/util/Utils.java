@@ -104,8 +104,12 @@ public class Utils {
         mContext = context.getApplicationContext();
     }
 
+    /**
+     * @return the instance of the running application (a new application, as in tests, gets a
+     * new instance)
+     */
     public static synchronized Utils getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             mInstance = new Utils(context);
         }
         return mInstance;
@@ -556,10 +560,15 @@ public class Utils {
         ((TextView) tabView).setTextColor(color);
     }
 
+    /**
+     * The loyalty card tab names the card as the setup does (see TWRMainActivity.setToolbarTitle).
+     */
     private String getTabTitle(int position) {
         switch (position) {
             case 0:
-                return mContext.getString(R.string.TAB_fidelity_card);
+                String loyaltyProgram = getStringFromKeyInSetup("MessageLoyaltyCard");
+                if (loyaltyProgram.isEmpty()) loyaltyProgram = "Loyalty Card";
+                return mContext.getString(R.string.TAB_fidelity_card).replace(":LoyaltyProgram:", loyaltyProgram);
             case 1:
                 return mContext.getString(R.string.TAB_promotions);
             case 2:
@@ -635,7 +644,7 @@ public class Utils {
     public String dateFromNowByMonth(int months, String format) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, -months);
-        return new SimpleDateFormat(format, Locale.getDefault()).format(calendar.getTime());
+        return new SimpleDateFormat(format, Locale.ROOT).format(calendar.getTime());
     }
 
     /**

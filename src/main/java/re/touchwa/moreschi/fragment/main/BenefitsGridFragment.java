@@ -40,7 +40,7 @@ public class BenefitsGridFragment extends TWRMainFragment implements Closure {
     User user;
     Program program;
 
-    public int programPosition = 0;
+    int programPosition = 0;
 
     /**
      * A missing "programPosition" gives 0, the first program.

@@ -1,0 +1,127 @@
+package re.touchwa.moreschi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import io.realm.Realm;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import re.touchwa.moreschi.activity.AccessActivity;
+import re.touchwa.moreschi.activity.DashboardActivity;
+import re.touchwa.moreschi.activity.MainActivity;
+import re.touchwa.moreschi.activity.SplashActivity;
+import re.touchwa.moreschi.model.User;
+import re.touchwa.moreschi.util.Utils;
+
+/** The start path: splash, intro pages, silent login of a stored customer, session recovery, offline. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.server.stop();
+    }
+
+    /** Stores a customer of the backend's seed as the app does after a manual login. */
+    private void storeCustomer(String email, String password) throws Exception {
+        JSONObject customer = new JSONObject(runner.server.getState().findCustomerByEmail(email)
+                .getAsJsonObject("customer").toString());
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(User.fromJSON(customer));
+        realm.commitTransaction();
+        runner.app.getSharedPreferences("GrosCidacPrefs", Context.MODE_PRIVATE).edit()
+                .putString("GrosCidacEmail", email).putString("GrosCidacPass", password).commit();
+    }
+
+    @Test
+    public void launchLogsInLoadsSetupAndShowsIntroPages() {
+        runner.launch(SplashActivity.class);
+
+        assertEquals(MainActivity.class, runner.activity.getClass());
+        assertTrue(runner.texts().contains("Welcome"));
+        assertTrue(Utils.getInstance(runner.app).getStringFromShared("SHARED_SETUP", "hash").length() > 0);
+    }
+
+    @Test
+    public void continueOpensTheAccessScreen() {
+        runner.launch(SplashActivity.class);
+
+        runner.click(R.id.continueButton);
+
+        assertEquals(AccessActivity.class, runner.activity.getClass());
+    }
+
+    @Test
+    public void storedValidCustomerIsLoggedInSilentlyAndReachesTheDashboard() throws Exception {
+        storeCustomer("anna.rossi@example.com", "Password1");
+
+        runner.launch(SplashActivity.class);
+
+        assertEquals(DashboardActivity.class, runner.activity.getClass());
+    }
+
+    @Test
+    public void storedInvalidCustomerIsDeletedAndFallsBackToTheIntroPages() throws Exception {
+        storeCustomer("marco.bianchi@example.com", "Password2");
+
+        runner.launch(SplashActivity.class);
+        MaterialDialog error = (MaterialDialog) runner.dialog();
+        assertNotNull(error);
+        assertTrue(runner.texts().contains(runner.app.getString(R.string.ERROR_TITLE)));
+        assertNull(Realm.getDefaultInstance().where(User.class).findFirst());
+
+        error.getActionButton(DialogAction.POSITIVE).performClick();
+        runner.settle();
+
+        assertEquals(MainActivity.class, runner.activity.getClass());
+        assertTrue(runner.texts().contains("Welcome"));
+    }
+
+    @Test
+    public void expiredBackendSessionIsRenewedAndTheRequestReplayed() throws Exception {
+        runner.restartServer();
+        Intent intent = new Intent(runner.app, MainActivity.class).putExtras(new Bundle());
+
+        runner.launch(intent);
+
+        assertEquals(MainActivity.class, runner.activity.getClass());
+        assertTrue(runner.texts().contains("Welcome"));
+    }
+
+    @Test
+    public void offlineSplashShowsTheRetryDialogAndStartsNothing() {
+        ConnectivityManager cm = (ConnectivityManager) runner.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        runner.launch(SplashActivity.class);
+
+        assertEquals(SplashActivity.class, runner.activity.getClass());
+        assertTrue(runner.texts().contains(runner.app.getString(R.string.ERROR_no_network_title)));
+        assertNull(((SplashActivity) runner.activity).getSupportFragmentManager().findFragmentById(R.id.detail_container));
+    }
+}
