@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import io.realm.Realm;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
+import re.touchwa.moreschi.model.User;
 
 /**
  * Runs the app as a person would under Robolectric, against the backend replacement on this
@@ -45,6 +50,21 @@ public class AppRunner {
         int port = server.getPort();
         server.stop();
         server = BackendServer.start(port);
+    }
+
+    /**
+     * Stores a customer of the backend's seed as the app does after a manual login (the Realm user
+     * and the credentials of the silent login), so that the next launch logs it in.
+     */
+    public void storeCustomer(String email, String password) throws Exception {
+        JSONObject customer = new JSONObject(server.getState().findCustomerByEmail(email)
+                .getAsJsonObject("customer").toString());
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(User.fromJSON(customer));
+        realm.commitTransaction();
+        app.getSharedPreferences("GrosCidacPrefs", Context.MODE_PRIVATE).edit()
+                .putString("GrosCidacEmail", email).putString("GrosCidacPass", password).commit();
     }
 
     public Activity launch(Class<? extends Activity> activityClass) {

@@ -16,7 +16,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import io.realm.Realm;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,18 +45,6 @@ public class StartPathTest {
         runner.server.stop();
     }
 
-    /** Stores a customer of the backend's seed as the app does after a manual login. */
-    private void storeCustomer(String email, String password) throws Exception {
-        JSONObject customer = new JSONObject(runner.server.getState().findCustomerByEmail(email)
-                .getAsJsonObject("customer").toString());
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(User.fromJSON(customer));
-        realm.commitTransaction();
-        runner.app.getSharedPreferences("GrosCidacPrefs", Context.MODE_PRIVATE).edit()
-                .putString("GrosCidacEmail", email).putString("GrosCidacPass", password).commit();
-    }
-
     @Test
     public void launchLogsInLoadsSetupAndShowsIntroPages() {
         runner.launch(SplashActivity.class);
@@ -78,7 +65,7 @@ public class StartPathTest {
 
     @Test
     public void storedValidCustomerIsLoggedInSilentlyAndReachesTheDashboard() throws Exception {
-        storeCustomer("anna.rossi@example.com", "Password1");
+        runner.storeCustomer("anna.rossi@example.com", "Password1");
 
         runner.launch(SplashActivity.class);
 
@@ -87,7 +74,7 @@ public class StartPathTest {
 
     @Test
     public void storedInvalidCustomerIsDeletedAndFallsBackToTheIntroPages() throws Exception {
-        storeCustomer("marco.bianchi@example.com", "Password2");
+        runner.storeCustomer("marco.bianchi@example.com", "Password2");
 
         runner.launch(SplashActivity.class);
         MaterialDialog error = (MaterialDialog) runner.dialog();
