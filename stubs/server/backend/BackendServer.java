@@ -271,14 +271,14 @@ public class BackendServer {
         return reply("200", "OK", success());
     }
 
-    private static JsonObject success() {
+    static JsonObject success() {
         JsonObject message = new JsonObject();
         message.addProperty("Result", "success");
         message.addProperty("status", "success");
         return message;
     }
 
-    private static JsonObject fail(String error) {
+    static JsonObject fail(String error) {
         JsonObject message = new JsonObject();
         message.addProperty("Result", "fail");
         message.addProperty("status", "fail");
@@ -289,7 +289,7 @@ public class BackendServer {
     /**
      * @return {"root":{"envelope":{"status":{statusCode, statusDescription}},"message":message}}
      */
-    private static JsonObject reply(String statusCode, String statusDescription, JsonObject message) {
+    static JsonObject reply(String statusCode, String statusDescription, JsonObject message) {
         JsonObject status = new JsonObject();
         status.addProperty("statusCode", statusCode);
         status.addProperty("statusDescription", statusDescription);
@@ -340,11 +340,11 @@ public class BackendServer {
     }
 
     /** @return param i, or "" when the request has fewer params */
-    private static String param(String[] p, int i) {
+    static String param(String[] p, int i) {
         return i < p.length ? p[i] : "";
     }
 
-    private static String string(JsonObject body, String key) {
+    static String string(JsonObject body, String key) {
         return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString() : "";
     }
 
