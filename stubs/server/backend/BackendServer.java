@@ -39,7 +39,9 @@ public class BackendServer {
             "LoyaltyApp_GetContents",
             "LoyaltyApp_CustomerLogin",
             "LoyaltyApp_CustomerRegisterNotificationToken",
-            "LoyaltyApp_AddObservation");
+            "LoyaltyApp_AddObservation",
+            "LoyaltyApp_PushNotificationRead",
+            "LoyaltyApp_GeoLocation_PositionChange");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -131,8 +133,12 @@ public class BackendServer {
                 return customerLogin(body);
             case "LoyaltyApp_CustomerRegisterNotificationToken":
                 return customerRegisterNotificationToken(p);
-            default: // LoyaltyApp_AddObservation
+            case "LoyaltyApp_AddObservation":
                 return addObservation(p);
+            case "LoyaltyApp_PushNotificationRead":
+                return NotificationApi.pushNotificationRead(mState, p);
+            default: // LoyaltyApp_GeoLocation_PositionChange
+                return NotificationApi.positionChange(mState, p);
         }
     }
 
@@ -260,6 +266,7 @@ public class BackendServer {
         JsonObject record = mState.findCustomerByToken(param(p, 0));
         if (record == null) return reply("200", "OK", fail("Unknown customer"));
         record.addProperty("pushToken", param(p, 1));
+        System.out.println("backend: push token " + param(p, 1) + " of " + param(p, 0));
         return reply("200", "OK", success());
     }
 

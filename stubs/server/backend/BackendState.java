@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -32,7 +34,7 @@ public class BackendState {
     private final JsonObject mSetups;
     private final JsonObject mContents;
     private final JsonArray mCustomers;
-    private final List<JsonObject> mObservations = new ArrayList<>();
+    private final Map<String, List<JsonObject>> mRecords = new HashMap<>();
     /** Authorization of the open backend session; null while no EXECLOGIN has opened one. */
     private String mSessionAuthorization = null;
 
@@ -135,10 +137,24 @@ public class BackendState {
         observation.addProperty("code", code);
         observation.addProperty("data", data);
         observation.addProperty("received", System.currentTimeMillis());
-        mObservations.add(observation);
+        record("observations", observation);
     }
 
     public List<JsonObject> getObservations() {
-        return mObservations;
+        return getRecords("observations");
+    }
+
+    /**
+     * Keeps what the app sent under the kind given, and logs it.
+     */
+    public void record(String kind, JsonObject item) {
+        if (!mRecords.containsKey(kind)) mRecords.put(kind, new ArrayList<JsonObject>());
+        mRecords.get(kind).add(item);
+        System.out.println("backend: " + kind + " " + item);
+    }
+
+    /** @return what the app sent under the kind given, oldest first */
+    public List<JsonObject> getRecords(String kind) {
+        return mRecords.containsKey(kind) ? mRecords.get(kind) : new ArrayList<JsonObject>();
     }
 }

@@ -3,6 +3,8 @@ package re.touchwa.moreschi;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
@@ -21,6 +23,7 @@ import java.util.List;
 import re.touchwa.moreschi.model.Coupon;
 import re.touchwa.moreschi.model.News;
 import re.touchwa.moreschi.services.TWRLocationService;
+import re.touchwa.moreschi.services.TWRNetworkChangeReceiver;
 import re.touchwa.moreschi.util.TWRLog;
 
 /**
@@ -63,6 +66,9 @@ public class TWRApplication extends Application {
         FacebookSdk.sdkInitialize(this);
         callbackManager = CallbackManager.Factory.create();
         mGoogleApiClient = new GoogleApiClient.Builder(this).build();
+
+        // Connectivity changes reach only receivers registered at run time.
+        registerReceiver(new TWRNetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         mServices.add(TWRLocationService.class);
         startServices();

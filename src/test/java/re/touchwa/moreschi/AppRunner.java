@@ -91,8 +91,10 @@ public class AppRunner {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !appWorkRunning();
             // The app's clock goes on with the real one, so delayed work runs too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // The most recent start is the screen on top; those started before it stay beneath.
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                while (shadowOf(app).getNextStartedActivity() != null) ;
                 launch(next);
                 return;
             }
