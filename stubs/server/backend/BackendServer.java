@@ -39,7 +39,9 @@ public class BackendServer {
             "LoyaltyApp_GetContents",
             "LoyaltyApp_CustomerLogin",
             "LoyaltyApp_CustomerRegisterNotificationToken",
-            "LoyaltyApp_AddObservation");
+            "LoyaltyApp_AddObservation",
+            "LoyaltyApp_GetCoupons", "LoyaltyApp_BindCoupon", "LoyaltyApp_Scanbarcode", "LoyaltyApp_GetGiftBalance",
+            "LoyaltyApp_GetGiftAccountStatements", "LoyaltyApp_BindGift", "LoyaltyApp_GetBenefits");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -131,6 +133,13 @@ public class BackendServer {
                 return customerLogin(body);
             case "LoyaltyApp_CustomerRegisterNotificationToken":
                 return customerRegisterNotificationToken(p);
+            case "LoyaltyApp_GetCoupons": return CouponsApi.getCoupons(mState, p);
+            case "LoyaltyApp_BindCoupon": return CouponsApi.bindCoupon(mState, p);
+            case "LoyaltyApp_Scanbarcode": return CouponsApi.scanBarcode(mState, p);
+            case "LoyaltyApp_GetGiftBalance": return CouponsApi.getGiftBalance(mState, p);
+            case "LoyaltyApp_GetGiftAccountStatements": return CouponsApi.getGiftAccountStatements(mState, p);
+            case "LoyaltyApp_BindGift": return CouponsApi.bindGift(mState, p);
+            case "LoyaltyApp_GetBenefits": return CouponsApi.getBenefits(mState, p);
             default: // LoyaltyApp_AddObservation
                 return addObservation(p);
         }

@@ -41,6 +41,10 @@ public class BackendState {
         mSetups = seed.getAsJsonObject("setups");
         mContents = seed.getAsJsonObject("contents");
         mCustomers = seed.getAsJsonArray("customers");
+        mCoupons = seed.getAsJsonArray("coupons");
+        mGiftCards = seed.getAsJsonArray("giftCards");
+        mScanPages = seed.getAsJsonObject("scanPages");
+        mBenefits = seed.getAsJsonObject("benefits");
     }
 
     /**
@@ -140,5 +144,32 @@ public class BackendState {
 
     public List<JsonObject> getObservations() {
         return mObservations;
+    }
+
+    // ---------------------------------------------------------------- coupons, gift cards, benefits
+
+    /** Coupons: the coupon JSON the app reads, plus "customerToken" ("" while nobody has it). */
+    private final JsonArray mCoupons;
+    /** Gift cards: the card JSON, "customerToken" as for coupons, and their "transactions". */
+    private final JsonArray mGiftCards;
+    /** Page (HTML) of each barcode that a scan knows. */
+    private final JsonObject mScanPages;
+    /** Benefits of each program code. */
+    private final JsonObject mBenefits;
+
+    public JsonArray getCoupons() {
+        return mCoupons;
+    }
+
+    public JsonArray getGiftCards() {
+        return mGiftCards;
+    }
+
+    public JsonObject getScanPages() {
+        return mScanPages;
+    }
+
+    public JsonObject getBenefits() {
+        return mBenefits;
     }
 }
