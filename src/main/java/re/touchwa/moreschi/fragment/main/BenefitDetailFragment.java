@@ -1,7 +1,6 @@
 package re.touchwa.moreschi.fragment.main;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,15 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import re.touchwa.moreschi.R;
-import re.touchwa.moreschi.activity.extra.LaunchWebView;
 import re.touchwa.moreschi.common.TWRMainFragment;
 import re.touchwa.moreschi.model.Benefit;
 import re.touchwa.moreschi.util.Router;
 
 /**
  * One benefit: its image and target text. The host passes no arguments, so the benefit is read
- * from the host's intent under "benefit", the key LaunchWebView reads too. Tapping the image opens
- * the benefit's web page.
+ * from the host's intent under "benefit", the key LaunchWebView reads too. The grid opens it for a
+ * benefit without a web page.
  */
 public class BenefitDetailFragment extends TWRMainFragment {
 
@@ -44,17 +42,6 @@ public class BenefitDetailFragment extends TWRMainFragment {
         if (!benefit.getImage().equalsIgnoreCase("")) {
             setImageFromCacheOrLoad(benefitImage, Router.getInstance(mContext).getImageUrl(benefit.getImage()));
         }
-
-        benefitImage.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Bundle args = new Bundle();
-                args.putSerializable("benefit", benefit);
-                Intent intent = new Intent(getActivity(), LaunchWebView.class);
-                intent.putExtras(args);
-                startActivity(intent);
-            }
-        });
 
         return view;
     }

@@ -17,6 +17,7 @@ import java.util.List;
 
 import re.touchwa.moreschi.R;
 import re.touchwa.moreschi.activity.extra.LaunchWebView;
+import re.touchwa.moreschi.activity.main.BenefitDetailActivity;
 import re.touchwa.moreschi.adapter.BenefitsGridAdapter;
 import re.touchwa.moreschi.common.TWRMainActivity;
 import re.touchwa.moreschi.common.TWRMainFragment;
@@ -29,7 +30,7 @@ import re.touchwa.moreschi.request.TWRAsyncTask;
 
 /**
  * Grid of the benefits of the program at "programPosition" among the stored user's programs. Each
- * cell tells whether the balance is enough for it; tapping one opens its web page.
+ * cell tells whether the balance is enough for it; tapping one opens its web page or its detail.
  */
 public class BenefitsGridFragment extends TWRMainFragment implements Closure {
 
@@ -75,11 +76,12 @@ public class BenefitsGridFragment extends TWRMainFragment implements Closure {
         benefitsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // LaunchWebView opens the benefit's web address and closes again.
+                // A benefit with a web address opens it (LaunchWebView opens it and closes again);
+                // one without opens its detail.
                 Benefit benefit = (Benefit) parent.getItemAtPosition(position);
                 Bundle args = new Bundle();
                 args.putSerializable("benefit", benefit);
-                Intent intent = new Intent(getActivity(), LaunchWebView.class);
+                Intent intent = new Intent(getActivity(), benefit.getWebUrl().isEmpty() ? BenefitDetailActivity.class : LaunchWebView.class);
                 intent.putExtras(args);
                 startActivity(intent);
             }
