@@ -43,6 +43,10 @@ public class BackendState {
         mSetups = seed.getAsJsonObject("setups");
         mContents = seed.getAsJsonObject("contents");
         mCustomers = seed.getAsJsonArray("customers");
+        mCoupons = seed.getAsJsonArray("coupons");
+        mGiftCards = seed.getAsJsonArray("giftCards");
+        mScanPages = seed.getAsJsonObject("scanPages");
+        mBenefits = seed.getAsJsonObject("benefits");
     }
 
     /**
@@ -156,5 +160,32 @@ public class BackendState {
     /** @return what the app sent under the kind given, oldest first */
     public List<JsonObject> getRecords(String kind) {
         return mRecords.containsKey(kind) ? mRecords.get(kind) : new ArrayList<JsonObject>();
+    }
+
+    // ---------------------------------------------------------------- coupons, gift cards, benefits
+
+    /** Coupons: the coupon JSON the app reads, plus "customerToken" ("" while nobody has it). */
+    private final JsonArray mCoupons;
+    /** Gift cards: the card JSON, "customerToken" as for coupons, and their "transactions". */
+    private final JsonArray mGiftCards;
+    /** Page (HTML) of each barcode that a scan knows. */
+    private final JsonObject mScanPages;
+    /** Benefits of each program code. */
+    private final JsonObject mBenefits;
+
+    public JsonArray getCoupons() {
+        return mCoupons;
+    }
+
+    public JsonArray getGiftCards() {
+        return mGiftCards;
+    }
+
+    public JsonObject getScanPages() {
+        return mScanPages;
+    }
+
+    public JsonObject getBenefits() {
+        return mBenefits;
     }
 }
