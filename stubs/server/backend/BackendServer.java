@@ -39,7 +39,8 @@ public class BackendServer {
             "LoyaltyApp_GetContents",
             "LoyaltyApp_CustomerLogin",
             "LoyaltyApp_CustomerRegisterNotificationToken",
-            "LoyaltyApp_AddObservation");
+            "LoyaltyApp_AddObservation",
+            "LoyaltyApp_RefreshTile");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -91,6 +92,10 @@ public class BackendServer {
         String path = exchange.getRequestURI().getRawPath();
         int api = path.lastIndexOf("/api/");
         String key = api < 0 ? "" : path.substring(api + "/api/".length());
+        if (api < 0 && path.startsWith("/img/")) {
+            DashboardApi.image(exchange, path);
+            return;
+        }
         int httpCode = 200;
         JsonObject answer;
         try {
@@ -131,6 +136,8 @@ public class BackendServer {
                 return customerLogin(body);
             case "LoyaltyApp_CustomerRegisterNotificationToken":
                 return customerRegisterNotificationToken(p);
+            case "LoyaltyApp_RefreshTile":
+                return DashboardApi.refreshTile(mState, p);
             default: // LoyaltyApp_AddObservation
                 return addObservation(p);
         }
@@ -167,6 +174,7 @@ public class BackendServer {
         if (seedSetup == null) {
             return reply("404", "Unknown setup: " + param(p, 1), new JsonObject());
         }
+        mState.setSetupInUse(param(p, 1));
         JsonObject setup = seedSetup.deepCopy();
         setup.add("customerValidity", customerValidity(param(p, 4)));
         String hash = sha1(setup.toString());

@@ -141,4 +141,15 @@ public class BackendState {
     public List<JsonObject> getObservations() {
         return mObservations;
     }
+
+    /** Name of the setup the app loaded last: the dashboard's tiles are its tiles. */
+    private String mSetupInUse = "ExampleSetup";
+
+    public void setSetupInUse(String setupName) {
+        mSetupInUse = setupName;
+    }
+
+    public String getSetupInUse() {
+        return mSetupInUse;
+    }
 }
