@@ -66,7 +66,7 @@ public class FidelityCardFragment extends TWRMainFragment implements View.OnClic
         utils.initJSONSetup();
         mInstance = this;
 
-        ((FidelityPagerActivity)getActivity()).setToolbarTitle(getResources().getString(R.string.TAB_fidelity_card));
+        ((TWRMainActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.TAB_fidelity_card));
 
         realm = Realm.getDefaultInstance();
         // The first stored User is used. One must exist, because the card button and the requests
@@ -137,7 +137,7 @@ public class FidelityCardFragment extends TWRMainFragment implements View.OnClic
             // The program is chosen by programPosition among the user's programs, and its code
             // becomes the toolbar title.
             Program program = Program.getProgramFromList(programs, programPosition);
-            ((FidelityPagerActivity)getActivity()).setToolbarTitle(program.getmProgramCode());
+            ((TWRMainActivity) getActivity()).setToolbarTitle(program.getmProgramCode());
 
             // The parameter order is token, the date built with 6, the date built with 0, then the
             // program code.
