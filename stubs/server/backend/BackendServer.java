@@ -42,7 +42,8 @@ public class BackendServer {
             "LoyaltyApp_AddObservation",
             "LoyaltyApp_PushNotificationRead", "LoyaltyApp_GeoLocation_PositionChange",
             "LoyaltyApp_GetCoupons", "LoyaltyApp_BindCoupon", "LoyaltyApp_Scanbarcode", "LoyaltyApp_GetGiftBalance",
-            "LoyaltyApp_GetGiftAccountStatements", "LoyaltyApp_BindGift", "LoyaltyApp_GetBenefits");
+            "LoyaltyApp_GetGiftAccountStatements", "LoyaltyApp_BindGift", "LoyaltyApp_GetBenefits",
+            "LoyaltyApp_RefreshTile");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -94,6 +95,10 @@ public class BackendServer {
         String path = exchange.getRequestURI().getRawPath();
         int api = path.lastIndexOf("/api/");
         String key = api < 0 ? "" : path.substring(api + "/api/".length());
+        if (api < 0 && path.startsWith("/img/")) {
+            DashboardApi.image(exchange, path);
+            return;
+        }
         int httpCode = 200;
         JsonObject answer;
         try {
@@ -141,6 +146,8 @@ public class BackendServer {
             case "LoyaltyApp_GetGiftAccountStatements": return CouponsApi.getGiftAccountStatements(mState, p);
             case "LoyaltyApp_BindGift": return CouponsApi.bindGift(mState, p);
             case "LoyaltyApp_GetBenefits": return CouponsApi.getBenefits(mState, p);
+            case "LoyaltyApp_RefreshTile":
+                return DashboardApi.refreshTile(mState, p);
             case "LoyaltyApp_AddObservation":
                 return addObservation(p);
             case "LoyaltyApp_PushNotificationRead":
@@ -183,6 +190,7 @@ public class BackendServer {
         if (seedSetup == null) {
             return reply("404", "Unknown setup: " + param(p, 1), new JsonObject());
         }
+        mState.setSetupInUse(param(p, 1));
         JsonObject setup = seedSetup.deepCopy();
         setup.add("customerValidity", customerValidity(param(p, 4)));
         String hash = sha1(setup.toString());

@@ -188,4 +188,15 @@ public class BackendState {
     public JsonObject getBenefits() {
         return mBenefits;
     }
+
+    /** Name of the setup the app loaded last: the dashboard's tiles are its tiles. */
+    private String mSetupInUse = "ExampleSetup";
+
+    public void setSetupInUse(String setupName) {
+        mSetupInUse = setupName;
+    }
+
+    public String getSetupInUse() {
+        return mSetupInUse;
+    }
 }

@@ -81,7 +81,7 @@ class CouponsApi {
     }
 
     /** Copies of the records of the customer (only the one of that code when code is not empty). */
-    private static JsonArray owned(JsonArray records, String customerToken, String code) {
+    static JsonArray owned(JsonArray records, String customerToken, String code) {
         JsonArray owned = new JsonArray();
         for (JsonElement element : records) {
             JsonObject record = element.getAsJsonObject();
