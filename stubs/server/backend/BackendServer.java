@@ -39,7 +39,12 @@ public class BackendServer {
             "LoyaltyApp_GetContents",
             "LoyaltyApp_CustomerLogin",
             "LoyaltyApp_CustomerRegisterNotificationToken",
-            "LoyaltyApp_AddObservation");
+            "LoyaltyApp_AddObservation",
+            "LoyaltyApp_RefreshPoints",
+            "LoyaltyApp_GetAccountStatement",
+            "LoyaltyApp_GetBenefits",
+            "LoyaltyApp_GetAccountProductStatement",
+            "LoyaltyApp_BlockFidelityCard");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -131,6 +136,11 @@ public class BackendServer {
                 return customerLogin(body);
             case "LoyaltyApp_CustomerRegisterNotificationToken":
                 return customerRegisterNotificationToken(p);
+            case "LoyaltyApp_RefreshPoints": return FidelityApi.refreshPoints(mState, p);
+            case "LoyaltyApp_GetAccountStatement": return FidelityApi.getAccountStatement(mState, p);
+            case "LoyaltyApp_GetBenefits": return FidelityApi.getBenefits(mState, p);
+            case "LoyaltyApp_GetAccountProductStatement": return FidelityApi.getAccountProductStatement(mState, p);
+            case "LoyaltyApp_BlockFidelityCard": return FidelityApi.blockFidelityCard(mState, p);
             default: // LoyaltyApp_AddObservation
                 return addObservation(p);
         }

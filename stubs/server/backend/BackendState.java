@@ -41,6 +41,7 @@ public class BackendState {
         mSetups = seed.getAsJsonObject("setups");
         mContents = seed.getAsJsonObject("contents");
         mCustomers = seed.getAsJsonArray("customers");
+        mBenefits = seed.getAsJsonArray("benefits");
     }
 
     /**
@@ -140,5 +141,12 @@ public class BackendState {
 
     public List<JsonObject> getObservations() {
         return mObservations;
+    }
+
+    /** The benefit catalogue: {programCode, type, points, target, image, webUrl} each. */
+    private final JsonArray mBenefits;
+
+    public JsonArray getBenefits() {
+        return mBenefits;
     }
 }
