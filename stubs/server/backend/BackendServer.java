@@ -43,7 +43,9 @@ public class BackendServer {
             "LoyaltyApp_PushNotificationRead", "LoyaltyApp_GeoLocation_PositionChange",
             "LoyaltyApp_GetCoupons", "LoyaltyApp_BindCoupon", "LoyaltyApp_Scanbarcode", "LoyaltyApp_GetGiftBalance",
             "LoyaltyApp_GetGiftAccountStatements", "LoyaltyApp_BindGift", "LoyaltyApp_GetBenefits",
-            "LoyaltyApp_RefreshTile");
+            "LoyaltyApp_RefreshTile",
+            "LoyaltyApp_RefreshPoints", "LoyaltyApp_GetAccountStatement", "LoyaltyApp_GetAccountProductStatement",
+            "LoyaltyApp_BlockFidelityCard");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -148,6 +150,10 @@ public class BackendServer {
             case "LoyaltyApp_GetBenefits": return CouponsApi.getBenefits(mState, p);
             case "LoyaltyApp_RefreshTile":
                 return DashboardApi.refreshTile(mState, p);
+            case "LoyaltyApp_RefreshPoints": return FidelityApi.refreshPoints(mState, p);
+            case "LoyaltyApp_GetAccountStatement": return FidelityApi.getAccountStatement(mState, p);
+            case "LoyaltyApp_GetAccountProductStatement": return FidelityApi.getAccountProductStatement(mState, p);
+            case "LoyaltyApp_BlockFidelityCard": return FidelityApi.blockFidelityCard(mState, p);
             case "LoyaltyApp_AddObservation":
                 return addObservation(p);
             case "LoyaltyApp_PushNotificationRead":
