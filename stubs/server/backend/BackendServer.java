@@ -39,7 +39,10 @@ public class BackendServer {
             "LoyaltyApp_GetContents",
             "LoyaltyApp_CustomerLogin",
             "LoyaltyApp_CustomerRegisterNotificationToken",
-            "LoyaltyApp_AddObservation");
+            "LoyaltyApp_AddObservation",
+            "LoyaltyApp_GetProximityStores",
+            "LoyaltyApp_GetStoreDetails",
+            "LoyaltyApp_ChangeFavoriteStore");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -91,6 +94,7 @@ public class BackendServer {
         String path = exchange.getRequestURI().getRawPath();
         int api = path.lastIndexOf("/api/");
         String key = api < 0 ? "" : path.substring(api + "/api/".length());
+        if (api < 0 && Files.serve(exchange, path)) return;
         int httpCode = 200;
         JsonObject answer;
         try {
@@ -131,6 +135,9 @@ public class BackendServer {
                 return customerLogin(body);
             case "LoyaltyApp_CustomerRegisterNotificationToken":
                 return customerRegisterNotificationToken(p);
+            case "LoyaltyApp_GetProximityStores": return StoresApi.getProximityStores(mState, p);
+            case "LoyaltyApp_GetStoreDetails": return StoresApi.getStoreDetails(mState, p);
+            case "LoyaltyApp_ChangeFavoriteStore": return StoresApi.changeFavoriteStore(mState, p);
             default: // LoyaltyApp_AddObservation
                 return addObservation(p);
         }

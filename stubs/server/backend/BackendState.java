@@ -41,6 +41,7 @@ public class BackendState {
         mSetups = seed.getAsJsonObject("setups");
         mContents = seed.getAsJsonObject("contents");
         mCustomers = seed.getAsJsonArray("customers");
+        mStores = seed.getAsJsonArray("stores");
     }
 
     /**
@@ -140,5 +141,24 @@ public class BackendState {
 
     public List<JsonObject> getObservations() {
         return mObservations;
+    }
+
+    /** The stores of the chain, as the seed holds them. */
+    private final JsonArray mStores;
+
+    public JsonArray getStores() {
+        return mStores;
+    }
+
+    /**
+     * @return the store whose storeToken is storeToken, or null
+     */
+    public JsonObject findStore(String storeToken) {
+        for (JsonElement element : mStores) {
+            if (element.getAsJsonObject().get("storeToken").getAsString().equals(storeToken)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 }
