@@ -1,15 +1,20 @@
 // Stand-in for net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout (multiline
 // collapsing toolbar, not served here). A small working replacement: the title is shown by the
-// Toolbar child, and once the parent AppBarLayout has scrolled the layout down to less than twice
-// the Toolbar's height, the content scrim colour is drawn over the children below the Toolbar.
+// layout itself, at its bottom, and once the parent AppBarLayout has scrolled the layout down to
+// less than twice the Toolbar's height, the content scrim colour is drawn over the children below
+// the Toolbar.
 package net.opacapp.multilinecollapsingtoolbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -21,6 +26,7 @@ import com.google.android.material.appbar.AppBarLayout;
 public class CollapsingToolbarLayout extends FrameLayout {
 
     private int mContentScrimColor;
+    private TextView mTitleView;
     private boolean mScrimShown;
 
     private final AppBarLayout.OnOffsetChangedListener mOffsetListener = new AppBarLayout.OnOffsetChangedListener() {
@@ -48,11 +54,18 @@ public class CollapsingToolbarLayout extends FrameLayout {
     }
 
     /**
-     * The title, shown by the Toolbar child.
+     * The title, shown at the bottom of the layout.
      */
     public void setTitle(CharSequence title) {
-        Toolbar toolbar = findToolbar();
-        if (toolbar != null) toolbar.setTitle(title);
+        if (mTitleView == null) {
+            mTitleView = new TextView(getContext());
+            mTitleView.setTextColor(Color.WHITE);
+            mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+            int padding = (int) (16 * getResources().getDisplayMetrics().density);
+            mTitleView.setPadding(padding, padding, padding, padding);
+            addView(mTitleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        }
+        mTitleView.setText(title);
     }
 
     public void setContentScrimColor(int color) {
