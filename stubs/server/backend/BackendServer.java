@@ -45,7 +45,8 @@ public class BackendServer {
             "LoyaltyApp_GetGiftAccountStatements", "LoyaltyApp_BindGift", "LoyaltyApp_GetBenefits",
             "LoyaltyApp_RefreshTile",
             "LoyaltyApp_RefreshPoints", "LoyaltyApp_GetAccountStatement", "LoyaltyApp_GetAccountProductStatement",
-            "LoyaltyApp_BlockFidelityCard");
+            "LoyaltyApp_BlockFidelityCard",
+            "LoyaltyApp_GetProximityStores", "LoyaltyApp_GetStoreDetails", "LoyaltyApp_ChangeFavoriteStore");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -97,6 +98,7 @@ public class BackendServer {
         String path = exchange.getRequestURI().getRawPath();
         int api = path.lastIndexOf("/api/");
         String key = api < 0 ? "" : path.substring(api + "/api/".length());
+        if (api < 0 && Files.serve(exchange, path)) return;
         if (api < 0 && path.startsWith("/img/")) {
             DashboardApi.image(exchange, path);
             return;
@@ -154,6 +156,9 @@ public class BackendServer {
             case "LoyaltyApp_GetAccountStatement": return FidelityApi.getAccountStatement(mState, p);
             case "LoyaltyApp_GetAccountProductStatement": return FidelityApi.getAccountProductStatement(mState, p);
             case "LoyaltyApp_BlockFidelityCard": return FidelityApi.blockFidelityCard(mState, p);
+            case "LoyaltyApp_GetProximityStores": return StoresApi.getProximityStores(mState, p);
+            case "LoyaltyApp_GetStoreDetails": return StoresApi.getStoreDetails(mState, p);
+            case "LoyaltyApp_ChangeFavoriteStore": return StoresApi.changeFavoriteStore(mState, p);
             case "LoyaltyApp_AddObservation":
                 return addObservation(p);
             case "LoyaltyApp_PushNotificationRead":

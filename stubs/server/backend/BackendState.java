@@ -47,6 +47,7 @@ public class BackendState {
         mGiftCards = seed.getAsJsonArray("giftCards");
         mScanPages = seed.getAsJsonObject("scanPages");
         mBenefits = seed.getAsJsonObject("benefits");
+        mStores = seed.getAsJsonArray("stores");
     }
 
     /**
@@ -198,5 +199,24 @@ public class BackendState {
 
     public String getSetupInUse() {
         return mSetupInUse;
+    }
+
+    /** The stores of the chain, as the seed holds them. */
+    private final JsonArray mStores;
+
+    public JsonArray getStores() {
+        return mStores;
+    }
+
+    /**
+     * @return the store whose storeToken is storeToken, or null
+     */
+    public JsonObject findStore(String storeToken) {
+        for (JsonElement element : mStores) {
+            if (element.getAsJsonObject().get("storeToken").getAsString().equals(storeToken)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 }

@@ -166,7 +166,7 @@ public class DashboardTest {
 
         assertOpens(NewsDetailActivity.class, "New store in Milano");
         assertOpens(PromotionDetailActivity.class, "20% off fresh fruit");
-        assertOpens(StoreDetailActivity.class, "Our store in Milano");
+        assertOpens(StoreDetailActivity.class, "Our store in Bergamo");
         assertOpens(ProgramsActivity.class, "Points");
     }
 
