@@ -39,7 +39,13 @@ public class BackendServer {
             "LoyaltyApp_GetContents",
             "LoyaltyApp_CustomerLogin",
             "LoyaltyApp_CustomerRegisterNotificationToken",
-            "LoyaltyApp_AddObservation");
+            "LoyaltyApp_AddObservation",
+            "LoyaltyApp_CustomerLoginByToken",
+            "LoyaltyApp_ResendActivationMailByEmail",
+            "LoyaltyApp_SendPasswordReset",
+            "LoyaltyApp_ResetPassword",
+            "LoyaltyApp_MailPasswordReset",
+            "LoyaltyApp_GetCustomerDataByFabric");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -131,6 +137,12 @@ public class BackendServer {
                 return customerLogin(body);
             case "LoyaltyApp_CustomerRegisterNotificationToken":
                 return customerRegisterNotificationToken(p);
+            case "LoyaltyApp_CustomerLoginByToken": return AccessApi.customerLoginByToken(mState, body);
+            case "LoyaltyApp_ResendActivationMailByEmail": return AccessApi.resendActivationMail(mState, p);
+            case "LoyaltyApp_SendPasswordReset": return AccessApi.sendPasswordReset(mState, p);
+            case "LoyaltyApp_ResetPassword": return AccessApi.resetPassword(mState, body);
+            case "LoyaltyApp_MailPasswordReset": return AccessApi.mailPasswordReset(mState, body);
+            case "LoyaltyApp_GetCustomerDataByFabric": return AccessApi.getCustomerDataByFabric(mState, p);
             default: // LoyaltyApp_AddObservation
                 return addObservation(p);
         }

@@ -141,4 +141,30 @@ public class BackendState {
     public List<JsonObject> getObservations() {
         return mObservations;
     }
+
+    // ---------------------------------------------------------------- access (log in, passwords)
+
+    private final List<JsonObject> mMails = new ArrayList<>();
+
+    /**
+     * @return the customer records (password, accountActive, ..., resetToken, customer JSON)
+     */
+    public JsonArray getCustomers() {
+        return mCustomers;
+    }
+
+    /**
+     * Keeps a mail the backend sent: to, kind ("activation", "passwordReset") and the link in it.
+     */
+    public void addMail(String to, String kind, String link) {
+        JsonObject mail = new JsonObject();
+        mail.addProperty("to", to);
+        mail.addProperty("kind", kind);
+        mail.addProperty("link", link);
+        mMails.add(mail);
+    }
+
+    public List<JsonObject> getMails() {
+        return mMails;
+    }
 }

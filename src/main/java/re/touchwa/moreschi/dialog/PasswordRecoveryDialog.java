@@ -19,6 +19,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
@@ -26,6 +27,7 @@ import org.json.JSONException;
 
 import re.touchwa.moreschi.R;
 import re.touchwa.moreschi.common.TWRMainActivity;
+import re.touchwa.moreschi.customclass.TWRSegmentedTab;
 import re.touchwa.moreschi.fragment.AccessFragment;
 import re.touchwa.moreschi.interfaces.Closure;
 import re.touchwa.moreschi.model.Request;
@@ -157,6 +159,21 @@ public class PasswordRecoveryDialog extends DialogFragment implements View.OnCli
         // button does in onClick.
         smsContainer.setVisibility(View.GONE);
         emailContainer.setVisibility(View.VISIBLE);
+        ((TWRSegmentedTab) dialog.findViewById(R.id.segmentedTab)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                smsContainer.setVisibility(tab.getPosition() == 1 ? View.VISIBLE : View.GONE);
+                emailContainer.setVisibility(tab.getPosition() == 0 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
 
         closeButton.setOnClickListener(this);
         recoveryButton.setOnClickListener(this);

@@ -73,6 +73,7 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
     private int mCounter = 0;
     private Runnable mRunnable = null;
     private Handler mHandler = null;
+    private int dismissedWarning = 0;
 
     boolean checkMobileNumberViaDigits = false;
     public String twitterId = "";
@@ -735,6 +736,7 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
                 if (asyncTask.finalValue instanceof Boolean) {
                     if (asyncTask.loginWarnings != null && asyncTask.loginWarnings.length() > 0) {
 
+                        dismissedWarning = 0;
                         for (int i = 0; i < asyncTask.loginWarnings.length(); i++) {
                             JSONObject warning = asyncTask.loginWarnings.optJSONObject(i);
 
@@ -748,7 +750,8 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
                                         @Override
                                         public void onAny(MaterialDialog dialog) {
                                             super.onAny(dialog);
-                                            performAccess();
+                                            // Every warning is confirmed before the access goes on.
+                                            if (++dismissedWarning >= asyncTask.loginWarnings.length()) performAccess();
                                         }
                                     });
                             builder.show();
