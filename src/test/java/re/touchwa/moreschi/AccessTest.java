@@ -203,6 +203,7 @@ public class AccessTest {
 
     @Test
     public void facebookSignInOfALinkedCustomerOpensTheDashboard() {
+        // The Facebook user of this install (kept by the stand-in) is linked to Anna's account.
         runner.app.getSharedPreferences("com.facebook.sdk", 0).edit().putString("userId", "100000000000042").commit();
         JsonObject facebook = new JsonObject();
         facebook.addProperty("token", "100000000000042");
