@@ -46,7 +46,13 @@ public class BackendServer {
             "LoyaltyApp_RefreshTile",
             "LoyaltyApp_RefreshPoints", "LoyaltyApp_GetAccountStatement", "LoyaltyApp_GetAccountProductStatement",
             "LoyaltyApp_BlockFidelityCard",
-            "LoyaltyApp_GetProximityStores", "LoyaltyApp_GetStoreDetails", "LoyaltyApp_ChangeFavoriteStore");
+            "LoyaltyApp_GetProximityStores", "LoyaltyApp_GetStoreDetails", "LoyaltyApp_ChangeFavoriteStore",
+            "LoyaltyApp_CustomerLoginByToken",
+            "LoyaltyApp_ResendActivationMailByEmail",
+            "LoyaltyApp_SendPasswordReset",
+            "LoyaltyApp_ResetPassword",
+            "LoyaltyApp_MailPasswordReset",
+            "LoyaltyApp_GetCustomerDataByFabric");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -159,6 +165,12 @@ public class BackendServer {
             case "LoyaltyApp_GetProximityStores": return StoresApi.getProximityStores(mState, p);
             case "LoyaltyApp_GetStoreDetails": return StoresApi.getStoreDetails(mState, p);
             case "LoyaltyApp_ChangeFavoriteStore": return StoresApi.changeFavoriteStore(mState, p);
+            case "LoyaltyApp_CustomerLoginByToken": return AccessApi.customerLoginByToken(mState, body);
+            case "LoyaltyApp_ResendActivationMailByEmail": return AccessApi.resendActivationMail(mState, p);
+            case "LoyaltyApp_SendPasswordReset": return AccessApi.sendPasswordReset(mState, p);
+            case "LoyaltyApp_ResetPassword": return AccessApi.resetPassword(mState, body);
+            case "LoyaltyApp_MailPasswordReset": return AccessApi.mailPasswordReset(mState, body);
+            case "LoyaltyApp_GetCustomerDataByFabric": return AccessApi.getCustomerDataByFabric(mState, p);
             case "LoyaltyApp_AddObservation":
                 return addObservation(p);
             case "LoyaltyApp_PushNotificationRead":
