@@ -39,7 +39,11 @@ public class BackendServer {
             "LoyaltyApp_GetContents",
             "LoyaltyApp_CustomerLogin",
             "LoyaltyApp_CustomerRegisterNotificationToken",
-            "LoyaltyApp_AddObservation");
+            "LoyaltyApp_AddObservation",
+            "LoyaltyApp_GetGroceryLists", "LoyaltyApp_NewGroceryList", "LoyaltyApp_UpdateGroceryList",
+            "LoyaltyApp_DeleteGroceryList", "LoyaltyApp_GetGroceryRows", "LoyaltyApp_GroceryAddRow",
+            "LoyaltyApp_GroceryRowsChangeQuantity", "LoyaltyApp_GroceryRowsDelete", "LoyaltyApp_GrocerySetRowPurchased",
+            "LoyaltyApp_GrocerySetPurchased", "LoyaltyApp_GrocerySearchProduct", "LoyaltyApp_GroceryHistoryProduct");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -131,6 +135,18 @@ public class BackendServer {
                 return customerLogin(body);
             case "LoyaltyApp_CustomerRegisterNotificationToken":
                 return customerRegisterNotificationToken(p);
+            case "LoyaltyApp_GetGroceryLists": return GroceryApi.getLists(mState, p);
+            case "LoyaltyApp_NewGroceryList": return GroceryApi.newList(mState, body);
+            case "LoyaltyApp_UpdateGroceryList": return GroceryApi.updateList(mState, body);
+            case "LoyaltyApp_DeleteGroceryList": return GroceryApi.deleteList(mState, p);
+            case "LoyaltyApp_GetGroceryRows": return GroceryApi.getRows(mState, p);
+            case "LoyaltyApp_GroceryAddRow": return GroceryApi.addRow(mState, p);
+            case "LoyaltyApp_GroceryRowsChangeQuantity": return GroceryApi.changeQuantity(mState, p);
+            case "LoyaltyApp_GroceryRowsDelete": return GroceryApi.deleteRow(mState, p);
+            case "LoyaltyApp_GrocerySetRowPurchased": return GroceryApi.setRowPurchased(mState, p);
+            case "LoyaltyApp_GrocerySetPurchased": return GroceryApi.setPurchased(mState, p);
+            case "LoyaltyApp_GrocerySearchProduct": return GroceryApi.searchProduct(mState, p);
+            case "LoyaltyApp_GroceryHistoryProduct": return GroceryApi.historyProduct(mState, p);
             default: // LoyaltyApp_AddObservation
                 return addObservation(p);
         }

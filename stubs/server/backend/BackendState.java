@@ -41,6 +41,7 @@ public class BackendState {
         mSetups = seed.getAsJsonObject("setups");
         mContents = seed.getAsJsonObject("contents");
         mCustomers = seed.getAsJsonArray("customers");
+        initGrocery(seed);
     }
 
     /**
@@ -140,5 +141,32 @@ public class BackendState {
 
     public List<JsonObject> getObservations() {
         return mObservations;
+    }
+
+    // Grocery lists (GroceryApi): the product catalogue and the lists. A list is {id, name,
+    // customers (e-mail addresses, the owner's first), rows [{token, product, description,
+    // quantity, purchased}], history [{token, description}] (every product ever added to it)}.
+    private JsonArray mGroceryProducts;
+    private JsonArray mGroceryLists;
+    private int mGroceryCounter = 100;
+
+    private void initGrocery(JsonObject seed) {
+        mGroceryProducts = seed.getAsJsonArray("groceryProducts");
+        mGroceryLists = seed.getAsJsonArray("groceryLists");
+    }
+
+    public JsonArray getGroceryProducts() {
+        return mGroceryProducts;
+    }
+
+    public JsonArray getGroceryLists() {
+        return mGroceryLists;
+    }
+
+    /**
+     * @return a new id with that prefix, e.g. "GL-101"
+     */
+    public String newGroceryId(String prefix) {
+        return prefix + "-" + (++mGroceryCounter);
     }
 }

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import re.touchwa.moreschi.R;
 import re.touchwa.moreschi.activity.grocery.CreateGroceryActivity;
 import re.touchwa.moreschi.activity.grocery.GroceryAddProductActivity;
+import re.touchwa.moreschi.adapter.GroceryProductAdapter;
 import re.touchwa.moreschi.common.TWRMainActivity;
 import re.touchwa.moreschi.common.TWRMainFragment;
 import re.touchwa.moreschi.interfaces.Closure;
@@ -198,6 +199,7 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
                         }
                     }
                 }
+                productsListView.setAdapter(new GroceryProductAdapter(mContext, groceryProductList, this));
                 setGroceryItemsNumber();
                 createProductsLists(activeProductsList,inactiveProductsList);
                 break;
