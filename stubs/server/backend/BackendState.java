@@ -48,6 +48,7 @@ public class BackendState {
         mScanPages = seed.getAsJsonObject("scanPages");
         mBenefits = seed.getAsJsonObject("benefits");
         mStores = seed.getAsJsonArray("stores");
+        initGrocery(seed);
     }
 
     /**
@@ -244,5 +245,32 @@ public class BackendState {
 
     public List<JsonObject> getMails() {
         return mMails;
+    }
+
+    // Grocery lists (GroceryApi): the product catalogue and the lists. A list is {id, name,
+    // customers (e-mail addresses, the owner's first), rows [{token, product, description,
+    // quantity, purchased}], history [{token, description}] (every product ever added to it)}.
+    private JsonArray mGroceryProducts;
+    private JsonArray mGroceryLists;
+    private int mGroceryCounter = 100;
+
+    private void initGrocery(JsonObject seed) {
+        mGroceryProducts = seed.getAsJsonArray("groceryProducts");
+        mGroceryLists = seed.getAsJsonArray("groceryLists");
+    }
+
+    public JsonArray getGroceryProducts() {
+        return mGroceryProducts;
+    }
+
+    public JsonArray getGroceryLists() {
+        return mGroceryLists;
+    }
+
+    /**
+     * @return a new id with that prefix, e.g. "GL-101"
+     */
+    public String newGroceryId(String prefix) {
+        return prefix + "-" + (++mGroceryCounter);
     }
 }
