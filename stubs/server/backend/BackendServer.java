@@ -39,7 +39,10 @@ public class BackendServer {
             "LoyaltyApp_GetContents",
             "LoyaltyApp_CustomerLogin",
             "LoyaltyApp_CustomerRegisterNotificationToken",
-            "LoyaltyApp_AddObservation");
+            "LoyaltyApp_AddObservation",
+            "LoyaltyApp_Getpage",
+            "LoyaltyApp_CustomerAddToken",
+            "LoyaltyApp_GetFriends");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -53,6 +56,7 @@ public class BackendServer {
                 serve(exchange);
             }
         });
+        ContentApi.serveFiles(mServer, mState);
     }
 
     /**
@@ -131,6 +135,12 @@ public class BackendServer {
                 return customerLogin(body);
             case "LoyaltyApp_CustomerRegisterNotificationToken":
                 return customerRegisterNotificationToken(p);
+            case "LoyaltyApp_Getpage":
+                return ContentApi.getPage(mState, p);
+            case "LoyaltyApp_CustomerAddToken":
+                return ContentApi.customerAddToken(mState, body);
+            case "LoyaltyApp_GetFriends":
+                return ContentApi.getFriends(mState, p);
             default: // LoyaltyApp_AddObservation
                 return addObservation(p);
         }

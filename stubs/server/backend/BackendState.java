@@ -41,6 +41,7 @@ public class BackendState {
         mSetups = seed.getAsJsonObject("setups");
         mContents = seed.getAsJsonObject("contents");
         mCustomers = seed.getAsJsonArray("customers");
+        mDocuments = seed.getAsJsonObject("documents");
     }
 
     /**
@@ -140,5 +141,43 @@ public class BackendState {
 
     public List<JsonObject> getObservations() {
         return mObservations;
+    }
+
+    /** The PDF documents served under /docs/, by path: {title, pages: [text of each page]}. */
+    private final JsonObject mDocuments;
+
+    /**
+     * @return the content page of any type whose "token" is token, or null
+     */
+    public JsonObject findPage(String token) {
+        for (String contentType : mContents.keySet()) {
+            for (JsonElement page : mContents.getAsJsonArray(contentType)) {
+                JsonElement pageToken = page.getAsJsonObject().get("token");
+                if (pageToken != null && pageToken.getAsString().equals(token)) return page.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the customer record that has the outside account token of that type, or null
+     */
+    public JsonObject findCustomerByAuthToken(String tokenType, String token) {
+        for (JsonElement element : mCustomers) {
+            for (JsonElement authToken : element.getAsJsonObject().getAsJsonObject("customer").getAsJsonArray("authenticationTokens")) {
+                JsonObject t = authToken.getAsJsonObject();
+                if (t.get("tokenType").getAsString().equals(tokenType) && t.get("token").getAsString().equals(token)) {
+                    return element.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the document served at path, or null
+     */
+    public JsonObject findDocument(String path) {
+        return mDocuments == null ? null : mDocuments.getAsJsonObject(path);
     }
 }
