@@ -148,6 +148,10 @@ public class TWRApplication extends Application {
         return customPagesArrayList;
     }
 
+    public void setCustomPagesArrayList(List<News> customPagesArrayList) {
+        this.customPagesArrayList = new ArrayList<>(customPagesArrayList);
+    }
+
     public List<Coupon> getCouponList() {
         return couponList;
     }

@@ -58,6 +58,7 @@ public class TWRGetFriends {
 					this.errorDescription = mess.optString("error", "");
 					// Drop the Facebook tokens from the stored user
 					User user = realm.where(User.class).findFirst();
+					realm.beginTransaction();
 					List<AuthenticationToken> userAuthToken = user.getAuthenticationTokens();
 					RealmList<AuthenticationToken> newList = new RealmList<AuthenticationToken>();
 					// Copies the tokens in their original order and skips every token whose type

@@ -193,8 +193,8 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
 
         adapter.notifyDataSetChanged();
 
-        //set Application news list
-        ((TWRApplication) getActivity().getApplication()).setNewsArrayList(newsList);
+        //set Application custom pages list
+        ((TWRApplication) getActivity().getApplication()).setCustomPagesArrayList(newsList);
 
     }
 
