@@ -1,15 +1,20 @@
 // Stand-in for net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout (multiline
-// collapsing toolbar, not served here). A small working replacement: the title is shown by the
-// Toolbar child, and once the parent AppBarLayout has scrolled the layout down to less than twice
-// the Toolbar's height, the content scrim colour is drawn over the children below the Toolbar.
+// collapsing toolbar, not served here). A small working replacement: the title is shown over the
+// bottom of the layout, as the library draws its expanded title, and once the parent AppBarLayout
+// has scrolled the layout down to less than twice the Toolbar's height, the content scrim colour
+// is drawn over the children below the Toolbar.
 package net.opacapp.multilinecollapsingtoolbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -22,6 +27,7 @@ public class CollapsingToolbarLayout extends FrameLayout {
 
     private int mContentScrimColor;
     private boolean mScrimShown;
+    private TextView mTitleView;
 
     private final AppBarLayout.OnOffsetChangedListener mOffsetListener = new AppBarLayout.OnOffsetChangedListener() {
         @Override
@@ -48,11 +54,19 @@ public class CollapsingToolbarLayout extends FrameLayout {
     }
 
     /**
-     * The title, shown by the Toolbar child.
+     * The title, shown by a view of this layout: a title given to the Toolbar would be replaced by
+     * the activity's title when the activity has been created.
      */
     public void setTitle(CharSequence title) {
-        Toolbar toolbar = findToolbar();
-        if (toolbar != null) toolbar.setTitle(title);
+        if (mTitleView == null) {
+            mTitleView = new TextView(getContext());
+            mTitleView.setTextColor(Color.WHITE);
+            mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+            int padding = Math.round(16 * getResources().getDisplayMetrics().density);
+            mTitleView.setPadding(padding, padding, padding, padding);
+            addView(mTitleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
+        }
+        mTitleView.setText(title);
     }
 
     public void setContentScrimColor(int color) {
