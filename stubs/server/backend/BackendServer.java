@@ -56,7 +56,10 @@ public class BackendServer {
             "LoyaltyApp_GetGroceryLists", "LoyaltyApp_NewGroceryList", "LoyaltyApp_UpdateGroceryList",
             "LoyaltyApp_DeleteGroceryList", "LoyaltyApp_GetGroceryRows", "LoyaltyApp_GroceryAddRow",
             "LoyaltyApp_GroceryRowsChangeQuantity", "LoyaltyApp_GroceryRowsDelete", "LoyaltyApp_GrocerySetRowPurchased",
-            "LoyaltyApp_GrocerySetPurchased", "LoyaltyApp_GrocerySearchProduct", "LoyaltyApp_GroceryHistoryProduct");
+            "LoyaltyApp_GrocerySetPurchased", "LoyaltyApp_GrocerySearchProduct", "LoyaltyApp_GroceryHistoryProduct",
+            "LoyaltyApp_Getpage",
+            "LoyaltyApp_CustomerAddToken",
+            "LoyaltyApp_GetFriends");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -108,6 +111,10 @@ public class BackendServer {
         String path = exchange.getRequestURI().getRawPath();
         int api = path.lastIndexOf("/api/");
         String key = api < 0 ? "" : path.substring(api + "/api/".length());
+        if (api < 0 && path.startsWith("/docs/")) {
+            ContentApi.document(exchange, mState, path);
+            return;
+        }
         if (api < 0 && Files.serve(exchange, path)) return;
         if (api < 0 && path.startsWith("/img/")) {
             DashboardApi.image(exchange, path);
@@ -187,6 +194,12 @@ public class BackendServer {
             case "LoyaltyApp_GrocerySetPurchased": return GroceryApi.setPurchased(mState, p);
             case "LoyaltyApp_GrocerySearchProduct": return GroceryApi.searchProduct(mState, p);
             case "LoyaltyApp_GroceryHistoryProduct": return GroceryApi.historyProduct(mState, p);
+            case "LoyaltyApp_Getpage":
+                return ContentApi.getPage(mState, p);
+            case "LoyaltyApp_CustomerAddToken":
+                return ContentApi.customerAddToken(mState, body);
+            case "LoyaltyApp_GetFriends":
+                return ContentApi.getFriends(mState, p);
             case "LoyaltyApp_AddObservation":
                 return addObservation(p);
             case "LoyaltyApp_PushNotificationRead":

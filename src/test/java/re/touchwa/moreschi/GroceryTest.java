@@ -2,19 +2,16 @@ package re.touchwa.moreschi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,8 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -31,10 +26,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import re.touchwa.moreschi.activity.SplashActivity;
@@ -53,7 +48,6 @@ import re.touchwa.moreschi.activity.grocery.GroceryAddProductActivity;
 import re.touchwa.moreschi.activity.grocery.GroceryDetailActivity;
 import re.touchwa.moreschi.activity.grocery.GroceryListsActivity;
 import re.touchwa.moreschi.activity.grocery.GroceryScanCodeActivity;
-import re.touchwa.moreschi.fragment.main.BarcodeScanFragment;
 
 /**
  * Grocery lists (G1-G11): Anna, logged in silently, opens her lists as the GroceryList tile does
@@ -220,21 +214,16 @@ public class GroceryTest {
 
     @Test
     public void scannedProductCodeFindsTheProductAndAddsIt() throws Exception {
-        shadowOf(runner.app).grantPermissions(Manifest.permission.CAMERA);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         openList("Birthday party");
         addProduct();
         Activity add = runner.activity;
 
         runner.click(R.id.scannerProduct);
         assertEquals(GroceryScanCodeActivity.class, runner.activity.getClass());
-        SurfaceView preview = runner.activity.findViewById(R.id.scanPreview);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        Camera camera = camera();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame("8001000000054", size.width, size.height));
+        // The scanner library hands over what the camera decoded.
+        BarcodeView scanner = runner.activity.findViewById(R.id.scanPreview);
+        Message.obtain((Handler) ReflectionHelpers.getField(scanner, "resultHandler"), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result("8001000000054", null, null, BarcodeFormat.EAN_13), null)).sendToTarget();
         runner.settle();
         returnTo(add);
 
@@ -453,36 +442,5 @@ public class GroceryTest {
             if (object.get("name").getAsString().equals(listName)) return object.get("customers").toString();
         }
         return null;
-    }
-
-    /** The camera the scanner opened. */
-    private Camera camera() throws Exception {
-        Fragment fragment = ((FragmentActivity) runner.activity).getSupportFragmentManager().findFragmentById(R.id.detail_container);
-        Field field = BarcodeScanFragment.class.getDeclaredField("mCamera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(fragment);
-        assertNotNull(camera);
-        return camera;
-    }
-
-    /**
-     * A preview frame (NV21, landscape sensor) of an EAN-13 code held across the portrait screen:
-     * the luminance plane is the barcode image turned a quarter turn back.
-     */
-    private static byte[] frame(String code, int width, int height) throws Exception {
-        BitMatrix barcode = new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, height * 3 / 4, width / 4);
-        int left = (height - barcode.getWidth()) / 2;
-        int top = (width - barcode.getHeight()) / 2;
-        byte[] frame = new byte[width * height * 3 / 2];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int column = height - 1 - y - left;
-                int line = x - top;
-                boolean black = column >= 0 && column < barcode.getWidth() && line >= 0 && line < barcode.getHeight()
-                        && barcode.get(column, line);
-                frame[y * width + x] = (byte) (black ? 0 : 255);
-            }
-        }
-        return frame;
     }
 }
