@@ -19,6 +19,7 @@ import io.realm.Realm;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import backend.BackendServer;
 import re.touchwa.moreschi.model.User;
+import re.touchwa.moreschi.util.Router;
 
 /**
  * Runs the app as a person would under Robolectric, against the backend replacement on this
@@ -40,6 +42,8 @@ public class AppRunner {
     public final Application app = RuntimeEnvironment.getApplication();
 
     public AppRunner() throws IOException {
+        // The app's Router keeps the first activity of the process, with its endpoint: an earlier test's.
+        ReflectionHelpers.setStaticField(Router.class, "mInstance", null);
         server = BackendServer.start(0);
         app.getSharedPreferences("SHARED_DEFINES", 0).edit()
                 .putString("endpoint", "http://127.0.0.1:" + server.getPort()).commit();

@@ -57,7 +57,6 @@ import re.touchwa.moreschi.model.AuthenticationToken;
 import re.touchwa.moreschi.model.Tile;
 import re.touchwa.moreschi.model.User;
 import re.touchwa.moreschi.request.TWRTileRequests;
-import re.touchwa.moreschi.util.Router;
 import re.touchwa.moreschi.util.Utils;
 
 /** News, promotions, custom pages, Facebook friends and ranking, web tiles and PDF documents. */
@@ -68,16 +67,10 @@ public class ContentTest {
 
     @Before
     public void setUp() throws Exception {
-        // Router keeps the first activity it is given, with its endpoint: that of an earlier test.
-        java.lang.reflect.Field router = Router.class.getDeclaredField("mInstance");
-        router.setAccessible(true);
-        router.set(null, null);
         runner = new AppRunner();
         runner.storeCustomer("anna.rossi@example.com", "Password1");
         runner.launch(SplashActivity.class);
         assertEquals(DashboardActivity.class, runner.activity.getClass());
-        // Until the dashboard issue serves the tile refresh, the dashboard shows its error.
-        if (runner.dialog() != null) runner.dialog().dismiss();
     }
 
     @After

@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,7 +81,7 @@ public class DashboardTest {
         assertEquals(DashboardActivity.class, runner.activity.getClass());
         assertEquals("Example Loyalty", ((AppCompatActivity) runner.activity).getSupportActionBar().getTitle());
         GridLayout grid = runner.activity.findViewById(R.id.gridLayout);
-        assertEquals(17, grid.getChildCount());
+        assertEquals(21, grid.getChildCount());
         int w = runner.activity.getResources().getDisplayMetrics().widthPixels;
         assertSize(tile("My card"), w, w / 2);            // 2x1
         assertSize(tile("Points"), w / 2, w);             // 1x2
@@ -97,7 +96,7 @@ public class DashboardTest {
         assertNotNull(badge.getDrawable());
         assertEquals("135", badgeCount(tile("Points")));
         assertEquals("2", badgeCount(tile("News")));
-        assertEquals("1", badgeCount(tile("Offers")));
+        assertEquals("2", badgeCount(tile("Offers")));
         assertEquals("1", ((TextView) grid.getChildAt(4).findViewById(R.id.numItemTextTop)).getText().toString());
         assertEquals(View.GONE, tile("Profile").findViewById(R.id.imageBottom).getVisibility());
         // The slider above the grid.
@@ -118,7 +117,7 @@ public class DashboardTest {
         runner.settle();
 
         GridLayout grid = runner.activity.findViewById(R.id.gridLayout);
-        assertEquals(17, grid.getChildCount());
+        assertEquals(21, grid.getChildCount());
         assertEquals("315", badgeCount(tile("Points")));
         assertEquals(5, ((ViewPager) runner.activity.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
@@ -158,8 +157,6 @@ public class DashboardTest {
         assertTrue(content().getChildFragmentManager().findFragmentByTag("CARD") instanceof UserCardCodeDialog);
     }
 
-    /** Needs the keys of issues 6 (RefreshPoints), 8 (GetStoreDetails) and 9 (Getpage). */
-    @Ignore("LoyaltyApp_Getpage, LoyaltyApp_GetStoreDetails and LoyaltyApp_RefreshPoints are not served yet")
     @Test
     public void commandsThatAskTheBackendFirstOpenTheirScreens() {
         runner.launch(SplashActivity.class);
