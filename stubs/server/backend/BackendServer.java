@@ -39,7 +39,17 @@ public class BackendServer {
             "LoyaltyApp_GetContents",
             "LoyaltyApp_CustomerLogin",
             "LoyaltyApp_CustomerRegisterNotificationToken",
-            "LoyaltyApp_AddObservation");
+            "LoyaltyApp_AddObservation",
+            "LoyaltyApp_GetProximityStores",
+            "LoyaltyApp_GetStateprovince",
+            "LoyaltyApp_GetMunicipality",
+            "LoyaltyApp_CheckEnrollmentExistingCustomer",
+            "LoyaltyApp_GetCustomerDataByCardCode",
+            "LoyaltyApp_GetCustomerDataByMail",
+            "LoyaltyApp_GetCustomerDataByDateOfBirth",
+            "LoyaltyApp_GetCustomerDataByFabric",
+            "LoyaltyApp_ValidateEnrollment",
+            "LoyaltyApp_GetEnrollmentData");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -90,7 +100,11 @@ public class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         int api = path.lastIndexOf("/api/");
-        String key = api < 0 ? "" : path.substring(api + "/api/".length());
+        if (api < 0) {
+            serveFile(exchange, path);
+            return;
+        }
+        String key = path.substring(api + "/api/".length());
         int httpCode = 200;
         JsonObject answer;
         try {
@@ -116,6 +130,24 @@ public class BackendServer {
         out.close();
     }
 
+    /**
+     * Sends the file at that path under stubs/server of the checkout (the setup's privacy PDF),
+     * or 404.
+     */
+    private static void serveFile(HttpExchange exchange, String path) throws IOException {
+        java.io.File file = new java.io.File(FILES, path);
+        boolean found = !path.contains("..") && file.isFile();
+        byte[] bytes = found ? java.nio.file.Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".pdf") ? "application/pdf" : "application/octet-stream");
+        exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    /** Directory of the files served, in the checkout the server runs from. */
+    private static final String FILES = "stubs/server";
+
     private JsonObject answer(String key, String[] p, JsonObject body) {
         if (!key.equals("EXECLOGIN") && !mState.isSessionOpen()) {
             return reply("440", "Session expired", new JsonObject());
@@ -131,6 +163,16 @@ public class BackendServer {
                 return customerLogin(body);
             case "LoyaltyApp_CustomerRegisterNotificationToken":
                 return customerRegisterNotificationToken(p);
+            case "LoyaltyApp_GetProximityStores": return RegistrationApi.getProximityStores(mState, p);
+            case "LoyaltyApp_GetStateprovince": return RegistrationApi.getStateProvince(mState, p);
+            case "LoyaltyApp_GetMunicipality": return RegistrationApi.getMunicipality(mState, p);
+            case "LoyaltyApp_CheckEnrollmentExistingCustomer": return RegistrationApi.checkEnrollmentExistingCustomer(mState, p);
+            case "LoyaltyApp_GetCustomerDataByCardCode": return RegistrationApi.getCustomerData(mState, "CardCode", p);
+            case "LoyaltyApp_GetCustomerDataByMail": return RegistrationApi.getCustomerData(mState, "eMailAddress", p);
+            case "LoyaltyApp_GetCustomerDataByDateOfBirth": return RegistrationApi.getCustomerData(mState, "DateOfBirth", p);
+            case "LoyaltyApp_GetCustomerDataByFabric": return RegistrationApi.getCustomerDataByFabric(mState, p);
+            case "LoyaltyApp_ValidateEnrollment": return RegistrationApi.validateEnrollment(mState, body);
+            case "LoyaltyApp_GetEnrollmentData": return RegistrationApi.getEnrollmentData(mState, p);
             default: // LoyaltyApp_AddObservation
                 return addObservation(p);
         }

@@ -41,6 +41,9 @@ public class BackendState {
         mSetups = seed.getAsJsonObject("setups");
         mContents = seed.getAsJsonObject("contents");
         mCustomers = seed.getAsJsonArray("customers");
+        mStores = seed.getAsJsonArray("stores");
+        mStateProvinces = seed.getAsJsonObject("stateProvinces");
+        mMunicipalities = seed.getAsJsonObject("municipalities");
     }
 
     /**
@@ -140,5 +143,45 @@ public class BackendState {
 
     public List<JsonObject> getObservations() {
         return mObservations;
+    }
+
+    // Registration: the stores, provinces and municipalities the enrollment form offers.
+    private final JsonArray mStores;
+    private final JsonObject mStateProvinces;
+    private final JsonObject mMunicipalities;
+
+    public JsonObject getSetups() {
+        return mSetups;
+    }
+
+    public JsonArray getCustomers() {
+        return mCustomers;
+    }
+
+    /**
+     * Adds a customer record (password, accountActive, cardActive, warnings, pushToken, customer).
+     */
+    public void addCustomer(JsonObject record) {
+        mCustomers.add(record);
+    }
+
+    public JsonArray getStores() {
+        return mStores;
+    }
+
+    /**
+     * @return the provinces {code, description} of the country, none for a country without a list
+     */
+    public JsonArray getStateProvinces(String country) {
+        JsonArray provinces = mStateProvinces.getAsJsonArray(country.toUpperCase());
+        return provinces == null ? new JsonArray() : provinces;
+    }
+
+    /**
+     * @return the names of the municipalities of the province, none for an unknown province
+     */
+    public JsonArray getMunicipalities(String province) {
+        JsonArray municipalities = mMunicipalities.getAsJsonArray(province.toUpperCase());
+        return municipalities == null ? new JsonArray() : municipalities;
     }
 }

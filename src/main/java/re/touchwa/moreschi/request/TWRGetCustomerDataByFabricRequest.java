@@ -1,6 +1,8 @@
 package re.touchwa.moreschi.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
@@ -50,8 +52,12 @@ public class TWRGetCustomerDataByFabricRequest {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    // Toast.show needs a thread with a Looper, so this must run on such a thread.
-                    Toast.makeText(mContext.getApplicationContext(), mContext.getString(R.string.REGISTRATION_user_exist), Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext.getApplicationContext(), mContext.getString(R.string.REGISTRATION_user_exist), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 return true;
             }

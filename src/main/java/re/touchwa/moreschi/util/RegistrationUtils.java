@@ -1899,7 +1899,7 @@ public class RegistrationUtils implements Closure {
                             if (label != null) {
                                 label.setError(null);
                             }
-                        } else {
+                        } else if (label != null) {
                             label.setError(mContext.getResources().getString(R.string.REGISTRATION_no_municipality_selected));
                         }
                     } else {
@@ -1924,7 +1924,7 @@ public class RegistrationUtils implements Closure {
                             if (label != null) {
                                 label.setError(null);
                             }
-                        } else {
+                        } else if (label != null) {
                             label.setError(mContext.getResources().getString(R.string.REGISTRATION_no_municipality_selected));
                         }
                     } else {
