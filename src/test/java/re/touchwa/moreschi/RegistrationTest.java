@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,7 +61,6 @@ public class RegistrationTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         runner = new AppRunner();
         // A new process: the app's singletons start empty.
         SessionManager.setUser(null);
