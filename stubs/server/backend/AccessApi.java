@@ -97,32 +97,6 @@ class AccessApi {
         return setPassword(record, BackendServer.string(body, "password"));
     }
 
-    /**
-     * LoyaltyApp_GetCustomerDataByFabric [Firebase uid]: {record, result} with the record of the
-     * customer the phone sign-in belongs to and result "success", or an empty record and result ""
-     * when there is none.
-     */
-    static JsonObject getCustomerDataByFabric(BackendState state, String[] p) {
-        JsonObject record = findByFirebaseUid(state, BackendServer.param(p, 0));
-        JsonObject message = new JsonObject();
-        JsonObject data = new JsonObject();
-        if (record != null) {
-            JsonObject customer = record.getAsJsonObject("customer");
-            data.addProperty("ID", customer.get("token").getAsString());
-            String[][] names = {{"Name", "name"}, {"Surname", "surname"}, {"eMailAddress", "emailAddress"},
-                    {"MobileNumber", "mobileNumber"}, {"CardCode", "cardCode"}, {"DateOfBirth", "dateOfBirth"},
-                    {"Gender", "gender"}, {"CountryOfBirth", "countryOfBirth"}, {"ProvinceOfBirth", "provinceOfBirth"},
-                    {"BirthPlace", "cityOfBirth"}, {"Address_Address", "address_Address"}, {"Address_City", "address_City"},
-                    {"Address_StateProvince", "address_StateProvince"}, {"Address_ZipCode", "address_ZipCode"},
-                    {"Address_Country", "address_Country"}, {"Education", "education"}, {"Occupation", "occupation"},
-                    {"FamilySize", "familySize"}};
-            for (String[] name : names) data.add(name[0], customer.get(name[1]));
-        }
-        message.add("record", data);
-        message.addProperty("result", record != null ? "success" : "");
-        return ok(message);
-    }
-
     private static JsonObject setPassword(JsonObject record, String password) {
         if (password.isEmpty()) return ok(BackendServer.fail("The password must not be empty"));
         record.addProperty("password", password);

@@ -59,7 +59,15 @@ public class BackendServer {
             "LoyaltyApp_GrocerySetPurchased", "LoyaltyApp_GrocerySearchProduct", "LoyaltyApp_GroceryHistoryProduct",
             "LoyaltyApp_Getpage",
             "LoyaltyApp_CustomerAddToken",
-            "LoyaltyApp_GetFriends");
+            "LoyaltyApp_GetFriends",
+            "LoyaltyApp_GetStateprovince",
+            "LoyaltyApp_GetMunicipality",
+            "LoyaltyApp_CheckEnrollmentExistingCustomer",
+            "LoyaltyApp_GetCustomerDataByCardCode",
+            "LoyaltyApp_GetCustomerDataByMail",
+            "LoyaltyApp_GetCustomerDataByDateOfBirth",
+            "LoyaltyApp_ValidateEnrollment",
+            "LoyaltyApp_GetEnrollmentData");
 
     private final HttpServer mServer;
     private final BackendState mState;
@@ -111,11 +119,11 @@ public class BackendServer {
         String path = exchange.getRequestURI().getRawPath();
         int api = path.lastIndexOf("/api/");
         String key = api < 0 ? "" : path.substring(api + "/api/".length());
+        if (api < 0 && Files.serve(exchange, path)) return;
         if (api < 0 && path.startsWith("/docs/")) {
             ContentApi.document(exchange, mState, path);
             return;
         }
-        if (api < 0 && Files.serve(exchange, path)) return;
         if (api < 0 && path.startsWith("/img/")) {
             DashboardApi.image(exchange, path);
             return;
@@ -181,7 +189,6 @@ public class BackendServer {
             case "LoyaltyApp_SendPasswordReset": return AccessApi.sendPasswordReset(mState, p);
             case "LoyaltyApp_ResetPassword": return AccessApi.resetPassword(mState, body);
             case "LoyaltyApp_MailPasswordReset": return AccessApi.mailPasswordReset(mState, body);
-            case "LoyaltyApp_GetCustomerDataByFabric": return AccessApi.getCustomerDataByFabric(mState, p);
             case "LoyaltyApp_GetGroceryLists": return GroceryApi.getLists(mState, p);
             case "LoyaltyApp_NewGroceryList": return GroceryApi.newList(mState, body);
             case "LoyaltyApp_UpdateGroceryList": return GroceryApi.updateList(mState, body);
@@ -200,6 +207,15 @@ public class BackendServer {
                 return ContentApi.customerAddToken(mState, body);
             case "LoyaltyApp_GetFriends":
                 return ContentApi.getFriends(mState, p);
+            case "LoyaltyApp_GetStateprovince": return RegistrationApi.getStateProvince(mState, p);
+            case "LoyaltyApp_GetMunicipality": return RegistrationApi.getMunicipality(mState, p);
+            case "LoyaltyApp_CheckEnrollmentExistingCustomer": return RegistrationApi.checkEnrollmentExistingCustomer(mState, p);
+            case "LoyaltyApp_GetCustomerDataByCardCode": return RegistrationApi.getCustomerData(mState, "CardCode", p);
+            case "LoyaltyApp_GetCustomerDataByMail": return RegistrationApi.getCustomerData(mState, "eMailAddress", p);
+            case "LoyaltyApp_GetCustomerDataByDateOfBirth": return RegistrationApi.getCustomerData(mState, "DateOfBirth", p);
+            case "LoyaltyApp_GetCustomerDataByFabric": return RegistrationApi.getCustomerDataByFabric(mState, p);
+            case "LoyaltyApp_ValidateEnrollment": return RegistrationApi.validateEnrollment(mState, body);
+            case "LoyaltyApp_GetEnrollmentData": return RegistrationApi.getEnrollmentData(mState, p);
             case "LoyaltyApp_AddObservation":
                 return addObservation(p);
             case "LoyaltyApp_PushNotificationRead":

@@ -50,6 +50,8 @@ public class BackendState {
         mStores = seed.getAsJsonArray("stores");
         initGrocery(seed);
         mDocuments = seed.getAsJsonObject("documents");
+        mStateProvinces = seed.getAsJsonObject("stateProvinces");
+        mMunicipalities = seed.getAsJsonObject("municipalities");
     }
 
     /**
@@ -311,5 +313,36 @@ public class BackendState {
      */
     public JsonObject findDocument(String path) {
         return mDocuments == null ? null : mDocuments.getAsJsonObject(path);
+    }
+
+    // Registration: the provinces and municipalities the enrollment form offers.
+    private final JsonObject mStateProvinces;
+    private final JsonObject mMunicipalities;
+
+    public JsonObject getSetups() {
+        return mSetups;
+    }
+
+    /**
+     * Adds a customer record (password, accountActive, cardActive, warnings, pushToken, customer).
+     */
+    public void addCustomer(JsonObject record) {
+        mCustomers.add(record);
+    }
+
+    /**
+     * @return the provinces {code, description} of the country, none for a country without a list
+     */
+    public JsonArray getStateProvinces(String country) {
+        JsonArray provinces = mStateProvinces.getAsJsonArray(country.toUpperCase());
+        return provinces == null ? new JsonArray() : provinces;
+    }
+
+    /**
+     * @return the names of the municipalities of the province, none for an unknown province
+     */
+    public JsonArray getMunicipalities(String province) {
+        JsonArray municipalities = mMunicipalities.getAsJsonArray(province.toUpperCase());
+        return municipalities == null ? new JsonArray() : municipalities;
     }
 }

@@ -79,8 +79,10 @@ final class StoresApi {
         store.remove("openDays");
         store.addProperty("open", open);
         JsonObject customer = state.findCustomerByToken(userToken);
-        store.addProperty("favorite", customer != null
-                && BackendServer.string(customer, "favoriteStore").equals(store.get("storeToken").getAsString()));
+        // The store screen names the favourite by its token, the registration form by its code.
+        String favorite = customer != null ? BackendServer.string(customer, "favoriteStore") : "";
+        store.addProperty("favorite", favorite.equals(store.get("storeToken").getAsString())
+                || favorite.equals(store.get("code").getAsString()));
         return store;
     }
 
