@@ -97,9 +97,9 @@ public class RegistrationTest {
         pick("Occupation", "Student");
         type("FamilySize", "2");
         runner.click(field("FavoriteStore").findViewById(R.id.label));
-        assertEquals("[Milano Navigli, Milano Centrale, Torino Lingotto, Roma Termini]",
+        assertEquals("[Milano Duomo, Monza, Como Lago, Lecco, Bergamo Centro, Brescia, Napoli Toledo]",
                 ((MaterialDialog) runner.dialog()).getItems().toString());
-        choose("Torino Lingotto");
+        choose("Monza");
         touch(field("PrivacyAgreed").findViewById(R.id.switcher));
         type("Password", "Secret123");
         type("PasswordConfirmation", "Secret123");
@@ -138,7 +138,7 @@ public class RegistrationTest {
         type("Address.Address", "Via Roma 1");
         type("Address.ZipCode", "20121");
         type("eMailAddress", "anna.rossi@example.com");
-        pick("FavoriteStore", "Milano Centrale");
+        pick("FavoriteStore", "Milano Duomo");
         type("Password", "secret");
         type("PasswordConfirmation", "secret");
         runner.click(R.id.submit);
@@ -149,17 +149,17 @@ public class RegistrationTest {
                 "Password: at least 8 characters, with a letter and a digit", ""),
                 Arrays.asList(runner.texts().get(1).split("\\n", -1)));
         assertEquals(NewAccountActivity.class, runner.activity.getClass());
-        assertEquals(4, runner.server.getState().getCustomers().size());
+        assertEquals(6, runner.server.getState().getCustomers().size());
     }
 
     @Test
     public void cardholderIdentifiedByScannedCardGetsThePrefilledForm() throws Exception {
         openAccessScreen();
         Activity access = runner.activity;
-        Dialog identification = identify("Luca", "Neri", "Carta");
+        Dialog identification = identify("Franco", "Conti", "Carta");
         runner.click(identification.findViewById(R.id.scanButton));
         assertEquals(FidelityCardScanActivity.class, runner.activity.getClass());
-        ((android.widget.EditText) runner.activity.findViewById(R.id.scanCodeText)).setText("2900000000031");
+        ((android.widget.EditText) runner.activity.findViewById(R.id.scanCodeText)).setText("2900000000055");
         runner.click(R.id.scanSendButton);
         assertTrue(runner.activity.isFinishing());
         runner.activity = access;
@@ -167,8 +167,8 @@ public class RegistrationTest {
         verify(identification);
 
         assertEquals(NewAccountActivity.class, runner.activity.getClass());
-        assertEquals("Luca", text("Name"));
-        assertEquals("luca.neri@example.com", text("eMailAddress"));
+        assertEquals("Franco", text("Name"));
+        assertEquals("franco.conti@example.com", text("eMailAddress"));
         assertEquals("Torino (TO)", ((TextView) field("ProvinceOfBirth").findViewById(R.id.label)).getText().toString());
         assertEquals("Moncalieri", ((TextView) field("BirthPlace").findViewById(R.id.label)).getText().toString());
     }
@@ -177,13 +177,13 @@ public class RegistrationTest {
     public void cardholderIdentifiedByMailDateOfBirthOrPhoneFindsTheRecord() throws Exception {
         openAccessScreen();
         Activity access = runner.activity;
-        Dialog identification = identify("luca", "neri", "Email");
-        ((TextView) identification.findViewById(R.id.labelCustom)).setText("Luca.Neri@example.com");
+        Dialog identification = identify("franco", "conti", "Email");
+        ((TextView) identification.findViewById(R.id.labelCustom)).setText("Franco.Conti@example.com");
         verify(identification);
         assertEquals("Via Nizza 20", text("Address.Address"));
 
         runner.activity = access;
-        identification = identify("Luca", "Neri", "Data di nascita");
+        identification = identify("Franco", "Conti", "Data di nascita");
         runner.click(identification.findViewById(R.id.labelCustom));
         Dialog picker = runner.dialog();
         ((com.rey.material.app.DatePickerDialog) picker).date(14, 1, 1990);
@@ -192,7 +192,7 @@ public class RegistrationTest {
         assertEquals("+393334445556", text("MobileNumber"));
 
         runner.activity = access;
-        identification = identify("Luca", "Neri", "Telefono");
+        identification = identify("Franco", "Conti", "Telefono");
         ((TextView) identification.findViewById(R.id.labelCustom)).setText("+39 333 4445556");
         verify(identification);
         assertEquals(runner.app.getString(R.string.REGISTRATION_user_exist), ShadowToast.getTextOfLatestToast());
@@ -203,7 +203,7 @@ public class RegistrationTest {
     public void identificationErrorPaths() throws Exception {
         openAccessScreen();
         Activity access = runner.activity;
-        Dialog identification = identify("Luca", "Neri", "Email");
+        Dialog identification = identify("Franco", "Conti", "Email");
         verify(identification);
         assertTrue(identification.isShowing());
 
