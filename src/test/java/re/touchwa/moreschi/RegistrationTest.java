@@ -197,6 +197,8 @@ public class RegistrationTest {
         verify(identification);
         assertEquals(runner.app.getString(R.string.REGISTRATION_user_exist), ShadowToast.getTextOfLatestToast());
         assertEquals(NewAccountActivity.class, runner.activity.getClass());
+        assertEquals("Via Nizza 20", text("Address.Address"));
+        assertNull(((EditText) field("MobileNumber").findViewById(R.id.editText)).getKeyListener());
     }
 
     @Test

@@ -323,7 +323,7 @@ public class AccessActivity extends TWRMainActivity
                 @Override
                 public void run() {
                     try {
-                        registerNewAccount(true);
+                        registerNewAccount(false);
                     } catch (Exception e) {
                         // Fail silently...sorry java ;)
                     }

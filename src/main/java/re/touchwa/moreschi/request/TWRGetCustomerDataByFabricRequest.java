@@ -47,6 +47,8 @@ public class TWRGetCustomerDataByFabricRequest {
                     result = message.get("result").getAsString();
                 if (!result.equalsIgnoreCase("")) {
                     try {
+                        mContext.getSharedPreferences("SHARED_DEFINES", Context.MODE_PRIVATE).edit()
+                                .putString("record", record.toString().replaceAll("Address_", "Address.")).commit();
                         User user = User.fromDigits(record);
                         SessionManager.setUser(user);
                     } catch (Exception ex) {
