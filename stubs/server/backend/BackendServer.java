@@ -91,6 +91,7 @@ public class BackendServer {
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port, BackendState.fromSeed());
         server.mServer.start();
+        server.mState.setAddress("http://127.0.0.1:" + server.getPort());
         return server;
     }
 

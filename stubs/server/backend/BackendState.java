@@ -89,6 +89,23 @@ public class BackendState {
     }
 
     /**
+     * Writes the server's address before each PDFView tile value that is a path of this server
+     * ("/docs/..."), since the app opens that value as it is.
+     */
+    public void setAddress(String address) {
+        for (Map.Entry<String, JsonElement> setup : mSetups.entrySet())
+            for (String list : new String[] {"tiles", "sliderTiles"}) {
+                JsonArray tiles = setup.getValue().getAsJsonObject().getAsJsonArray(list);
+                for (int i = 0; tiles != null && i < tiles.size(); i++) {
+                    JsonObject tile = tiles.get(i).getAsJsonObject();
+                    String value = tile.get("value").getAsString();
+                    if (tile.get("commandType").getAsString().equals("PDFView") && value.startsWith("/"))
+                        tile.addProperty("value", address + value);
+                }
+            }
+    }
+
+    /**
      * @return the setup of that name as the seed holds it, or null
      */
     public JsonObject getSetup(String setupName) {

@@ -1,5 +1,6 @@
 package re.touchwa.moreschi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -268,12 +271,8 @@ public class ContentTest {
     }
 
     @Test
-    public void pdfTileShowsTheStoredDocument() throws Exception {
-        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        try (InputStream in = new URL("http://127.0.0.1:" + runner.server.getPort() + "/docs/catalogue.pdf").openStream()) {
-            for (int b = in.read(); b != -1; b = in.read()) pdf.write(b);
-        }
-        Utils.createFileWithName(runner.app, pdf.toByteArray(), "catalogue.pdf");
+    public void pdfTileDownloadsTheDocumentAndShowsIt() throws Exception {
+        assertNull(Utils.getFileFromName(runner.app, "catalogue.pdf"));
 
         tap("Catalogue");
 
@@ -281,14 +280,12 @@ public class ContentTest {
         assertTrue(runner.texts().contains("catalogue.pdf"));
         assertEquals(View.VISIBLE, runner.activity.findViewById(R.id.pdfView).getVisibility());
         assertEquals(View.GONE, runner.activity.findViewById(R.id.progressView).getVisibility());
-    }
-
-    @Test
-    public void pdfTileOfADocumentNotStoredShowsTheNetworkError() throws Exception {
-        tap("Catalogue");
-
-        assertEquals(DashboardActivity.class, runner.activity.getClass());
-        assertTrue(runner.texts().contains(runner.app.getString(R.string.ERROR_no_network)));
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (InputStream in = new URL("http://127.0.0.1:" + runner.server.getPort() + "/docs/catalogue.pdf").openStream()) {
+            for (int b = in.read(); b != -1; b = in.read()) pdf.write(b);
+        }
+        assertArrayEquals(pdf.toByteArray(),
+                Files.readAllBytes(new File(runner.app.getFilesDir(), "catalogue.pdf").toPath()));
     }
 
     /** The detail screen shows the title and the HTML text. */

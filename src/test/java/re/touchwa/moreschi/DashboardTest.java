@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.time.Duration;
 
 import re.touchwa.moreschi.activity.DashboardActivity;
@@ -125,7 +124,6 @@ public class DashboardTest {
     @Test
     public void eachTileCommandOpensItsScreenOrDialog() throws Exception {
         runner.launch(SplashActivity.class);
-        new File(runner.app.getFilesDir(), "catalogue.pdf").createNewFile();
 
         Intent news = tap("News");
         assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());

@@ -167,6 +167,13 @@ public class GroceryTest {
         openList("Birthday party");
 
         addProduct();
+        // A product picked from the search and cleared with the X is forgotten.
+        runner.click(R.id.searchProduct);
+        Dialog search = runner.dialog();
+        type(search.findViewById(R.id.searchText), "juice");
+        runner.click(search.findViewById(R.id.searchButton));
+        tapItem(search.findViewById(R.id.productsListView), "Apple juice 1 l");
+        runner.click(R.id.clearText);
         type(R.id.productName, "Candles");
         assertEquals("1", text(R.id.productQuantity));
         runner.click(R.id.cartButton);

@@ -85,15 +85,16 @@ public class NotificationTest {
         return shadowOf((NotificationManager) runner.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** A push for Anna while the app is in the background, tapped. */
-    private void openNotification(String customJson) throws Exception {
+    /** Pushes for Anna while the app is in the background, the last one tapped. */
+    private void openNotification(String... customJsons) throws Exception {
         Robolectric.buildIntentService(TWRRegistrationIntentService.class).handleIntent();
         runner.storeCustomer(ANNA, "Password1");
         runner.launch(SplashActivity.class);
         shadowOf((ActivityManager) runner.app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
-        Notification notification = deliverPush("Nuovi coupon", customJson).get(0);
-        runner.launch(shadowOf(notification.contentIntent).getSavedIntent());
+        List<Notification> shown = null;
+        for (String customJson : customJsons) shown = deliverPush("Nuovi coupon", customJson);
+        runner.launch(shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent());
     }
 
     @Test
@@ -131,7 +132,8 @@ public class NotificationTest {
 
     @Test
     public void tappedNotificationOpensTheAppAndThenItsTarget() throws Exception {
-        openNotification("{\"commandType\":\"CouponsList\"}");
+        // An earlier push, left untapped, does not lend the later one its target.
+        openNotification("{\"commandType\":\"GiftList\"}", "{\"commandType\":\"CouponsList\"}");
 
         assertEquals(CouponsActivity.class, runner.activity.getClass());
     }

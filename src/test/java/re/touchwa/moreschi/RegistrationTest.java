@@ -80,7 +80,17 @@ public class RegistrationTest {
 
     @Test
     public void newCustomerRegistersWithTheFormOfTheSetupAndCanThenLogIn() throws Exception {
-        openForm();
+        // A cardholder looked up and left first: the new registration carries nothing of that record.
+        openAccessScreen();
+        Activity access = runner.activity;
+        Dialog identification = identify("Franco", "Conti", "Email");
+        ((TextView) identification.findViewById(R.id.labelCustom)).setText("franco.conti@example.com");
+        verify(identification);
+        runner.activity.finish();
+        runner.activity = access;
+        runner.click(R.id.registerButton);
+        runner.click(runner.dialog().findViewById(R.id.newAccountButton));
+        assertEquals("", text("Name"));
 
         type("Name", "Paolo");
         type("Surname", "Gialli");
@@ -106,6 +116,9 @@ public class RegistrationTest {
         runner.click(R.id.submit);
         runner.click(((MaterialDialog) runner.dialog()).getActionButton(DialogAction.NEGATIVE));
         assertTrue(runner.texts().contains("Thank you for joining! You can now sign in with your e-mail address and password."));
+        assertEquals(7, runner.server.getState().getCustomers().size());
+        assertEquals("Franco", runner.server.getState().findCustomerByEmail("franco.conti@example.com")
+                .getAsJsonObject("customer").get("name").getAsString());
 
         runner.storeCustomer("paolo.gialli@example.com", "Secret123");
         runner.launch(SplashActivity.class);

@@ -1,6 +1,7 @@
 package re.touchwa.moreschi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,6 +225,7 @@ public class StoresTest {
         assertTrue(runner.texts().contains(runner.app.getString(R.string.STORES_no_data_found)));
         query.setText("MI");
         assertEquals(Arrays.asList("Milano Duomo"), listed(results));
+        assertFalse(runner.texts().contains(runner.app.getString(R.string.STORES_no_data_found)));
         tapRow(results, 0);
 
         assertEquals(StoreDetailActivity.class, runner.activity.getClass());

@@ -120,8 +120,9 @@ public class TWRGcmListenerService extends GcmListenerService {
                         if (notificationIntent != null) {
 
                             // Request code 0 with FLAG_ONE_SHOT means the pending intent can be
-                            // sent only once.
-                            PendingIntent contentIntent = PendingIntent.getActivity(service, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                            // sent only once; FLAG_UPDATE_CURRENT gives it this push's extras, as
+                            // this notification replaces the earlier one.
+                            PendingIntent contentIntent = PendingIntent.getActivity(service, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_notification);
                             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -153,7 +154,7 @@ public class TWRGcmListenerService extends GcmListenerService {
                 notificationIntent.putExtra("custom_json", custom_json);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_notification);
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 final NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle().bigText(message).setBigContentTitle(getResources().getString(R.string.app_name));

@@ -60,6 +60,9 @@ public class TWRGetCustomerDataByFabricRequest {
                             Toast.makeText(mContext.getApplicationContext(), mContext.getString(R.string.REGISTRATION_user_exist), Toast.LENGTH_SHORT).show();
                         }
                     });
+                } else {
+                    // Nobody has this number: the registration starts with an empty record.
+                    mContext.getSharedPreferences("SHARED_DEFINES", Context.MODE_PRIVATE).edit().putString("record", "{}").commit();
                 }
                 return true;
             }

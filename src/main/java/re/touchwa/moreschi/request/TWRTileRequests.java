@@ -328,9 +328,10 @@ public class TWRTileRequests implements Closure {
         // "docs".
         String[] segments = url.split("/");
         String fileName = segments[segments.length-1];
-        // When no file is found under this name, an error event is posted and the method returns
-        // before analytics and before the viewer opens.
-        if(Utils.getFileFromName(mContext, fileName) == null){
+        // When no file is found under this name and the phone is offline, an error event is posted
+        // and the method returns before analytics and before the viewer opens; online, the viewer
+        // downloads the file.
+        if(Utils.getFileFromName(mContext, fileName) == null && !Utils.checkConnection(mContext, false)){
             EventBus.getDefault().post(new MessageEvent(1, mContext.getString(R.string.ERROR_no_network)));
             return;
         }

@@ -195,7 +195,8 @@ public class GroceryAddProductFragment extends TWRMainFragment implements Closur
         });
 
         // Clearing the name fires the name watcher, which also empties the quantity and hides this
-        // button. Editing is re-enabled, including in edit mode.
+        // button. Editing is re-enabled, including in edit mode; a new row forgets the product
+        // picked before.
         clearTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,6 +204,7 @@ public class GroceryAddProductFragment extends TWRMainFragment implements Closur
                     productName.setText("");
                     productName.setEnabled(true);
                 }
+                if (isNew) product = null;
             }
         });
 

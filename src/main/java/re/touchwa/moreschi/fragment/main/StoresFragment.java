@@ -440,11 +440,13 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
                             isNodata = true;
                         }
                     }
-                    // With no match, the list is replaced by the no-data message.
+                    // With no match, the list is replaced by the no-data message; a match hides it.
                     if (!isNodata) {
                         listSearch.setVisibility(View.GONE);
                         txtEmpty.setVisibility(View.VISIBLE);
                         txtEmpty.setText(getString(R.string.STORES_no_data_found));
+                    } else {
+                        txtEmpty.setVisibility(View.GONE);
                     }
                 } else {
                     // An empty query hides both the results and the empty message.

@@ -89,10 +89,12 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
         RegistrationUtils.setmActivity(getActivity());
         if (FacebookSdk.isInitialized())
             RegistrationUtils.checkForFacebookUser();
-        // A new-card flow starts from a cleared user instead of looking one up by digits.
-        if(mNewCard)
+        // A new-card flow starts from a cleared user and an empty record instead of looking one
+        // up by digits.
+        if(mNewCard) {
             RegistrationUtils.clearUser();
-        else
+            mContext.getSharedPreferences("SHARED_DEFINES", Context.MODE_PRIVATE).edit().putString("record", "{}").commit();
+        } else
             RegistrationUtils.checkForUserByDigits();
         registrationUtils.setAction(action);
         if (action.equalsIgnoreCase("update")) {
