@@ -38,11 +38,7 @@ class AccessApi {
                 token.addProperty("expiration", BackendServer.string(body, "expiration"));
             }
         }
-        JsonObject message = record.getAsJsonObject("customer").deepCopy();
-        message.addProperty("Result", "success");
-        message.addProperty("status", "success");
-        message.add("warnings", record.get("warnings").deepCopy());
-        return BackendServer.reply("200", "OK", message);
+        return BackendServer.loggedIn(record);
     }
 
     /**

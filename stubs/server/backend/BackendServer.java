@@ -272,12 +272,16 @@ public class BackendServer {
      * otherwise.
      */
     private JsonObject customerValidity(String userToken) {
-        JsonObject customer = mState.findCustomerByToken(userToken);
-        String error = null;
-        if (customer == null) error = "Unknown customer";
-        else if (!customer.get("accountActive").getAsBoolean()) error = "Your account is not active";
-        else if (!customer.get("cardActive").getAsBoolean()) error = "Your loyalty card is not active";
+        String error = invalidity(mState.findCustomerByToken(userToken));
         return error == null ? success() : fail(error);
+    }
+
+    /** @return why the customer of that record may not use the app, null when it may */
+    private static String invalidity(JsonObject customer) {
+        if (customer == null) return "Unknown customer";
+        if (!customer.get("accountActive").getAsBoolean()) return "Your account is not active";
+        if (!customer.get("cardActive").getAsBoolean()) return "Your loyalty card is not active";
+        return null;
     }
 
     /**
@@ -294,7 +298,7 @@ public class BackendServer {
 
     /**
      * LoyaltyApp_CustomerLogin, body {userId, password[, tokenType, token, updateToken]}: the
-     * customer JSON with Result, status and warnings. Fails with errorcode 1 for wrong
+     * customer JSON as loggedIn answers it. Fails with errorcode 1 for wrong
      * credentials, 2 for an account that is not active, 3 when the customer has another token of
      * that type and updateToken is not true; otherwise a token sent becomes the customer's.
      */
@@ -329,10 +333,29 @@ public class BackendServer {
             }
             current.addProperty("token", token);
         }
-        JsonObject message = customer.deepCopy();
-        message.addProperty("Result", "success");
+        return loggedIn(record);
+    }
+
+    /**
+     * The answer to a login that passed: the customer JSON with its programs' progress computed,
+     * status success and the record's warnings. Result is success while account and card are
+     * active, as GetSetup's customerValidity reads them; otherwise there is no Result and the
+     * reason is one more warning.
+     */
+    static JsonObject loggedIn(JsonObject record) {
+        JsonObject message = record.getAsJsonObject("customer").deepCopy();
+        message.add("programs", FidelityApi.programs(record));
+        JsonArray warnings = record.get("warnings").getAsJsonArray().deepCopy();
+        String error = invalidity(record);
+        if (error == null) {
+            message.addProperty("Result", "success");
+        } else {
+            JsonObject warning = new JsonObject();
+            warning.addProperty("message", error);
+            warnings.add(warning);
+        }
         message.addProperty("status", "success");
-        message.add("warnings", record.get("warnings").deepCopy());
+        message.add("warnings", warnings);
         return reply("200", "OK", message);
     }
 

@@ -319,10 +319,6 @@ public class BackendState {
     private final JsonObject mStateProvinces;
     private final JsonObject mMunicipalities;
 
-    public JsonObject getSetups() {
-        return mSetups;
-    }
-
     /**
      * Adds a customer record (password, accountActive, cardActive, warnings, pushToken, customer).
      */

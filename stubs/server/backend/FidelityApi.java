@@ -30,8 +30,27 @@ final class FidelityApi {
         JsonObject record = state.findCustomerByToken(param(p, 0));
         if (record == null) return reply("200", "OK", fail("Unknown customer"));
         JsonObject message = success();
-        message.add("programs", record.getAsJsonObject("customer").get("programs").deepCopy());
+        message.add("programs", programs(record));
         return reply("200", "OK", message);
+    }
+
+    /**
+     * The customer's programs, each with its progress to the next benefit computed from its
+     * pointsBalance and nextBenefitPoints: nextBenefitPerc, the percent of those points the balance
+     * reaches (at most 100), and nextBenefitMessage, the points still missing.
+     */
+    static JsonArray programs(JsonObject record) {
+        JsonArray programs = new JsonArray();
+        for (JsonElement element : record.getAsJsonObject("customer").getAsJsonArray("programs")) {
+            JsonObject program = element.getAsJsonObject().deepCopy();
+            int balance = program.get("pointsBalance").getAsInt();
+            int next = program.get("nextBenefitPoints").getAsInt();
+            int perc = next > 0 ? Math.min(100, balance * 100 / next) : 100;
+            program.addProperty("nextBenefitPerc", String.valueOf(Math.max(0, perc)));
+            program.addProperty("nextBenefitMessage", Math.max(0, next - balance) + " points to your next reward");
+            programs.add(program);
+        }
+        return programs;
     }
 
     /**

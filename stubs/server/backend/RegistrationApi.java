@@ -264,18 +264,14 @@ final class RegistrationApi {
         return reply("200", "OK", message);
     }
 
+    /** The mandatory properties of the enrollment form of the setup the app loaded last. */
     private static List<JsonObject> mandatoryProperties(BackendState state) {
         List<JsonObject> properties = new ArrayList<>();
-        for (Map.Entry<String, JsonElement> setup : state.getSetups().entrySet()) {
-            JsonArray sections = setup.getValue().getAsJsonObject().getAsJsonArray("enrollment");
-            if (sections == null) continue;
-            for (JsonElement section : sections) {
-                for (JsonElement property : section.getAsJsonObject().getAsJsonArray("properties")) {
-                    JsonObject object = property.getAsJsonObject();
-                    if (object.has("mandatory") && object.get("mandatory").getAsBoolean()) properties.add(object);
-                }
+        for (JsonElement section : state.getSetup(state.getSetupInUse()).getAsJsonArray("enrollment")) {
+            for (JsonElement property : section.getAsJsonObject().getAsJsonArray("properties")) {
+                JsonObject object = property.getAsJsonObject();
+                if (object.has("mandatory") && object.get("mandatory").getAsBoolean()) properties.add(object);
             }
-            break;
         }
         return properties;
     }

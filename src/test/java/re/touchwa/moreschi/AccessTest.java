@@ -2,6 +2,7 @@ package re.touchwa.moreschi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,11 +21,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.login.LoginManager;
-import com.firebase.ui.auth.PhoneSignInActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.JsonArray;
@@ -33,9 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -56,6 +56,7 @@ public class AccessTest {
 
     private static final String ANNA = "anna.rossi@example.com";
     private static final String ANNA_PHONE = "+39 333 1234567";
+    private static final String MARCO = "marco.bianchi@example.com";
 
     private AppRunner runner;
 
@@ -82,16 +83,8 @@ public class AccessTest {
 
     /** Taps the access button and signs in with that phone number on the phone sign-in screen. */
     private void signInWithPhone(String number) {
-        Activity access = runner.activity;
-        tap(runner.activity.findViewById(R.id.accessButton));
-        ShadowActivity.IntentForResult request = shadowOf(access).getNextStartedActivityForResult();
-        assertNotNull(request);
-        PhoneSignInActivity signIn = Robolectric.buildActivity(PhoneSignInActivity.class, new Intent(request.intent)).setup().get();
-        ((EditText) signIn.findViewById(android.R.id.edit)).setText(number);
-        signIn.findViewById(android.R.id.button1).performClick();
-        runner.settle();
-        shadowOf(access).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        runner.settle();
+        assertTrue(runner.activity.findViewById(R.id.accessButton).isShown());
+        runner.signInWithPhone(runner.activity.findViewById(R.id.accessButton), number);
     }
 
     private void openLoginDialog() {
@@ -245,6 +238,24 @@ public class AccessTest {
         assertEquals("activation", mail.get("kind").getAsString());
     }
 
+    @Test
+    public void inactiveCardIsRefusedWhereTheSetupBlocksItAndWarnedOfWhereItDoesNot() {
+        openLoginDialog();
+        Dialog login = top();
+        logIn(MARCO, "Password2");
+        // Refused: no warning, no dashboard, the login dialog stays.
+        assertEquals(login, top());
+        assertEquals(AccessActivity.class, runner.activity.getClass());
+
+        runner.app.getSharedPreferences("SHARED_DEFINES", 0).edit().putString("setup", "TabSetup").commit();
+        openAccessScreen();
+        tap(runner.activity.findViewById(R.id.accessButton));
+        logIn(MARCO, "Password2");
+        assertTrue(texts().contains("Your loyalty card is not active"));
+        press(DialogAction.POSITIVE);
+        assertEquals(DashboardActivity.class, runner.activity.getClass());
+    }
+
     // ---------------------------------------------------------------- passwords
 
     @Test
@@ -298,9 +309,19 @@ public class AccessTest {
     }
 
     @Test
-    public void newPasswordAfterSmsVerificationLogsIn() {
-        setup().addProperty("CheckMobileNumberViaDigits", "1");
-        openLoginDialog();
+    public void secondSetupChosenInTheSettingsHasReadableButtonsAndAnSmsRecoveryWhosePasswordLogsIn() {
+        Dialog settings = openEnvironmentSettings();
+        ((EditText) settings.findViewById(R.id.config_setup)).setText("TabSetup");
+        save(settings, "TOKEN_PLACEHOLDER");
+        press(DialogAction.POSITIVE);
+        settings.dismiss();
+        openAccessScreen();
+
+        CardView register = runner.activity.findViewById(R.id.registerButton);
+        assertNotEquals(register.getCardBackgroundColor().getDefaultColor(), ((TextView) register.getChildAt(0)).getCurrentTextColor());
+        TextView access = runner.activity.findViewById(R.id.accessButton);
+        assertNotEquals(((GradientDrawable) access.getBackground()).getColor().getDefaultColor(), access.getCurrentTextColor());
+        signInWithPhone(ANNA_PHONE);
         tap(top().findViewById(R.id.errorLogin));
         tap(((TabLayout) top().findViewById(R.id.segmentedTab)).getTabAt(1).view);
         tap(top().findViewById(R.id.recoveryButton));

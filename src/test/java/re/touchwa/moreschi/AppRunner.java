@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.firebase.ui.auth.PhoneSignInActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +21,7 @@ import io.realm.Realm;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,6 +136,23 @@ public class AppRunner {
         Dialog dialog = dialog();
         collect(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /**
+     * Taps the button, which starts the phone sign-in screen for a result, signs in there with that
+     * number and hands the result back to the activity that asked.
+     */
+    public void signInWithPhone(View button, String number) {
+        Activity caller = activity;
+        click(button);
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        if (request == null) throw new AssertionError("no phone sign-in was started");
+        PhoneSignInActivity signIn = Robolectric.buildActivity(PhoneSignInActivity.class, new Intent(request.intent)).setup().get();
+        ((EditText) signIn.findViewById(android.R.id.edit)).setText(number);
+        signIn.findViewById(android.R.id.button1).performClick();
+        settle();
+        shadowOf(caller).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        settle();
     }
 
     public void click(View view) {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -181,12 +183,14 @@ public class DashboardTest {
     }
 
     @Test
-    public void tabbedHomeShowsTheCardOnTabZeroAndEmptyPagesOnTheOthers() {
+    public void tabbedHomeShowsItsTilesTheCardWithItsBarcodeOnTabZeroAndEmptyPagesOnTheOthers() {
         runner.app.getSharedPreferences("SHARED_DEFINES", 0).edit().putString("setup", "TabSetup").commit();
 
         runner.launch(SplashActivity.class);
 
         assertEquals(DashboardActivity.class, runner.activity.getClass());
+        assertEquals("Example Tabs", ((AppCompatActivity) runner.activity).getSupportActionBar().getTitle());
+        assertEquals(6, ((GridLayout) runner.activity.findViewById(R.id.gridLayout)).getChildCount());
         TabLayout tabs = runner.activity.findViewById(R.id.tabLayout);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(5, tabs.getTabCount());
@@ -202,6 +206,10 @@ public class DashboardTest {
         runner.settle();
         assertTrue(content() instanceof FidelityCardFragment);
         assertTrue(tabs.getTabAt(0).getCustomView().isSelected());
+        // The card's barcode, of the setup's type: a square QR code.
+        runner.click(R.id.cardButton);
+        Bitmap barcode = ((BitmapDrawable) ((ImageView) runner.dialog().findViewById(R.id.cardImage)).getDrawable()).getBitmap();
+        assertEquals(barcode.getWidth(), barcode.getHeight());
     }
 
     private Fragment content() {

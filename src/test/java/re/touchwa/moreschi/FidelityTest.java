@@ -58,6 +58,7 @@ import re.touchwa.moreschi.util.Utils;
 public class FidelityTest {
 
     private static final String ANNA = "anna.rossi@example.com";
+    private static final String SARA = "sara.gallo@example.com";
 
     private AppRunner runner;
 
@@ -131,7 +132,22 @@ public class FidelityTest {
 
         assertEquals(FidelityPagerActivity.class, runner.activity.getClass());
         assertEquals("KIDS", ((FidelityPagerActivity) runner.activity).getSupportActionBar().getTitle());
-        assertTrue(runner.texts().contains("35 points to a free toy"));
+        assertTrue(runner.texts().contains("35 points to your next reward"));
+    }
+
+    @Test
+    public void progressToTheNextRewardFollowsTheBalance() throws Exception {
+        startAs(SARA, "Password5");
+
+        tapTile("Points");
+        assertTrue(runner.texts().contains("155 points to your next reward"));
+        assertEquals(0.22f, ((ProgressView) runner.activity.findViewById(R.id.progressView)).getProgress(), 0.001f);
+
+        customer(SARA).getAsJsonArray("programs").get(0).getAsJsonObject().addProperty("pointsBalance", 250);
+        runner.launch(SplashActivity.class);
+        tapTile("Points");
+        assertTrue(runner.texts().containsAll(java.util.Arrays.asList("250", "0 points to your next reward")));
+        assertEquals(1f, ((ProgressView) runner.activity.findViewById(R.id.progressView)).getProgress(), 0.001f);
     }
 
     @Test

@@ -171,6 +171,20 @@ public class RegistrationTest {
         assertEquals("franco.conti@example.com", text("eMailAddress"));
         assertEquals("Torino (TO)", ((TextView) field("ProvinceOfBirth").findViewById(R.id.label)).getText().toString());
         assertEquals("Moncalieri", ((TextView) field("BirthPlace").findViewById(R.id.label)).getText().toString());
+        assertEquals("Milano Duomo", ((TextView) field("FavoriteStore").findViewById(R.id.label)).getText().toString());
+    }
+
+    @Test
+    public void whereTheSetupChecksThePhoneANewCustomerVerifiesItBeforeTheForm() throws Exception {
+        runner.app.getSharedPreferences("SHARED_DEFINES", 0).edit().putString("setup", "TabSetup").commit();
+        openAccessScreen();
+        runner.click(R.id.registerButton);
+
+        runner.signInWithPhone(runner.dialog().findViewById(R.id.newAccountButton), "+393337778889");
+        pause(1000);
+
+        assertEquals(NewAccountActivity.class, runner.activity.getClass());
+        assertTrue(runner.texts().contains("Personal data"));
     }
 
     @Test
@@ -239,7 +253,7 @@ public class RegistrationTest {
 
     @Test
     public void profileShowsTheEnrollmentDataOfTheBackend() throws Exception {
-        openProfileOfAnna();
+        openProfileOf("anna.rossi@example.com", "Password1");
 
         assertTrue(runner.texts().containsAll(Arrays.asList("Anna", "Rossi", "Donna", "12/04/1985", "Italia", "Via Montenapoleone 8",
                 "20121", "anna.rossi@example.com", "+393331234567", "2900000000017", "3", "1", "Sì", "No")));
@@ -247,15 +261,16 @@ public class RegistrationTest {
 
     @Test
     public void profileEditIsSavedAndShownWhenTheProfileReloads() throws Exception {
-        openProfileOfAnna();
+        // Luca lives in the province of Bologna.
+        openProfileOf("luca.neri@example.com", "Password4");
         Activity profile = runner.activity;
 
         runner.click(R.id.modifyProfile);
         assertEquals(NewAccountActivity.class, runner.activity.getClass());
         assertEquals("Via Montenapoleone 8", text("Address.Address"));
         type("Address.Address", "Corso Como 5");
-        type("Password", "Password1");
-        type("PasswordConfirmation", "Password1");
+        type("Password", "Password4");
+        type("PasswordConfirmation", "Password4");
         runner.click(R.id.submit);
         assertTrue(runner.texts().contains(runner.app.getString(R.string.USER_confirm_update)));
         pause(3000);
@@ -269,7 +284,7 @@ public class RegistrationTest {
 
     @Test
     public void logoutForgetsTheCustomerAndTheNextLaunchIsAGuest() throws Exception {
-        openProfileOfAnna();
+        openProfileOf("anna.rossi@example.com", "Password1");
 
         shadowOf(runner.activity).clickMenuItem(R.id.logoutButton);
         runner.settle();
@@ -283,12 +298,12 @@ public class RegistrationTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Anna logged in, her address changed on the backend since, and her profile opened as its tile opens it. */
-    private void openProfileOfAnna() throws Exception {
-        runner.storeCustomer("anna.rossi@example.com", "Password1");
+    /** The customer logged in, the address changed on the backend since, and the profile opened as its tile opens it. */
+    private void openProfileOf(String email, String password) throws Exception {
+        runner.storeCustomer(email, password);
         runner.launch(SplashActivity.class);
         assertEquals(DashboardActivity.class, runner.activity.getClass());
-        runner.server.getState().findCustomerByEmail("anna.rossi@example.com").getAsJsonObject("customer")
+        runner.server.getState().findCustomerByEmail(email).getAsJsonObject("customer")
                 .addProperty("address_Address", "Via Montenapoleone 8");
         runner.launch(CustomerProfileActivity.class);
     }
