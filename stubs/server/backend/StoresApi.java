@@ -58,15 +58,16 @@ final class StoresApi {
 
     /**
      * LoyaltyApp_ChangeFavoriteStore [userToken, storeToken]: makes the store the customer's
-     * favourite.
+     * favourite, by its code as the profile form names it.
      */
     static JsonObject changeFavoriteStore(BackendState state, String[] p) {
         JsonObject customer = state.findCustomerByToken(BackendServer.param(p, 0));
         if (customer == null) return BackendServer.reply("200", "OK", BackendServer.fail("Unknown customer"));
-        if (state.findStore(BackendServer.param(p, 1)) == null) {
+        JsonObject store = state.findStore(BackendServer.param(p, 1));
+        if (store == null) {
             return BackendServer.reply("200", "OK", BackendServer.fail("Unknown store"));
         }
-        customer.addProperty("favoriteStore", BackendServer.param(p, 1));
+        customer.getAsJsonObject("customer").addProperty("favoriteStore", store.get("code").getAsString());
         return BackendServer.reply("200", "OK", BackendServer.success());
     }
 
@@ -79,10 +80,8 @@ final class StoresApi {
         store.remove("openDays");
         store.addProperty("open", open);
         JsonObject customer = state.findCustomerByToken(userToken);
-        // The store screen names the favourite by its token, the registration form by its code.
-        String favorite = customer != null ? BackendServer.string(customer, "favoriteStore") : "";
-        store.addProperty("favorite", favorite.equals(store.get("storeToken").getAsString())
-                || favorite.equals(store.get("code").getAsString()));
+        String favorite = customer != null ? BackendServer.string(customer.getAsJsonObject("customer"), "favoriteStore") : "";
+        store.addProperty("favorite", favorite.equals(store.get("code").getAsString()));
         return store;
     }
 

@@ -82,12 +82,7 @@ public class RegistrationTest {
     public void newCustomerRegistersWithTheFormOfTheSetupAndCanThenLogIn() throws Exception {
         // A cardholder looked up and left first: the new registration carries nothing of that record.
         openAccessScreen();
-        Activity access = runner.activity;
-        Dialog identification = identify("Franco", "Conti", "Email");
-        ((TextView) identification.findViewById(R.id.labelCustom)).setText("franco.conti@example.com");
-        verify(identification);
-        runner.activity.finish();
-        runner.activity = access;
+        lookUpFrancoAndGoBack();
         runner.click(R.id.registerButton);
         runner.click(runner.dialog().findViewById(R.id.newAccountButton));
         assertEquals("", text("Name"));
@@ -189,6 +184,9 @@ public class RegistrationTest {
 
     @Test
     public void whereTheSetupChecksThePhoneANewCustomerVerifiesItBeforeTheForm() throws Exception {
+        // A number nobody has opens a form that carries nothing of a cardholder looked up before.
+        openAccessScreen();
+        lookUpFrancoAndGoBack();
         runner.app.getSharedPreferences("SHARED_DEFINES", 0).edit().putString("setup", "TabSetup").commit();
         openAccessScreen();
         runner.click(R.id.registerButton);
@@ -198,6 +196,7 @@ public class RegistrationTest {
 
         assertEquals(NewAccountActivity.class, runner.activity.getClass());
         assertTrue(runner.texts().contains("Personal data"));
+        assertEquals("", text("Address.Address"));
     }
 
     @Test
@@ -319,6 +318,17 @@ public class RegistrationTest {
         runner.server.getState().findCustomerByEmail(email).getAsJsonObject("customer")
                 .addProperty("address_Address", "Via Montenapoleone 8");
         runner.launch(CustomerProfileActivity.class);
+    }
+
+    /** On the access screen: Franco identified by his e-mail address, and his prefilled form left. */
+    private void lookUpFrancoAndGoBack() {
+        Activity access = runner.activity;
+        Dialog identification = identify("Franco", "Conti", "Email");
+        ((TextView) identification.findViewById(R.id.labelCustom)).setText("franco.conti@example.com");
+        verify(identification);
+        assertEquals("Via Nizza 20", text("Address.Address"));
+        runner.activity.finish();
+        runner.activity = access;
     }
 
     /** From the access screen to the existing cardholder's dialog, filled in, on the given tab. */

@@ -302,8 +302,9 @@ public class StoresTest {
         ((MaterialDialog) runner.dialog()).getActionButton(DialogAction.POSITIVE).performClick();
         runner.settle();
 
-        assertEquals("ST-BG-01", runner.server.getState().findCustomerByEmail("anna.rossi@example.com")
-                .get("favoriteStore").getAsString());
+        // Recorded by the store's code, which the profile form matches.
+        assertEquals("BG01", runner.server.getState().findCustomerByEmail("anna.rossi@example.com")
+                .getAsJsonObject("customer").get("favoriteStore").getAsString());
         assertEquals(R.drawable.preferiti_on, shadowOf(menuItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
         assertEquals(runner.app.getString(R.string.STORES_change_favorite_success), ShadowToast.getTextOfLatestToast());
 
