@@ -168,11 +168,7 @@ public class GroceryTest {
 
         addProduct();
         // A product picked from the search and cleared with the X is forgotten.
-        runner.click(R.id.searchProduct);
-        Dialog search = runner.dialog();
-        type(search.findViewById(R.id.searchText), "juice");
-        runner.click(search.findViewById(R.id.searchButton));
-        tapItem(search.findViewById(R.id.productsListView), "Apple juice 1 l");
+        pickFromSearch("juice", "Apple juice 1 l");
         runner.click(R.id.clearText);
         type(R.id.productName, "Candles");
         assertEquals("1", text(R.id.productQuantity));
@@ -198,11 +194,7 @@ public class GroceryTest {
         openList("Birthday party");
 
         addProduct();
-        runner.click(R.id.searchProduct);
-        Dialog search = runner.dialog();
-        type(search.findViewById(R.id.searchText), "juice");
-        runner.click(search.findViewById(R.id.searchButton));
-        tapItem(search.findViewById(R.id.productsListView), "Orange juice 1 l");
+        Dialog search = pickFromSearch("juice", "Orange juice 1 l");
         assertFalse(search.isShowing());
         assertFalse(field(R.id.productName).isEnabled());
         runner.click(R.id.cartButton);
@@ -402,6 +394,16 @@ public class GroceryTest {
                     + ((TextView) row.findViewById(R.id.productQuantity)).getText());
         }
         return shown;
+    }
+
+    /** Searches the catalogue for the query and picks the product; returns the search dialog. */
+    private Dialog pickFromSearch(String query, String product) {
+        runner.click(R.id.searchProduct);
+        Dialog search = runner.dialog();
+        type(search.findViewById(R.id.searchText), query);
+        runner.click(search.findViewById(R.id.searchButton));
+        tapItem(search.findViewById(R.id.productsListView), product);
+        return search;
     }
 
     private void type(int id, String text) {
