@@ -78,8 +78,8 @@ public class BenefitsGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Binds one benefit cell. The target container ends with the cached benefitsOverlay color,
-     * because that color is applied after defineTargetContent.
+     * Binds one benefit cell. The target container gets the cached benefitsOverlay color, which
+     * defineTargetContent then replaces with the points status color of a Coupon or Discount.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -125,18 +125,18 @@ public class BenefitsGridAdapter extends BaseAdapter {
             viewHolder.benefitImage.setImageDrawable(null);
         }
 
-        // Define o conteúdo do alvo.
-        defineTargetContent(viewHolder, item);
-
         // Define a cor do overlay do alvo.
         viewHolder.targetContainer.setBackgroundColor(benefitsOverlay);
+
+        // Define o conteúdo do alvo.
+        defineTargetContent(viewHolder, item);
 
         return convertView;
     }
 
     /**
      * Only the "Coupon" and "Discount" types (case ignored) set the text and background. Any other
-     * type leaves both as the recycled cell had them. The missing figure is points minus balance:
+     * type keeps the overlay and leaves the text as the recycled cell had it. The missing figure is points minus balance:
      * a 100-point benefit with a balance of 30 shows "70". Equal values count as enough points.
      */
     private void defineTargetContent(ViewHolder viewHolder, Benefit benefit) {

@@ -132,20 +132,23 @@ public class CouponsListAdapter extends BaseAdapter {
 
         // Carrega a imagem do cupom, se houver.
         try {
-            // Any failure in this block is swallowed by the catch below. That covers no
-            // attachments array, an empty one (optJSONObject(0) then gives null), and a context
-            // that isn't a TWRMainActivity.
+            // Any failure in this block is caught below. That covers no attachments array, an
+            // empty one (optJSONObject(0) then gives null), and a context that isn't a
+            // TWRMainActivity.
             JSONArray attachments = item.getAttachments();
             JSONObject attachment = attachments.optJSONObject(0);
             String filename = attachment.optString("attachmentUrl");
-            if (filename != null) {
+            if (!TextUtils.isEmpty(filename)) {
                 // The context must be a TWRMainActivity. The attachment path is appended to its
                 // endpoint as-is.
                 String url = ((TWRMainActivity)mContext).getEndpoint() + filename;
                 mImageLoader.displayImage(url, viewHolder.backgroundImage);
+            } else {
+                viewHolder.backgroundImage.setImageDrawable(null);
             }
         } catch (Exception e) {
-            // Cupom sem anexo: mantém a imagem atual.
+            // Cupom sem anexo: limpa a imagem da linha reciclada.
+            viewHolder.backgroundImage.setImageDrawable(null);
         }
 
         // Conteúdo do descritivo.
@@ -179,8 +182,12 @@ public class CouponsListAdapter extends BaseAdapter {
             viewHolder.couponDescription.setVisibility(View.VISIBLE);
         }
 
-        // Esconde o subtítulo.
-        viewHolder.couponSubtitle.setVisibility(View.GONE);
+        // Esconde o subtítulo quando estiver vazio.
+        if (TextUtils.isEmpty(viewHolder.couponSubtitle.getText())) {
+            viewHolder.couponSubtitle.setVisibility(View.GONE);
+        } else {
+            viewHolder.couponSubtitle.setVisibility(View.VISIBLE);
+        }
 
         return convertView;
     }

@@ -85,6 +85,7 @@ public class GroceryListsAdapter extends BaseAdapter {
         }
 
         viewHolder.groceryName.setText(item.name);
+        viewHolder.groceryName.setTextColor(textColor);
         // Replaced on every bind, so a recycled row's icon refers to the item now shown, not the
         // one it was inflated for.
         viewHolder.groceryContinue.setOnClickListener(new View.OnClickListener() {

@@ -89,9 +89,11 @@ public class NewsListAdapter extends BaseAdapter {
             view.setTag(holder);
         }
 
-        // Rows with an empty list image URL skip loading.
+        // Rows with an empty list image URL skip loading and clear the recycled row's image.
         if(!news.getListImageUrl().equalsIgnoreCase("")) {
             setImageFromCacheOrLoad(holder.newsImage,Router.getInstance(mContext).getImageUrl(news.getListImageUrl()));
+        } else {
+            holder.newsImage.setImageDrawable(null);
         }
 
         holder.newsTitle.setText(news.getTitle());

@@ -95,6 +95,10 @@ public class Store implements Serializable {
         return favorite;
     }
 
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
     public boolean isOpen() {
         return open;
     }

@@ -93,6 +93,8 @@ public class CouponsFragment extends TWRMainFragment implements Closure {
         }
 
         mCallbacks = (Callbacks) activity;
+        // A retained instance takes the new activity after a configuration change.
+        mContext = activity;
     }
 
     @Override

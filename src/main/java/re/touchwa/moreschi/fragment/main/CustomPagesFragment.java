@@ -93,6 +93,8 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
         }
 
         mCallbacks = (Callbacks) activity;
+        // A retained instance takes the new activity after a configuration change.
+        mContext = activity;
     }
 
     @Override
@@ -149,6 +151,19 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
 
         adapter.notifyDataSetChanged();
 
+        // The listener reads the adapter field, so it also serves the adapter of a later refresh.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+
+                // The row's image view goes along with the page to the detail callback.
+                View newsImage = view.findViewById(R.id.newsImage);
+                mCallbacks.showCustomPageDetail(adapter.getItem(position), newsImage);
+            }
+        });
+
         // Each pull sends the same request again, and its result stops the spinner in bindView.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -178,18 +193,6 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
 
         adapter = new NewsListAdapter(mContext, newsList, utils, setupTextColor);
         listView.setAdapter(adapter);
-
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position,
-                                    long id) {
-
-                // The row's image view goes along with the page to the detail callback.
-                View newsImage = view.findViewById(R.id.newsImage);
-                mCallbacks.showCustomPageDetail(adapter.getItem(position), newsImage);
-            }
-        });
 
         adapter.notifyDataSetChanged();
 
@@ -221,8 +224,12 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
     @Override
     public void exec(Object result) {
 
-        // On error the current list is kept and an error message is shown.
+        // The user may have left the screen before the answer came.
+        if (!isAdded()) return;
+
+        // On error the current list is kept, the spinner stopped and an error message shown.
         if (asyncTask.mError) {
+            swipeRefreshLayout.setRefreshing(false);
             String message = getString(R.string.errorMainContent);
             ((TWRMainActivity) getActivity()).showError(getActivity(), message);
         } else {

@@ -77,6 +77,12 @@ public class FidelityCardFragment extends TWRMainFragment implements View.OnClic
         setRetainInstance(true);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     /**
      * programPosition is read here, before onCreate runs. args must not be null, and a missing
      * "position" gives 0.
@@ -92,6 +98,8 @@ public class FidelityCardFragment extends TWRMainFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_fidelity_card, container, false);
+        // A retained instance takes the new activity after a configuration change.
+        mContext = getActivity();
         CardView cardButton = (CardView) view.findViewById(R.id.cardButton);
 
         ImageView tekioLogo = view.findViewById(R.id.tekioLogo);

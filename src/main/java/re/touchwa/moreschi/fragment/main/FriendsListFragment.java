@@ -187,7 +187,7 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
         RelativeLayout segmentedContainer = view.findViewById(R.id.segmentedTabContainer);
         segmentedContainer.setBackgroundColor(backgroundColor);
 
-        if(!utils.getStringFromKeyInSetup("showPoints").equals("0")){
+        if(utils.getStringFromKeyInSetup("showPoints").equals("0")){
             segmentedContainer.setVisibility(View.GONE);
         }
 
@@ -412,8 +412,9 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
     @Override
     public void exec(Object flag) throws JSONException {
 
-        // On error, the message falls back to the generic text when the description is empty. The
-        // view is then rebuilt from whatever tokens are stored.
+        // On error, the message falls back to the generic text when the description is empty. After
+        // a failed token registration the view is rebuilt from whatever tokens are stored; a failed
+        // friends request is not sent again.
         if (asyncTask.mError) {
 
             String message = (String)asyncTask.errorDescription;
@@ -423,7 +424,7 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
 
             mainActivity.showError(getActivity(), message);
 
-            checkFacebookLogin();
+            if (!requestType.equalsIgnoreCase("LoyaltyApp_GetFriends")) checkFacebookLogin();
         }
         else {
 

@@ -89,6 +89,8 @@ public class NewsFragment extends TWRMainFragment implements Closure {
         }
 
         mCallbacks = (Callbacks) activity;
+        // A retained instance takes the new activity after a configuration change.
+        mContext = activity;
     }
 
     @Override
@@ -145,6 +147,16 @@ public class NewsFragment extends TWRMainFragment implements Closure {
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
+        // The listener reads the adapter field, so it also serves the adapter of a later refresh.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The row's newsImage view is passed to the host together with the clicked item.
+                View newsImage = view.findViewById(R.id.newsImage);
+                mCallbacks.showNewsDetail(adapter.getItem(position), newsImage);
+            }
+        });
+
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -175,15 +187,6 @@ public class NewsFragment extends TWRMainFragment implements Closure {
         adapter = new NewsListAdapter(mContext, newsList, utils, setupTextColor);
         listView.setAdapter(adapter);
 
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The row's newsImage view is passed to the host together with the clicked item.
-                View newsImage = view.findViewById(R.id.newsImage);
-                mCallbacks.showNewsDetail(adapter.getItem(position), newsImage);
-            }
-        });
-
         adapter.notifyDataSetChanged();
 
         ((TWRApplication) getActivity().getApplication()).setNewsArrayList(newsList);
@@ -210,8 +213,12 @@ public class NewsFragment extends TWRMainFragment implements Closure {
     @Override
     public void exec(Object object) {
 
-        // On error the current list stays as it is.
+        // The user may have left the screen before the answer came.
+        if (!isAdded()) return;
+
+        // On error the current list stays as it is and the spinner stops.
         if (asyncTask.mError) {
+            swipeRefreshLayout.setRefreshing(false);
 
             ((TWRMainActivity) getActivity()).showError(getActivity(), getString(R.string.errorMainContent));
 

@@ -57,6 +57,8 @@ public class PromotionsFragment extends TWRMainFragment implements Closure {
 
         final View view = inflater.inflate(R.layout.fragment_promotions, container, false);
         rootView = view;
+        // A retained instance takes the new activity after a configuration change.
+        mContext = getActivity();
 
         return view;
     }
@@ -111,10 +113,11 @@ public class PromotionsFragment extends TWRMainFragment implements Closure {
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         CirclePageIndicator circleIndicator = (CirclePageIndicator) view.findViewById(R.id.circleIndicator);
 
+        // A failed request (no result) keeps the promotions shown and cached.
+        if (tWRAsyncTask.finalValue == null) return;
+
         promotionList.clear();
-        // A null result empties the pager, and that empty list is cached too. NewsFragment instead
-        // keeps its list on an empty result.
-        if (tWRAsyncTask.finalValue != null) {promotionList.addAll((ArrayList) tWRAsyncTask.finalValue);}
+        promotionList.addAll((ArrayList) tWRAsyncTask.finalValue);
 
         adapter = new PromotionsPagerAdapter(getChildFragmentManager(), mContext, promotionList);
         viewPager.setAdapter(adapter);
@@ -149,8 +152,11 @@ public class PromotionsFragment extends TWRMainFragment implements Closure {
     @Override
     public void exec(Object object) {
 
-        // There is no mError check here; any result, including a null finalValue, goes straight to
-        // bindView.
+        // The user may have left the screen before the answer came.
+        if (!isAdded()) return;
+
+        // There is no mError check here; bindView keeps the current promotions on a null
+        // finalValue.
         bindView(rootView, asyncTask);
     }
 }

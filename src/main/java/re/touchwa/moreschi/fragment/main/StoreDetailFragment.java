@@ -112,6 +112,8 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
         }
 
         mCallbacks = (Callbacks) activity;
+        // A retained instance takes the new activity after a configuration change.
+        mContext = activity;
     }
 
     @Override
@@ -366,6 +368,7 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
             Drawable icon = getResources().getDrawable(R.drawable.preferiti_on);
             DrawableCompat.setTint(icon, color);
             menuItem.setIcon(icon);
+            store.setFavorite(true);
             Toast.makeText(getContext(), getString(R.string.STORES_change_favorite_success), Toast.LENGTH_SHORT).show();
         }
     }

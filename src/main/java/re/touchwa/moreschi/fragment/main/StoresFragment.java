@@ -575,13 +575,15 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
      */
     private void getPin(final String url) {
 
-        // A new request queue and memory cache are made on every call.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // A new request queue and memory cache are made on every call; the queue stops once its
+        // pin has answered.
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
         ImageLoader imageLoader = new ImageLoader(queue, new BitmapMemCache());
 
         imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                if (!arg1) queue.stop();
                 Bitmap pin = response.getBitmap();
 
                 // Responses are told apart by url. The nearest pin is always fetched first, and
@@ -623,6 +625,13 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                queue.stop();
+                // A pin that fails keeps the built-in one. The dialog still showing means the
+                // list has not been built yet.
+                if (mProgressBar.isShowing()) {
+                    mProgressBar.dismiss();
+                    refreshView(asyncTask);
+                }
             }
         });
     }
