@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -373,5 +375,93 @@ public class ContentTest {
             }
         }
         throw new AssertionError("No row " + title);
+    }
+
+    @Test
+    public void cachedNewsRowOpensWhenTheBackendIsNotReached() throws Exception {
+        tap("News");
+        runner.server.stop();
+
+        runner.launch(new Intent(runner.app, NewsActivity.class).putExtra("title", "News").putExtra("contentToken", ""));
+        clickRow(R.id.listView, "New store in Milano");
+
+        assertEquals(NewsDetailActivity.class, runner.activity.getClass());
+    }
+
+    @Test
+    public void cachedCustomPageOpensWhenTheBackendIsNotReached() throws Exception {
+        tap("Info");
+        runner.server.stop();
+
+        runner.launch(new Intent(runner.app, CustomPagesActivity.class).putExtra("contentToken", "info"));
+        clickRow(R.id.listView, "Contact us");
+
+        assertEquals(CustomPageDetailActivity.class, runner.activity.getClass());
+    }
+
+    @Test
+    public void failedPullToRefreshOfCustomPagesStopsTheSpinner() throws Exception {
+        tap("Info");
+        runner.server.stop();
+        SwipeRefreshLayout swipe = runner.activity.findViewById(R.id.swipeRefreshLayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        runner.settle();
+
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void promotionsStayShownAndCachedWhenTheBackendIsNotReached() throws Exception {
+        tap("Offers");
+        runner.server.stop();
+
+        runner.launch(new Intent(runner.app, PromotionsActivity.class).putExtra("contentToken", "offers"));
+
+        assertEquals(2, ((ViewPager) runner.activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(2, ((TWRApplication) runner.app).getPromotionArrayList().size());
+    }
+
+    @Test
+    public void failedFriendsRequestShowsItsErrorOnce() throws Exception {
+        tap("Friends");
+        runner.click(R.id.facebookButton);
+        runner.server.stop();
+
+        runner.launch(FriendsListActivity.class);
+
+        int errors = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (find(dialog.getWindow().getDecorView(), runner.app.getString(R.string.general_error)) != null) errors++;
+        assertEquals(1, errors);
+    }
+
+    @Test
+    public void rankingTabsShowWhenTheSetupShowsPoints() throws Exception {
+        tap("Friends");
+
+        assertEquals(View.VISIBLE, runner.activity.findViewById(R.id.segmentedTabContainer).getVisibility());
+    }
+
+    @Test
+    public void recycledNewsRowWithoutImageShowsNoImage() throws Exception {
+        runner.server.getState().getPages("News", "").add(JsonParser.parseString(
+                "{'token':'N004','group':'news','title':'Late opening on Friday','text':'','attachments':[]}"));
+        tap("News");
+        ListView list = runner.activity.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView image = row.findViewById(R.id.newsImage);
+        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(image.getDrawable());
+
+        list.getAdapter().getView(2, row, list);
+
+        assertNull(image.getDrawable());
     }
 }

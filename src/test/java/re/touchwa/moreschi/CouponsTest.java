@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,6 +46,7 @@ import re.touchwa.moreschi.activity.main.BenefitDetailActivity;
 import re.touchwa.moreschi.activity.main.BenefitsActivity;
 import re.touchwa.moreschi.activity.main.CouponsActivity;
 import re.touchwa.moreschi.activity.main.GiftCardActivity;
+import re.touchwa.moreschi.model.Coupon;
 
 /** Coupons, gift cards, benefits and the barcode scan (jobs C1-C9), as Anna of the seed. */
 @RunWith(RobolectricTestRunner.class)
@@ -253,5 +257,55 @@ public class CouponsTest {
         Robolectric.buildActivity(LaunchWebView.class, web).setup();
         Intent tab = shadowOf(runner.app).getNextStartedActivity();
         assertEquals("http://rewards.example/discount15", tab.getDataString());
+    }
+
+    @Test
+    public void discountCouponShowsItsDiscount() {
+        open(CouponsActivity.class);
+
+        assertTrue(runner.texts().contains("Discount 10.0 EUR"));
+    }
+
+    @Test
+    public void recycledCouponRowWithoutAttachmentsShowsNoImage() throws Exception {
+        record(runner.server.getState().getCoupons(), "SPRING20").addProperty("customerToken", ANNA);
+
+        assertNull(imageOfRowRecycledForSpring20());
+    }
+
+    @Test
+    public void recycledCouponRowWithAnAttachmentWithoutUrlShowsNoImage() throws Exception {
+        JsonObject spring = record(runner.server.getState().getCoupons(), "SPRING20");
+        spring.addProperty("customerToken", ANNA);
+        spring.getAsJsonArray("attachments").add(new JsonObject());
+
+        assertNull(imageOfRowRecycledForSpring20());
+    }
+
+    /** Binds the row of the coupon with an image, waits for it, then binds that row to SPRING20. */
+    private Drawable imageOfRowRecycledForSpring20() throws InterruptedException {
+        open(CouponsActivity.class);
+        AdapterView<?> list = runner.activity.findViewById(R.id.listView);
+        int spring = ((Coupon) list.getAdapter().getItem(0)).getCode().equals("SPRING20") ? 0 : 1;
+        View row = list.getAdapter().getView(1 - spring, null, list);
+        ImageView image = row.findViewById(R.id.backgroundImage);
+        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(image.getDrawable());
+        list.getAdapter().getView(spring, row, list);
+        return image.getDrawable();
+    }
+
+    @Test
+    public void benefitCellsAreColouredByWhatTheBalanceReaches() {
+        open(BenefitsActivity.class);
+        AdapterView<?> grid = runner.activity.findViewById(R.id.benefitsGrid);
+
+        assertEquals(runner.app.getColor(R.color.color_primary_alpha_60), ((ColorDrawable) grid.getAdapter()
+                .getView(0, null, grid).findViewById(R.id.targetContainer).getBackground()).getColor());
+        assertEquals(runner.app.getColor(R.color.black_alpha_60), ((ColorDrawable) grid.getAdapter()
+                .getView(1, null, grid).findViewById(R.id.targetContainer).getBackground()).getColor());
     }
 }

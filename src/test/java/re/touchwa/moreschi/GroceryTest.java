@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -451,5 +452,14 @@ public class GroceryTest {
             if (object.get("name").getAsString().equals(listName)) return object.get("customers").toString();
         }
         return null;
+    }
+
+    @Test
+    public void listNamesTakeTheSetupsTextColour() throws Exception {
+        openLists();
+
+        ListView list = runner.activity.findViewById(R.id.groceryLists);
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.groceryName);
+        assertEquals(Color.WHITE, name.getCurrentTextColor());
     }
 }

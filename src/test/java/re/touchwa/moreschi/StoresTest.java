@@ -346,4 +346,51 @@ public class StoresTest {
         assertEquals(StoresActivity.class, runner.activity.getClass());
         assertTrue(runner.texts().contains(runner.app.getString(R.string.STORES_no_detail_error)));
     }
+
+    @Test
+    public void storesAreListedWhenAPinImageFailsToLoad() throws Exception {
+        for (JsonElement attachment : runner.server.getState().getSetup("ExampleSetup").getAsJsonArray("attachments"))
+            if (attachment.getAsJsonObject().get("code").getAsString().equals("PinStoreImage"))
+                attachment.getAsJsonObject().addProperty("url", "/missing/pin_store.png");
+        startAt(BERGAMO);
+
+        openStores();
+
+        assertNull(runner.dialog());
+        assertEquals(Arrays.asList("Bergamo Centro", "Lecco", "Monza", "Milano Duomo", "Brescia", "Como Lago"),
+                listed((ListView) runner.activity.findViewById(R.id.storesList)));
+    }
+
+    @Test
+    public void favouriteStaysFilledWhenTheMenuIsRebuilt() throws Exception {
+        startAt(BERGAMO);
+        tapTile("Our store in Bergamo");
+        tapMenu(R.id.action_favorite);
+        runner.settle();
+        ((MaterialDialog) runner.dialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        runner.settle();
+
+        runner.activity.invalidateOptionsMenu();
+        runner.settle();
+
+        assertEquals(R.drawable.preferiti_on, shadowOf(menuItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void pinDownloadsLeaveNoVolleyThreadsRunning() throws Exception {
+        startAt(BERGAMO);
+        int before = volleyThreads();
+
+        openStores();
+        Thread.sleep(500);
+
+        assertEquals(before, volleyThreads());
+    }
+
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.isAlive() && thread.getClass().getName().startsWith("com.android.volley.")) count++;
+        return count;
+    }
 }

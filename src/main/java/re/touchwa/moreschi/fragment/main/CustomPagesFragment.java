@@ -224,9 +224,6 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
     @Override
     public void exec(Object result) {
 
-        // The user may have left the screen before the answer came.
-        if (!isAdded()) return;
-
         // On error the current list is kept, the spinner stopped and an error message shown.
         if (asyncTask.mError) {
             swipeRefreshLayout.setRefreshing(false);

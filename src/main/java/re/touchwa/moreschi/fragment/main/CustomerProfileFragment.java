@@ -334,9 +334,6 @@ public class CustomerProfileFragment extends TWRMainFragment implements Closure 
     }
     @Override
     public void exec(Object object) throws JSONException {
-        // The user may have left the screen before the answer came.
-        if (!isAdded()) return;
-
         // When mError is set, finalValue is cast to String and shown as the message. On success a
         // null finalValue shows the general error, and nothing is stored or redrawn.
         if (asyncTask.mError) {

@@ -213,9 +213,6 @@ public class NewsFragment extends TWRMainFragment implements Closure {
     @Override
     public void exec(Object object) {
 
-        // The user may have left the screen before the answer came.
-        if (!isAdded()) return;
-
         // On error the current list stays as it is and the spinner stops.
         if (asyncTask.mError) {
             swipeRefreshLayout.setRefreshing(false);

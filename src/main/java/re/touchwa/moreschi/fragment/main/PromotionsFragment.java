@@ -152,9 +152,6 @@ public class PromotionsFragment extends TWRMainFragment implements Closure {
     @Override
     public void exec(Object object) {
 
-        // The user may have left the screen before the answer came.
-        if (!isAdded()) return;
-
         // There is no mError check here; bindView keeps the current promotions on a null
         // finalValue.
         bindView(rootView, asyncTask);
