@@ -136,8 +136,9 @@ public class BenefitsGridAdapter extends BaseAdapter {
 
     /**
      * Only the "Coupon" and "Discount" types (case ignored) set the text and background. Any other
-     * type keeps the overlay and leaves the text as the recycled cell had it. The missing figure is points minus balance:
-     * a 100-point benefit with a balance of 30 shows "70". Equal values count as enough points.
+     * type keeps the overlay and leaves the text as the recycled cell had it. The missing figure is
+     * points minus balance: a 100-point benefit with a balance of 30 shows "70". Equal values count
+     * as enough points.
      */
     private void defineTargetContent(ViewHolder viewHolder, Benefit benefit) {
         if (benefit.getType().equalsIgnoreCase("Coupon")) {

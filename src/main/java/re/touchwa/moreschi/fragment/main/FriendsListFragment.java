@@ -281,6 +281,7 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
                 userFacebookId = list.get(i).getmToken();
             }
         }
+        realm.close();
 
         // userFacebookId is a field, and this method only ever sets it, never clears it.
         if (!userFacebookId.equals("")) {
