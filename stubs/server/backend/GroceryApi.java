@@ -98,7 +98,8 @@ class GroceryApi {
         JsonObject list = list(state, param(p, 0));
         if (list == null) return refuse("Unknown list");
         JsonObject message = success();
-        message.add("rows", list.get("rows").deepCopy());
+        // An empty list is answered without rows.
+        if (list.getAsJsonArray("rows").size() > 0) message.add("rows", list.get("rows").deepCopy());
         return reply("200", "OK", message);
     }
 

@@ -274,4 +274,33 @@ public class DashboardTest {
     private static String badgeCount(View tile) {
         return ((TextView) tile.findViewById(R.id.numItemTextBottom)).getText().toString();
     }
+
+    @Test
+    public void refreshPutsATallLastTileBackInItsRow() {
+        com.google.gson.JsonArray tiles = runner.server.getState().getSetup("ExampleSetup").getAsJsonArray("tiles");
+        while (tiles.size() > 2) tiles.remove(2); // "My card" (2x1), then "Points" (1x2) in column 0
+        runner.launch(SplashActivity.class);
+        GridLayout.Spec row = ((GridLayout.LayoutParams) tile("My card").getLayoutParams()).rowSpec;
+
+        refresh();
+
+        assertEquals(row, ((GridLayout.LayoutParams) tile("My card").getLayoutParams()).rowSpec);
+    }
+
+    @Test
+    public void refreshWithATileOfNoTypeShowsTheErrorAndStopsTheSpinner() {
+        runner.launch(SplashActivity.class);
+        runner.server.getState().getSetup("ExampleSetup").getAsJsonArray("tiles").add(new JsonObject());
+
+        refresh();
+
+        assertTrue(runner.texts().contains(runner.app.getString(R.string.errorMainContent)));
+        assertTrue(!((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) runner.activity.findViewById(R.id.refresher)).isRefreshing());
+    }
+
+    private void refresh() {
+        Toolbar toolbar = runner.activity.findViewById(R.id.appToolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.refreshDashboard, 0);
+        runner.settle();
+    }
 }

@@ -452,4 +452,24 @@ public class GroceryTest {
         }
         return null;
     }
+
+    @Test
+    public void listWithoutRowsShowsNoArticles() throws Exception {
+        openList("Birthday party");
+        assertTrue(runner.texts().contains("Birthday party - 0 " + runner.app.getString(R.string.GROCERY_DETAIL_articles)));
+    }
+
+    @Test
+    public void searchInTheDialogWithOneMatchPicksItAndClosesTheDialog() throws Exception {
+        openList("Birthday party");
+        addProduct();
+        runner.click(R.id.searchProduct);
+        Dialog search = runner.dialog();
+
+        type(search.findViewById(R.id.searchText), "parmesan");
+        runner.click(search.findViewById(R.id.searchButton));
+
+        assertFalse(search.isShowing());
+        assertEquals("Parmesan cheese 200 g", text(R.id.productName));
+    }
 }

@@ -437,4 +437,20 @@ public class RegistrationTest {
         }
         return null;
     }
+
+    @Test
+    public void rotatedFormShowsThePasswordOnce() throws Exception {
+        openForm();
+        androidx.fragment.app.Fragment form = ((androidx.fragment.app.FragmentActivity) runner.activity)
+                .getSupportFragmentManager().findFragmentById(R.id.detail_container);
+
+        runner.activity.recreate();
+        runner.settle();
+
+        List<View> rows = new ArrayList<>();
+        rows(form.getView().findViewById(R.id.contentContainer), rows);
+        int passwords = 0;
+        for (View row : rows) if (((EnrollmentData.Property) row.getTag()).name.equals("Password")) passwords++;
+        assertEquals(1, passwords);
+    }
 }

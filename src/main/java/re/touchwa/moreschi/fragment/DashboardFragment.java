@@ -733,19 +733,22 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
             if (asyncTask.requestType.equalsIgnoreCase("LoyaltyApp_RefreshTile")) {
                 JSONObject response = (JSONObject) asyncTask.finalValue;
                 try {
-                    // Counters restart because refreshTile cleared the grid. The skip flags are
-                    // not touched here.
+                    // Counters and skip flags restart because refreshTile cleared the grid.
                     globalRow = 0;
                     globalNumber = 0;
+                    skipFirstCol = false;
+                    skipSecondCol = false;
                     // A missing field counts as true, unlike the setup value read in
                     // onViewCreated.
                     showSlider = Boolean.parseBoolean(response.optString("showSlider", "true"));
                     createTiles(response.optJSONArray("tiles"));
                     // getJSONArray throws when "sliderTiles" is missing. The tiles are already
-                    // placed by then, but the pager and spinner update are skipped.
+                    // placed by then; the error is shown and the spinner stopped below.
                     createPager(response.getJSONArray("sliderTiles"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((TWRMainActivity) getActivity()).showError(getActivity(), getString(R.string.errorMainContent));
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 // The contents response only builds the grid when the setup home page type is

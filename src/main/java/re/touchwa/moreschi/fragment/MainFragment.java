@@ -82,6 +82,8 @@ public class MainFragment extends TWRMainFragment implements Closure {
         }
 
         mCallbacks = (Callbacks) activity;
+        // The retained instance is attached to each new activity; its adapters take this context.
+        mContext = activity.getBaseContext();
     }
 
     @Override

@@ -256,6 +256,7 @@ public class SplashFragment extends TWRMainFragment implements Closure {
         realm.beginTransaction();
         realm.where(User.class).findFirst().removeFromRealm();
         realm.commitTransaction();
+        realm.close();
 
         ((TWRMainActivity) getActivity()).showErrorWithCallback(getActivity(), error, new MaterialDialog.ButtonCallback() {
             @Override

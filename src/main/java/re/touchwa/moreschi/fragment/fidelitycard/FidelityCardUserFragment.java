@@ -81,6 +81,7 @@ public class FidelityCardUserFragment extends TWRMainFragment {
     }
 
     private void bindView(View view) {
+        programs.clear();
         programs.addAll(user.getPrograms());
         Program program = Program.getProgramFromList(programs, position);
 

@@ -425,10 +425,15 @@ public class GroceryAddProductFragment extends TWRMainFragment implements Closur
                     mUtils.createMaterialDialogNoTitle(getActivity(), message, getString(R.string.close_button_text)).show();
                 } else {
                     JSONArray jsonArray = response.optJSONArray("items");
-                    // A single match is selected directly without showing a list. Zero or several
-                    // matches refresh the open dialog, or open a new one if none is showing.
+                    // A single match is selected directly without showing a list, and closes the
+                    // open dialog. Zero or several matches refresh the open dialog, or open a new
+                    // one if none is showing.
                     if (jsonArray.length() == 1) {
                         setProduct(new Product(jsonArray.optJSONObject(0)));
+                        if (dialogOpened) {
+                            dialogOpened = false;
+                            dialog.dismiss();
+                        }
                     } else {
                         if (dialogOpened){
                             setProductArrayList(jsonArray);

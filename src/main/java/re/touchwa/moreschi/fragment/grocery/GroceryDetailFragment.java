@@ -136,7 +136,7 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
      * Set the subtitle : Grocery name - XX article(s)
      */
     public void setGroceryItemsNumber() {
-        int tot = rows.length();
+        int tot = rows == null ? 0 : rows.length();
         String text = grocery.name + " - " + Integer.toString(tot) + " ";
         if (tot == 1) {
             text += getString(R.string.GROCERY_DETAIL_article);

@@ -178,9 +178,9 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
         storesList = (ArrayList<Store>) asyncTask.finalValue;
         String previousSection = "-1";
         View v = null;
-        ArrayList<EnrollmentData.EnrollmentProperty> properties = enrollmentData.properties;
-        // Appends to enrollmentData.properties in place, so every run adds another privacy and
-        // password entry.
+        // A copy of enrollmentData.properties, so each run adds the privacy and password entries
+        // once.
+        ArrayList<EnrollmentData.EnrollmentProperty> properties = new ArrayList<>(enrollmentData.properties);
         if(!TextUtils.isEmpty(utils.getStringFromKeyInSetup("privacy")))
             properties.add(registrationUtils.createPrivacyProperty());
         properties.add(registrationUtils.createPasswordProperty());
