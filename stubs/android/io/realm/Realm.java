@@ -72,6 +72,15 @@ public final class Realm {
         transaction.commitAndContinueAsRead();
     }
 
+    /**
+     * Ends the write transaction. The stand-in keeps no undo log, so changes made in it stay.
+     *
+     * @throws IllegalStateException when this thread has no transaction open
+     */
+    public void cancelTransaction() {
+        transaction.commitAndContinueAsRead();
+    }
+
     public boolean isInTransaction() {
         return transaction.isInWriteTransaction();
     }

@@ -243,7 +243,9 @@ public class AccessTest {
         openLoginDialog();
         Dialog login = top();
         logIn(MARCO, "Password2");
-        // Refused: no warning, no dashboard, the login dialog stays.
+        // Refused: an error, no warning, no dashboard, and the login dialog stays.
+        assertTrue(texts().contains(setup().get("ErrorMessageInvalidEnrollmentExistingCustomer").getAsString()));
+        press(DialogAction.POSITIVE);
         assertEquals(login, top());
         assertEquals(AccessActivity.class, runner.activity.getClass());
 

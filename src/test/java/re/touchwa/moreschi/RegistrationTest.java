@@ -437,4 +437,39 @@ public class RegistrationTest {
         }
         return null;
     }
+
+    @Test
+    public void anotherProvinceClearsTheMunicipalityPickedInTheEarlierOne() throws Exception {
+        openForm();
+        pick("ProvinceOfBirth", "Milano (MI)");
+        pick("BirthPlace", "Rho");
+        pick("ProvinceOfBirth", "Torino (TO)");
+
+        TextView municipality = (TextView) field("BirthPlace").findViewById(R.id.label);
+        assertEquals("", municipality.getText().toString());
+        runner.click(R.id.submit);
+        assertEquals(runner.app.getString(R.string.REGISTRATION_no_municipality_selected), municipality.getError().toString());
+    }
+
+    @Test
+    public void datePickerOpensAtTheDateOfTheRow() throws Exception {
+        openForm();
+        pickDate("DateOfBirth", 20, 4, 1988);
+
+        runner.click(field("DateOfBirth").findViewById(R.id.label));
+        com.rey.material.app.DatePickerDialog picker = (com.rey.material.app.DatePickerDialog) runner.dialog();
+        assertEquals(Arrays.asList(20, 4, 1988), Arrays.asList(picker.getDay(), picker.getMonth(), picker.getYear()));
+    }
+
+    @Test
+    public void profileEditWithAFacebookProfileSavedButNoCurrentOneKeepsTheStoredName() throws Exception {
+        openProfileOf("luca.neri@example.com", "Password4");
+        runner.app.getSharedPreferences("SHARED_PROFILE", 0).edit().putString("facebook", "{\"id\":\"7\",\"name\":\"Luca Neri\"}").commit();
+        com.facebook.Profile.setCurrentProfile(null);
+
+        runner.click(R.id.modifyProfile);
+
+        assertEquals("Luca", text("Name"));
+        assertEquals("Neri", text("Surname"));
+    }
 }

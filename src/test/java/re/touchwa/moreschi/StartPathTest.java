@@ -111,4 +111,14 @@ public class StartPathTest {
         assertTrue(runner.texts().contains(runner.app.getString(R.string.ERROR_no_network_title)));
         assertNull(((SplashActivity) runner.activity).getSupportFragmentManager().findFragmentById(R.id.detail_container));
     }
+
+    @Test
+    public void sessionThatCannotBeRenewedEndsTheRequestsWithAnError() throws Exception {
+        runner.restartServer();
+        runner.app.getSharedPreferences("SHARED_DEFINES", 0).edit().putString("password", "wrong").commit();
+
+        runner.launch(new Intent(runner.app, MainActivity.class).putExtras(new Bundle()));
+
+        assertTrue(runner.texts().contains(runner.app.getString(R.string.errorMainContent)));
+    }
 }

@@ -77,6 +77,7 @@ public class TWRGcmListenerService extends GcmListenerService {
 
         // Read the persisted User object
         User user = realm.where(User.class).findFirst();
+        realm.close();
         // With no stored user, the message is dropped and no notification is posted.
         if (user != null) {
             try {

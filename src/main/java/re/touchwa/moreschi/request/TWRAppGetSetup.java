@@ -48,10 +48,10 @@ public class TWRAppGetSetup {
                 File fSetupJsonFile = new File(mContext.getFilesDir().getAbsolutePath(),"setup.json");
                 if(!fSetupJsonFile.exists()) {
                     if (fSetupJsonFile.createNewFile()) {
-                        FileOutputStream fosSetup = new FileOutputStream(fSetupJsonFile);
-                        fosSetup.write(json.toString().getBytes());
-                        fosSetup.flush();
-                        fosSetup.close();
+                        try (FileOutputStream fosSetup = new FileOutputStream(fSetupJsonFile)) {
+                            fosSetup.write(json.toString().getBytes());
+                            fosSetup.flush();
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -77,15 +77,15 @@ public class TWRAppGetSetup {
                     File fSetupJsonFile = new File(mContext.getFilesDir().getAbsolutePath(),"setup.json");
                     if(fSetupJsonFile.exists()) {
                         // Passing false overwrites the file rather than appending to it.
-                        FileOutputStream fosSetup = new FileOutputStream(fSetupJsonFile,false);
-                        fosSetup.write(json.toString().getBytes());
-                        fosSetup.flush();
-                        fosSetup.close();
+                        try (FileOutputStream fosSetup = new FileOutputStream(fSetupJsonFile,false)) {
+                            fosSetup.write(json.toString().getBytes());
+                            fosSetup.flush();
+                        }
                     }else if (fSetupJsonFile.createNewFile()){
-                        FileOutputStream fosSetup = new FileOutputStream(fSetupJsonFile);
-                        fosSetup.write(json.toString().getBytes());
-                        fosSetup.flush();
-                        fosSetup.close();
+                        try (FileOutputStream fosSetup = new FileOutputStream(fSetupJsonFile)) {
+                            fosSetup.write(json.toString().getBytes());
+                            fosSetup.flush();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -96,35 +96,37 @@ public class TWRAppGetSetup {
                 loadSetupFromFile = false;
 
                 //save setup in realm
+                Realm realm = Realm.getDefaultInstance();
                 try {
-                    Realm realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
                     Setup setup = new Setup(aHashTag, utils.setupJSON.toString());
                     // Replaces any stored Setup with the same primary key. A failure is only
                     // logged and does not change the return value.
                     realm.copyToRealmOrUpdate(setup);
                     realm.commitTransaction();
-                    realm.close();
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (realm.isInTransaction()) realm.cancelTransaction();
                 }
+                realm.close();
                 //end save setup in realm
             }else{
                 utils.initJSONSetup(resetJSON);
                 loadSetupFromFile = false;
                 //save setup in realm
+                Realm realm = Realm.getDefaultInstance();
                 try {
-                    Realm realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
                     // With keepCache, the hash comes from shared preferences rather than from the
                     // response.
                     Setup setup = new Setup(Utils.getInstance(mContext).getStringFromShared("SHARED_SETUP","hash"), utils.setupJSON.toString());
                     realm.copyToRealmOrUpdate(setup);
                     realm.commitTransaction();
-                    realm.close();
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (realm.isInTransaction()) realm.cancelTransaction();
                 }
+                realm.close();
                 //end save setup in realm
             }
             //load setup from file

@@ -71,8 +71,16 @@ public class TWRAsyncTask {
      * @param showProgress whether to show the progress dialog
      */
     public TWRAsyncTask(Activity activity, ArrayList<Request> requestList, Closure closure, boolean showProgress) {
+        this(activity, requestList, closure, showProgress, null);
+    }
+
+    /**
+     * @param values kept as returnValues before the background task starts
+     */
+    private TWRAsyncTask(Activity activity, ArrayList<Request> requestList, Closure closure, boolean showProgress, SparseArray<Object> values) {
 
         mActivity = activity;
+        returnValues = values;
         mClosure = closure;
         // This is the same list object that is passed to execute(). The 440 path inserts the login
         // and setup requests into it.
@@ -169,9 +177,9 @@ public class TWRAsyncTask {
                         String code = status.get("statusCode").getAsString();
 
                         // A statusCode of 440 in the envelope is the only trigger for the re-login
-                        // and replay path. Any other code falls through to the normal per-API
-                        // handling below.
-                        if (code.equalsIgnoreCase("440")) {
+                        // and replay path, once per run: a 440 during the replay, or any other
+                        // code, falls through to the normal per-API handling below.
+                        if (code.equalsIgnoreCase("440") && !mRestartProcess) {
 
                             /**
                              * execlogin params
@@ -843,7 +851,7 @@ public class TWRAsyncTask {
                         JsonObject status = root.getAsJsonObject("status");
                         String code = status.get("statusCode").getAsString();
 
-                        if (code.equalsIgnoreCase("440")) {
+                        if (code.equalsIgnoreCase("440") && !mRestartProcess) {
 
                             /**
                              * execlogin params
@@ -887,6 +895,7 @@ public class TWRAsyncTask {
 
                             TWRCustomerLoginRequest lerequest = new TWRCustomerLoginRequest(activity);
                             Object objectResponse = lerequest.performLogin(object,request);
+                            lerequest.realm.close();
 
                             // The warnings are copied even when the login fails.
                             loginWarnings = lerequest.warnings;
@@ -1052,8 +1061,7 @@ public class TWRAsyncTask {
      * what the closure receives.
      */
     public TWRAsyncTask(Activity activity, ArrayList<Request> requestList, Closure closure, SparseArray<Object> values) {
-        this(activity, requestList, closure, true);
-        this.returnValues = values;
+        this(activity, requestList, closure, true, values);
     }
 
 

@@ -47,10 +47,11 @@ public class TWRCustomerLoginRequest {
         Boolean blockUserForNoValidWalletCard = false;
         TWRLog.d(getClass().getSimpleName() + ".run(tag)");
 
-        // The transaction opens before parsing, and each branch and the catch commit it so this
-        // Realm instance is not left inside an open transaction.
-        realm.beginTransaction();
+        // A response without "root" throws here, before the transaction opens. Each branch
+        // commits the transaction and the catch cancels it if still open, so this Realm instance
+        // is not left inside an open transaction.
         JsonObject rootData = response.get("root").getAsJsonObject();
+        realm.beginTransaction();
         try {
             JsonObject envelope = rootData.get("envelope").getAsJsonObject();
             JsonObject message = rootData.get("message").getAsJsonObject();
@@ -120,7 +121,7 @@ public class TWRCustomerLoginRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
-            realm.commitTransaction();
+            if (realm.isInTransaction()) realm.cancelTransaction();
             return blockUserForNoValidWalletCard;
 
         }

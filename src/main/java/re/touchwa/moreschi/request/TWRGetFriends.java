@@ -93,6 +93,7 @@ public class TWRGetFriends {
 			result = false;
 			e.printStackTrace();
 		}
+		realm.close();
 		return result;
 	}
 }

@@ -24,11 +24,11 @@ import re.touchwa.moreschi.util.TWRRequestQueue;
 public class TWRPdfDownloader extends TWRBaseRequest{
 
     /**
-     * Both fields are static and shared by every instance. A later run() replaces filename before
-     * an earlier response is parsed, so that file is written under the newer name.
+     * Each instance keeps the request and file name of its own run(), so a later download does
+     * not rename an earlier one.
      */
-    private static InputStreamRequest mRequest;
-    private static String filename;
+    private InputStreamRequest mRequest;
+    private String filename;
 
     public TWRPdfDownloader(Context context){
         super(context);
@@ -72,10 +72,11 @@ public class TWRPdfDownloader extends TWRBaseRequest{
 
 
     /**
-     * Writes the bytes to the cache directory under the filename of the latest run(), replacing
-     * any existing file. Returns that file, or null for a null response or a write failure.
+     * Writes the bytes to the cache directory under the filename of this instance's run(),
+     * replacing any existing file. Returns that file, or null for a null response or a write
+     * failure.
      */
-    public static File parseByteArrayResponse(Context context, byte[] response){
+    public File parseByteArrayResponse(Context context, byte[] response){
         if(response!=null){
             try {
                 InputStream input = null;
@@ -104,6 +105,7 @@ public class TWRPdfDownloader extends TWRBaseRequest{
                     return outputFile;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (fos != null) fos.close();
                     return null;
                 }
 

@@ -66,14 +66,15 @@ public class TWRRefreshPointsRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // Commits instead of cancelling, so changes made before the failure inside the
-            // transaction, such as the clear(), are kept.
+            // Cancels, so changes made before the failure inside the transaction, such as the
+            // clear(), are rolled back.
             if (realm.isInTransaction()) {
-                realm.commitTransaction();
+                realm.cancelTransaction();
             }
             output = false;
         }
 
+        realm.close();
         return output;
 
     }

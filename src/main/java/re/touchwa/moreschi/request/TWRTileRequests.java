@@ -186,6 +186,7 @@ public class TWRTileRequests implements Closure {
             dialog.show(fragment.getChildFragmentManager(), "CARD");
             ((TWRMainFragment)fragment).sendObservation("LoyaltyCard","LoyaltyCard");
             }
+        realm.close();
     }
 
     private void showBenefit() {

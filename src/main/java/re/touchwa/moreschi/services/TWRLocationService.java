@@ -159,7 +159,9 @@ public class TWRLocationService extends Service implements Closure {
     private boolean isGeolocationActive() {
         try {
             Realm realm = Realm.getDefaultInstance();
-            mSetup = realm.where(Setup.class).equalTo("setupKey", Utils.getInstance(this).getStringFromShared("SHARED_SETUP", "hash")).findFirst();
+            Setup setup = realm.where(Setup.class).equalTo("setupKey", Utils.getInstance(this).getStringFromShared("SHARED_SETUP", "hash")).findFirst();
+            // A standalone copy, as mSetup is read after the Realm is closed.
+            mSetup = new Setup(setup.getSetupKey(), setup.getValue());
 
             realm.close();
 
@@ -232,6 +234,8 @@ public class TWRLocationService extends Service implements Closure {
             // The user is read again on every fix, so a logout stops uploads even while updates
             // keep arriving.
             final User user = realm.where(User.class).findFirst();
+            // The token is read before the Realm holding the user is closed.
+            final String token = user != null ? user.getmToken() : null;
 
             realm.close();
 
@@ -242,7 +246,7 @@ public class TWRLocationService extends Service implements Closure {
             TWRGeoLocationUpdateRequest request = new TWRGeoLocationUpdateRequest(TWRLocationService.this);
             // One request is sent per fix, carrying the user's token and coordinates as decimal
             // strings.
-            request.run(TWRLocationService.this, user.getmToken(), String.valueOf(mLastLocation.getLatitude()), String.valueOf(mLastLocation.getLongitude()));
+            request.run(TWRLocationService.this, token, String.valueOf(mLastLocation.getLatitude()), String.valueOf(mLastLocation.getLongitude()));
         }
 
         @Override

@@ -1320,10 +1320,10 @@ public class RegistrationUtils implements Closure {
             editText.setHelper(null);
         }
 
-        // This second setText overrides the stored value set above. With a Facebook profile, only
-        // tkName and tkSurname get a value, taken from the SDK's current profile, and every other
-        // field is set to "". A missing current profile throws and also leaves "".
-        String value = "";
+        // This second setText overrides the stored value set above only for tkName and tkSurname
+        // with a Facebook profile, taken from the SDK's current profile; every other field keeps
+        // the value set above. A missing current profile throws and also keeps it.
+        String value = editText.getText().toString();
         if (profile != null) {
             try {
                 if (property.type.equalsIgnoreCase("tkName")) {
@@ -1561,9 +1561,20 @@ public class RegistrationUtils implements Closure {
                     value.setText(list.get(i).code);
 
                     if (property.name.equalsIgnoreCase("ProvinceOfBirth")) {
+                        // Another province clears the municipality picked in the earlier one.
+                        if (!list.get(i).code.equals(provinceOfBirthSelectedIso)) {
+                            municipalityOfBirthSelectedIndex = -1;
+                            municipalityOfBirthSelectedName = "";
+                            ((TextView) municipalityOfBirthAsSelect.findViewById(R.id.label)).setText("");
+                        }
                         provinceOfBirthSelectedIndex = i;
                         provinceOfBirthSelectedIso = list.get(i).code;
                     } else if (property.name.equalsIgnoreCase("Address.StateProvince")) {
+                        if (!list.get(i).code.equals(provinceAddressSelectedIso)) {
+                            municipalityOfAddressSelectedIndex = -1;
+                            municipalityOfAddressSelectedName = "";
+                            ((TextView) municipalityOfAddressAsSelect.findViewById(R.id.label)).setText("");
+                        }
                         provinceAddressSelectedIndex = i;
                         provinceAddressSelectedIso = list.get(i).code;
                     }
@@ -2157,7 +2168,7 @@ public class RegistrationUtils implements Closure {
 
     /**
      * Opens a date dialog starting at today, or at the date parsed from the value view when that
-     * text parses as dd/MM/yyyy.
+     * text parses as the ISO-style date the row stores there.
      */
     private class OpenDatePicker implements View.OnClickListener {
 
@@ -2182,7 +2193,7 @@ public class RegistrationUtils implements Closure {
             final TextView valueTextView = (TextView) view.findViewById(R.id.value);
             String text = valueTextView.getText().toString();
             if (!text.equalsIgnoreCase("")) {
-                SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
                 Date date;
                 try {
                     date = format.parse(text);
