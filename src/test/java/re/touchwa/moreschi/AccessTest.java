@@ -417,4 +417,28 @@ public class AccessTest {
         assertEquals("DemoSetup", defines.getString("setup", ""));
         assertEquals("USERNAME_PLACEHOLDER", defines.getString("username", ""));
     }
+
+    @Test
+    public void phoneSignInOnTheRecreatedAccessScreenOpensTheLoginDialog() {
+        openAccessScreen();
+        runner.recreate();
+
+        signInWithPhone(ANNA_PHONE);
+
+        assertNotNull(top().findViewById(R.id.loginButton));
+    }
+
+    @Test
+    public void phoneSignInAfterACancelledSmsRecoveryOpensTheLoginDialog() {
+        openAccessScreen();
+        Activity access = runner.activity;
+        // The SMS recovery of someone not signed in to Firebase asks for the phone; cancelled.
+        ((AccessActivity) access).requestSignInWithCodeRecover(103);
+        shadowOf(access).receiveResult(shadowOf(access).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        runner.activity = access;
+
+        signInWithPhone(ANNA_PHONE);
+
+        assertNotNull(top().findViewById(R.id.loginButton));
+    }
 }

@@ -172,4 +172,16 @@ public class AppRunner {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), texts);
     }
+
+    /** The controller that drives the lifecycle of the activity on top (pause, resume, recreate). */
+    public org.robolectric.android.controller.ActivityController<? extends Activity> controller() {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
+    }
+
+    /** Recreates the activity on top from its saved state, as a rotation does, and settles. */
+    public Activity recreate() {
+        activity = controller().recreate().get();
+        settle();
+        return activity;
+    }
 }

@@ -452,4 +452,29 @@ public class GroceryTest {
         }
         return null;
     }
+
+    @Test
+    public void resultsReachTheGroceryScreensAfterTheyAreRecreated() throws Exception {
+        openLists();
+        lists = runner.recreate();
+        menu();
+        type(R.id.listName, "Camping");
+        runner.click(R.id.submit);
+        returnTo(lists);
+        assertEquals(GroceryDetailActivity.class, runner.activity.getClass());
+
+        detail = runner.recreate();
+        addProduct();
+        Activity add = runner.recreate();
+        runner.click(R.id.scannerProduct);
+        BarcodeView scanner = runner.activity.findViewById(R.id.scanPreview);
+        Message.obtain((Handler) ReflectionHelpers.getField(scanner, "resultHandler"), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result("8001000000054", null, null, BarcodeFormat.EAN_13), null)).sendToTarget();
+        runner.settle();
+        returnTo(add);
+        assertEquals("Apple juice 1 l", text(R.id.productName));
+        runner.click(R.id.cartButton);
+        returnTo(detail);
+        assertEquals(Arrays.asList("Apple juice 1 l 1"), rows(R.id.activeList));
+    }
 }

@@ -111,4 +111,22 @@ public class StartPathTest {
         assertTrue(runner.texts().contains(runner.app.getString(R.string.ERROR_no_network_title)));
         assertNull(((SplashActivity) runner.activity).getSupportFragmentManager().findFragmentById(R.id.detail_container));
     }
+
+    @Test
+    public void tokenConflictOnTheRecreatedSplashOffersTheOverwriteThatLogsIn() throws Exception {
+        runner.server.getState().getSetup("ExampleSetup").addProperty("CheckExistingtTokenOnLogin", "1");
+        // Signed in earlier with a phone; the card's token is another device's.
+        com.google.firebase.auth.FirebaseAuth.getInstance().signInWithCredential(org.robolectric.util.ReflectionHelpers.callConstructor(
+                com.google.firebase.auth.PhoneAuthCredential.class,
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "+393331234567")));
+        runner.storeCustomer("anna.rossi@example.com", "Password1");
+        runner.launch(SplashActivity.class);
+        runner.recreate();
+        // The restored splash logs in again; its answer comes on the request's own thread.
+        for (int i = 0; i < 100 && runner.dialog() == null; i++) runner.settle();
+        runner.click(((MaterialDialog) runner.dialog()).getActionButton(DialogAction.POSITIVE));
+
+        assertEquals(DashboardActivity.class, runner.activity.getClass());
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+    }
 }

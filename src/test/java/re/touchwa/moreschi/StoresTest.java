@@ -346,4 +346,18 @@ public class StoresTest {
         assertEquals(StoresActivity.class, runner.activity.getClass());
         assertTrue(runner.texts().contains(runner.app.getString(R.string.STORES_no_detail_error)));
     }
+
+    @Test
+    public void withoutAKnownPositionTheStoresScreenAsksForUpdatesWhileItIsShown() throws Exception {
+        startAt(null);
+        openStores();
+        LocationManager manager = (LocationManager) runner.app.getSystemService(Context.LOCATION_SERVICE);
+        Fragment stores = fragment();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(stores));
+
+        runner.controller().pause();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(stores));
+        runner.controller().resume();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(stores));
+    }
 }

@@ -85,12 +85,14 @@ public class AccessActivity extends TWRMainActivity
         }
 
         // The fragment is only added on first creation. After recreation the fragment manager
-        // restores it.
+        // restores it, and the field is set to the restored one.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             fragment = new AccessFragment();
             transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
+        } else {
+            fragment = (AccessFragment) getSupportFragmentManager().findFragmentById(R.id.detail_container);
         }
     }
 
@@ -127,8 +129,9 @@ public class AccessActivity extends TWRMainActivity
                 fragment.presentUserAlreadyExistsDialog();
             }else if (requestCode== 103){
 
-                // Only requestSignInWithCodeRecover sets recover. It is reset here, so a later 103
-                // result without recovery shows the access dialog.
+                // Only requestSignInWithCodeRecover sets recover. It is reset here and by
+                // requestSignInWithCode, so a later 103 result without recovery shows the access
+                // dialog.
                 if(recover) {
 
                     recover = false;
@@ -223,6 +226,7 @@ public class AccessActivity extends TWRMainActivity
 
         // FirebaseUI sign-in offering phone verification only. The result returns to
         // onActivityResult with the given requestCode.
+        recover = false;
         startActivityForResult(
                 AuthUI.getInstance()
                         .createSignInIntentBuilder()
@@ -283,6 +287,7 @@ public class AccessActivity extends TWRMainActivity
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     // The SMS quota for the project has been exceeded
                 }
+                showError(AccessActivity.this, getString(R.string.general_error));
             }
         });
 

@@ -62,6 +62,8 @@ public class SplashActivity extends TWRMainActivity {
             fragment = new SplashFragment();
             transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
+        } else {
+            fragment = (SplashFragment) getSupportFragmentManager().findFragmentById(R.id.detail_container);
         }
     }
 
@@ -151,6 +153,7 @@ public class SplashActivity extends TWRMainActivity {
         user.removeFromRealm();
 
         realm.commitTransaction();
+        realm.close();
 
         if (FirebaseAuth.getInstance() != null)
             FirebaseAuth.getInstance().signOut();

@@ -2,6 +2,7 @@ package re.touchwa.moreschi.common;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -49,7 +50,8 @@ public class TWRLocationFragment extends TWRMainFragment implements LocationList
         // If the provider is allowed, try to find the last known location
         if(!provider.equalsIgnoreCase("")){
             Location l = locationManager.getLastKnownLocation(provider);
-            onLocationChanged(l);
+            if (l != null)
+                onLocationChanged(l);
         }
     }
 
@@ -79,6 +81,12 @@ public class TWRLocationFragment extends TWRMainFragment implements LocationList
                 }
             }
         }
+        // With no last known location yet, the best enabled provider is asked for updates.
+        if (bestLocation == null) {
+            String best = locationManager.getBestProvider(new Criteria(), true);
+            if (best != null)
+                this.provider = best;
+        }
     }
 
     @Override
@@ -86,6 +94,12 @@ public class TWRLocationFragment extends TWRMainFragment implements LocationList
         super.onResume();
         if(!this.provider.equalsIgnoreCase(""))
             locationManager.requestLocationUpdates(this.provider, 60000, 10, this);
+    }
+
+    @Override
+    public void onPause(){
+        super.onPause();
+        locationManager.removeUpdates(this);
     }
 
     @Override

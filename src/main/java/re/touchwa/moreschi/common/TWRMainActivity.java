@@ -432,6 +432,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
                 sendObservation.execute(new String[][]{observation});
                 Log.d("TWRTestLog", "Observation sent");
             }
+            realm.close();
         }
     }
 

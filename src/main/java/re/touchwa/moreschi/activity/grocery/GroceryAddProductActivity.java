@@ -54,6 +54,8 @@ public class GroceryAddProductActivity extends TWRMainActivity
             fragment.setArguments(getIntent().getExtras());
             transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
+        } else {
+            fragment = (GroceryAddProductFragment) getSupportFragmentManager().findFragmentById(R.id.detail_container);
         }
     }
 

@@ -56,6 +56,8 @@ public class GroceryDetailActivity extends TWRMainActivity
             fragment.setArguments(bundleNavigate);
             transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
+        } else {
+            fragment = (GroceryDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_container);
         }
     }
 

@@ -36,6 +36,8 @@ public class GroceryListsActivity extends TWRMainActivity {
             fragment = new GroceryListsFragment();
             transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
+        } else {
+            fragment = (GroceryListsFragment) getSupportFragmentManager().findFragmentById(R.id.detail_container);
         }
     }
 

@@ -53,7 +53,7 @@ public class CustomPagesActivity extends TWRMainActivity implements CustomPagesF
                     view, "newsImage");
             Intent intent = new Intent(CustomPagesActivity.this, CustomPageDetailActivity.class);
             intent.putExtras(dataBundle);
-            ActivityCompat.startActivity(this, intent, null);
+            ActivityCompat.startActivity(this, intent, options.toBundle());
         }
     }
 }

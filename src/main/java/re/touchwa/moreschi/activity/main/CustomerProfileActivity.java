@@ -63,6 +63,7 @@ public class CustomerProfileActivity extends TWRMainActivity implements Customer
         User user = realm.where(User.class).findFirst();
         user.removeFromRealm();
         realm.commitTransaction();
+        realm.close();
 
         if (FirebaseAuth.getInstance() != null)
             FirebaseAuth.getInstance().signOut();
