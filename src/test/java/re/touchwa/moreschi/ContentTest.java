@@ -374,4 +374,16 @@ public class ContentTest {
         }
         throw new AssertionError("No row " + title);
     }
+
+    @Test
+    public void customPageDetailOpensWithTheTransitionOfItsImage() throws Exception {
+        tap("Info");
+        android.app.Activity pages = runner.activity;
+
+        clickRow(R.id.listView, "Contact us");
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(pages).getNextStartedActivityForResult();
+        assertEquals(CustomPageDetailActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertNotNull(opened.options);
+    }
 }

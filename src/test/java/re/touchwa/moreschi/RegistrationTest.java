@@ -437,4 +437,18 @@ public class RegistrationTest {
         }
         return null;
     }
+
+    @Test
+    public void cardholderWhosePhoneFailsTheVerificationIsToldSo() throws Exception {
+        // A number kept without its country code, which the phone verification refuses.
+        runner.server.getState().findCustomerByEmail("franco.conti@example.com").getAsJsonObject("customer")
+                .addProperty("mobileNumber", "333 4445556");
+        openAccessScreen();
+        Dialog identification = identify("Franco", "Conti", "Telefono");
+        ((TextView) identification.findViewById(R.id.labelCustom)).setText("333 4445556");
+
+        verify(identification);
+
+        assertTrue(runner.texts().contains(runner.app.getString(R.string.general_error)));
+    }
 }
