@@ -114,6 +114,8 @@ public class StartPathTest {
 
     @Test
     public void tokenConflictOnTheRecreatedSplashOffersTheOverwriteThatLogsIn() throws Exception {
+        // EventBus keeps its default instance, with the activities of earlier tests, for the process.
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         runner.server.getState().getSetup("ExampleSetup").addProperty("CheckExistingtTokenOnLogin", "1");
         // Signed in earlier with a phone; the card's token is another device's.
         com.google.firebase.auth.FirebaseAuth.getInstance().signInWithCredential(org.robolectric.util.ReflectionHelpers.callConstructor(
@@ -121,9 +123,8 @@ public class StartPathTest {
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "+393331234567")));
         runner.storeCustomer("anna.rossi@example.com", "Password1");
         runner.launch(SplashActivity.class);
+
         runner.recreate();
-        // The restored splash logs in again; its answer comes on the request's own thread.
-        for (int i = 0; i < 100 && runner.dialog() == null; i++) runner.settle();
         runner.click(((MaterialDialog) runner.dialog()).getActionButton(DialogAction.POSITIVE));
 
         assertEquals(DashboardActivity.class, runner.activity.getClass());
