@@ -488,4 +488,18 @@ public class RegistrationTest {
         assertEquals("Luca", text("Name"));
         assertEquals("Neri", text("Surname"));
     }
+
+    @Test
+    public void cardholderWhosePhoneFailsTheVerificationIsToldSo() throws Exception {
+        // A number kept without its country code, which the phone verification refuses.
+        runner.server.getState().findCustomerByEmail("franco.conti@example.com").getAsJsonObject("customer")
+                .addProperty("mobileNumber", "333 4445556");
+        openAccessScreen();
+        Dialog identification = identify("Franco", "Conti", "Telefono");
+        ((TextView) identification.findViewById(R.id.labelCustom)).setText("333 4445556");
+
+        verify(identification);
+
+        assertTrue(runner.texts().contains(runner.app.getString(R.string.general_error)));
+    }
 }

@@ -121,4 +121,23 @@ public class StartPathTest {
 
         assertTrue(runner.texts().contains(runner.app.getString(R.string.errorMainContent)));
     }
+
+    @Test
+    public void tokenConflictOnTheRecreatedSplashOffersTheOverwriteThatLogsIn() throws Exception {
+        // EventBus keeps its default instance, with the activities of earlier tests, for the process.
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        runner.server.getState().getSetup("ExampleSetup").addProperty("CheckExistingtTokenOnLogin", "1");
+        // Signed in earlier with a phone; the card's token is another device's.
+        com.google.firebase.auth.FirebaseAuth.getInstance().signInWithCredential(org.robolectric.util.ReflectionHelpers.callConstructor(
+                com.google.firebase.auth.PhoneAuthCredential.class,
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "+393331234567")));
+        runner.storeCustomer("anna.rossi@example.com", "Password1");
+        runner.launch(SplashActivity.class);
+
+        runner.recreate();
+        runner.click(((MaterialDialog) runner.dialog()).getActionButton(DialogAction.POSITIVE));
+
+        assertEquals(DashboardActivity.class, runner.activity.getClass());
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+    }
 }

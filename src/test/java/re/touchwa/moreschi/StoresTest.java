@@ -393,4 +393,18 @@ public class StoresTest {
             if (thread.isAlive() && thread.getClass().getName().startsWith("com.android.volley.")) count++;
         return count;
     }
+
+    @Test
+    public void withoutAKnownPositionTheStoresScreenAsksForUpdatesWhileItIsShown() throws Exception {
+        startAt(null);
+        openStores();
+        LocationManager manager = (LocationManager) runner.app.getSystemService(Context.LOCATION_SERVICE);
+        Fragment stores = fragment();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(stores));
+
+        runner.controller().pause();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(stores));
+        runner.controller().resume();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(stores));
+    }
 }
