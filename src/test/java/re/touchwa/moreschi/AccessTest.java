@@ -417,4 +417,27 @@ public class AccessTest {
         assertEquals("DemoSetup", defines.getString("setup", ""));
         assertEquals("USERNAME_PLACEHOLDER", defines.getString("username", ""));
     }
+
+    @Test
+    public void accessDialogsShownWhenTheScreenTurnsAreClosedAndOpenAgain() {
+        runner.app.getSharedPreferences("SHARED_DEFINES", 0).edit().putString("setup", "TabSetup").commit();
+        openLoginDialog();
+        runner.recreate();
+        assertNull(top());
+        tap(runner.activity.findViewById(R.id.accessButton));
+        tap(top().findViewById(R.id.errorLogin));
+        runner.recreate();
+        assertNull(top());
+        tap(runner.activity.findViewById(R.id.accessButton));
+        tap(top().findViewById(R.id.errorLogin));
+        tap(((TabLayout) top().findViewById(R.id.segmentedTab)).getTabAt(1).view);
+        tap(top().findViewById(R.id.recoveryButton));
+        assertNotNull(top().findViewById(R.id.newPassword));
+        runner.recreate();
+        assertNull(top());
+
+        tap(runner.activity.findViewById(R.id.accessButton));
+        logIn(ANNA, "Password1");
+        assertEquals(DashboardActivity.class, runner.activity.getClass());
+    }
 }

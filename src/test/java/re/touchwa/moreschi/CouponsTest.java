@@ -254,4 +254,21 @@ public class CouponsTest {
         Intent tab = shadowOf(runner.app).getNextStartedActivity();
         assertEquals("http://rewards.example/discount15", tab.getDataString());
     }
+
+    @Test
+    public void couponAndGiftCardShownWhenTheScreenTurnsAreClosedAndOpenAgain() {
+        open(CouponsActivity.class);
+        clickItem(R.id.listView, 0);
+        runner.recreate();
+        assertNull(runner.dialog());
+        clickItem(R.id.listView, 0);
+        assertTrue(runner.texts().contains("Codice: 9900000010"));
+
+        open(GiftCardActivity.class);
+        runner.click(R.id.giftImageContainer);
+        runner.recreate();
+        assertNull(runner.dialog());
+        runner.click(R.id.giftImageContainer);
+        assertTrue(runner.texts().contains("Codice: 7700000010018"));
+    }
 }

@@ -289,4 +289,15 @@ public class FidelityTest {
         calendar.add(Calendar.DAY_OF_MONTH, -days);
         return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(calendar.getTime());
     }
+
+    @Test
+    public void cardShownWhenTheScreenTurnsIsClosedAndOpensAgain() throws Exception {
+        startAs(ANNA, "Password1");
+        tapTile("LoyaltyCard");
+
+        runner.recreate();
+        assertNull(runner.dialog());
+        tapTile("LoyaltyCard");
+        assertTrue(runner.texts().contains("Carta n. 2900000000017"));
+    }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -436,5 +437,40 @@ public class RegistrationTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void phoneAsTheFirstTabLooksUpByThePhone() throws Exception {
+        runner.server.getState().getSetup("ExampleSetup").addProperty("CheckExistingByMail", "0");
+        openAccessScreen();
+        Dialog identification = identify("Franco", "Conti", "Telefono");
+        ((TextView) identification.findViewById(R.id.labelCustom)).setText("+39 333 4445556");
+        verify(identification);
+        assertEquals("Via Nizza 20", text("Address.Address"));
+    }
+
+    @Test
+    public void emailTabTakesAnEmailTextKeyboard() throws Exception {
+        openAccessScreen();
+        Dialog identification = identify("Franco", "Conti", "Telefono");
+        tap(find(identification.findViewById(R.id.segmentedTab), "Email"));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((TextView) identification.findViewById(R.id.labelCustom)).getInputType());
+    }
+
+    @Test
+    public void registrationDialogsShownWhenTheScreenTurnsAreClosedAndOpenAgain() throws Exception {
+        openAccessScreen();
+        runner.click(R.id.registerButton);
+        runner.recreate();
+        assertNull(runner.dialog());
+
+        identify("Franco", "Conti", "Email");
+        runner.recreate();
+        assertNull(runner.dialog());
+        Dialog identification = identify("Franco", "Conti", "Email");
+        ((TextView) identification.findViewById(R.id.labelCustom)).setText("franco.conti@example.com");
+        verify(identification);
+        assertEquals("Via Nizza 20", text("Address.Address"));
     }
 }

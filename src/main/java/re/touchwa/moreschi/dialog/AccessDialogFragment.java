@@ -56,6 +56,19 @@ public class AccessDialogFragment extends DialogFragment {
 		this.parentFragment = parentFragment;
 	}
 
+	/**
+	 * When the framework rebuilds it (after a rotation or a process restore), the setters have not
+	 * been called, so it is removed instead of shown again.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 

@@ -57,6 +57,19 @@ public class GiftCardDetailDialog extends DialogFragment {
         this.giftCard = giftCard;
     }
 
+    /**
+     * When the framework rebuilds it (after a rotation or a process restore), the setters have not
+     * been called, so it is removed instead of shown again.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 

@@ -78,6 +78,19 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
         this.parentFragment = parentFragment;
     }
 
+    /**
+     * When the framework rebuilds it (after a rotation or a process restore), the setters have not
+     * been called, so it is removed instead of shown again.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         utils = Utils.getInstance(mContext);
@@ -181,11 +194,6 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
             segmentedTab.addTab(tab);
         }
         segmentedTab.setup(menuItemList);
-        // The tab listener is not attached yet, so it does not run for the first tab. The scan
-        // button for a first card tab has to be shown here.
-        if(menuItemList.get(0).equalsIgnoreCase(getResources().getString(R.string.RECOVERY_card))) {
-            scanButton.setVisibility(View.VISIBLE);
-        }
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +218,7 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
             }
         });
 
-        segmentedTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Every tab switch clears the value and any date picker listener, so the picker
@@ -233,7 +241,7 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
                 }
                 else if(tab.getTag().equals(getResources().getString(R.string.RECOVERY_email))) {
                     labelCustom.setHint(mContext.getResources().getString(R.string.RECOVERY_email));
-                    labelCustom.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    labelCustom.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     scanButton.setVisibility(View.GONE);
                 }
                 else if(tab.getTag().equals(getResources().getString(R.string.RECOVERY_dob))) {
@@ -260,7 +268,11 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        segmentedTab.addOnTabSelectedListener(tabListener);
+        // The first tab was selected while the tabs were added, before the listener was attached,
+        // so the listener is run for it here.
+        tabListener.onTabSelected(segmentedTab.getTabAt(0));
 
         return dialog;
     }

@@ -64,6 +64,19 @@ public class UserCardCodeDialog extends DialogFragment {
         this.user = user;
     }
 
+    /**
+     * When the framework rebuilds it (after a rotation or a process restore), the setters have not
+     * been called, so it is removed instead of shown again.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         utils = Utils.getInstance(mContext);
