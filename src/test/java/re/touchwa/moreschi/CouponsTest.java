@@ -308,4 +308,21 @@ public class CouponsTest {
         assertEquals(runner.app.getColor(R.color.black_alpha_60), ((ColorDrawable) grid.getAdapter()
                 .getView(1, null, grid).findViewById(R.id.targetContainer).getBackground()).getColor());
     }
+
+    @Test
+    public void couponAndGiftCardShownWhenTheScreenTurnsAreClosedAndOpenAgain() {
+        open(CouponsActivity.class);
+        clickItem(R.id.listView, 0);
+        runner.recreate();
+        assertNull(runner.dialog());
+        clickItem(R.id.listView, 0);
+        assertTrue(runner.texts().contains("Codice: 9900000010"));
+
+        open(GiftCardActivity.class);
+        runner.click(R.id.giftImageContainer);
+        runner.recreate();
+        assertNull(runner.dialog());
+        runner.click(R.id.giftImageContainer);
+        assertTrue(runner.texts().contains("Codice: 7700000010018"));
+    }
 }
