@@ -216,8 +216,11 @@ public class GroceryTest {
     public void scannedProductCodeFindsTheProductAndAddsIt() throws Exception {
         openList("Birthday party");
         addProduct();
-        Activity add = runner.activity;
+        scanAppleJuiceIntoTheCart(runner.activity);
+    }
 
+    /** Scans the apple juice's code on the add screen add, and puts the product found in the cart. */
+    private void scanAppleJuiceIntoTheCart(Activity add) {
         runner.click(R.id.scannerProduct);
         assertEquals(GroceryScanCodeActivity.class, runner.activity.getClass());
         // The scanner library hands over what the camera decoded.
@@ -495,16 +498,6 @@ public class GroceryTest {
 
         detail = runner.recreate();
         addProduct();
-        Activity add = runner.recreate();
-        runner.click(R.id.scannerProduct);
-        BarcodeView scanner = runner.activity.findViewById(R.id.scanPreview);
-        Message.obtain((Handler) ReflectionHelpers.getField(scanner, "resultHandler"), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
-                new BarcodeResult(new Result("8001000000054", null, null, BarcodeFormat.EAN_13), null)).sendToTarget();
-        runner.settle();
-        returnTo(add);
-        assertEquals("Apple juice 1 l", text(R.id.productName));
-        runner.click(R.id.cartButton);
-        returnTo(detail);
-        assertEquals(Arrays.asList("Apple juice 1 l 1"), rows(R.id.activeList));
+        scanAppleJuiceIntoTheCart(runner.recreate());
     }
 }
