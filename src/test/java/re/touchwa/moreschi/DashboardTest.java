@@ -296,6 +296,8 @@ public class DashboardTest {
 
         assertTrue(runner.texts().contains(runner.app.getString(R.string.errorMainContent)));
         assertTrue(!((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) runner.activity.findViewById(R.id.refresher)).isRefreshing());
+        // refreshTile emptied the pager; no blank slider card is left.
+        assertEquals(View.GONE, runner.activity.findViewById(R.id.viewPagerContainer).getVisibility());
     }
 
     private void refresh() {

@@ -743,11 +743,12 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                     showSlider = Boolean.parseBoolean(response.optString("showSlider", "true"));
                     createTiles(response.optJSONArray("tiles"));
                     // getJSONArray throws when "sliderTiles" is missing. The tiles are already
-                    // placed by then; the error is shown and the spinner stopped below.
+                    // placed by then; the error is shown, the emptied pager hidden and the spinner stopped below.
                     createPager(response.getJSONArray("sliderTiles"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ((TWRMainActivity) getActivity()).showError(getActivity(), getString(R.string.errorMainContent));
+                    viewPagerContainer.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
                 }
             } else {
