@@ -99,9 +99,9 @@ public class BenefitsGridAdapter extends BaseAdapter {
             // Cria uma nova instância da classe ViewHolder e atribui suas variáveis.
             viewHolder = new ViewHolder();
 
-            viewHolder.targetContainer = (RelativeLayout) convertView.findViewById(R.id.targetContainer);
-            viewHolder.benefitImage = (ImageView) convertView.findViewById(R.id.benefitImage);
-            viewHolder.benefitTarget = (TextView) convertView.findViewById(R.id.benefitTarget);
+            viewHolder.targetContainer = convertView.findViewById(R.id.targetContainer);
+            viewHolder.benefitImage = convertView.findViewById(R.id.benefitImage);
+            viewHolder.benefitTarget = convertView.findViewById(R.id.benefitTarget);
 
             // Associa a nova instância da classe ViewHolder ao rótulo da view.
             convertView.setTag(viewHolder);

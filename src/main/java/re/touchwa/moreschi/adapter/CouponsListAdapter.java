@@ -113,10 +113,10 @@ public class CouponsListAdapter extends BaseAdapter {
             viewHolder.borderRight = convertView.findViewById(R.id.borderRight);
             viewHolder.borderBottom = convertView.findViewById(R.id.borderBottom);
             viewHolder.borderLeft = convertView.findViewById(R.id.borderLeft);
-            viewHolder.contentLayout = (LinearLayout) convertView.findViewById(R.id.contentLayout);
-            viewHolder.couponDescription = (TextView) convertView.findViewById(R.id.couponDescription);
-            viewHolder.couponSubtitle = (TextView) convertView.findViewById(R.id.couponSubtitle);
-            viewHolder.backgroundImage = (ImageView) convertView.findViewById(R.id.backgroundImage);
+            viewHolder.contentLayout = convertView.findViewById(R.id.contentLayout);
+            viewHolder.couponDescription = convertView.findViewById(R.id.couponDescription);
+            viewHolder.couponSubtitle = convertView.findViewById(R.id.couponSubtitle);
+            viewHolder.backgroundImage = convertView.findViewById(R.id.backgroundImage);
 
             // Associa a nova instância da classe ViewHolder ao rótulo da view.
             convertView.setTag(viewHolder);

@@ -80,10 +80,10 @@ public class FriendsAdapter extends BaseAdapter {
 
             // Cria uma nova instância da classe ViewHolder e atribui suas variáveis.
             viewHolder = new ViewHolder();
-            viewHolder.image = (CircleImageView) convertView.findViewById(R.id.friendImage);
-            viewHolder.position = (TextView) convertView.findViewById(R.id.position);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.friendName);
-            viewHolder.points = (TextView) convertView.findViewById(R.id.friendPoints);
+            viewHolder.image = convertView.findViewById(R.id.friendImage);
+            viewHolder.position = convertView.findViewById(R.id.position);
+            viewHolder.name = convertView.findViewById(R.id.friendName);
+            viewHolder.points = convertView.findViewById(R.id.friendPoints);
 
             // The color is fixed per adapter, so setting it once at inflation holds for every
             // reuse of the row.

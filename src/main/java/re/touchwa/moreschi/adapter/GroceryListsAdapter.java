@@ -77,8 +77,8 @@ public class GroceryListsAdapter extends BaseAdapter {
 
             // Cria uma nova instância da classe ViewHolder e atribui suas variáveis.
             viewHolder = new ViewHolder();
-            viewHolder.groceryContinue = (ImageView) convertView.findViewById(R.id.groceryContinue);
-            viewHolder.groceryName = (AppCompatTextView) convertView.findViewById(R.id.groceryName);
+            viewHolder.groceryContinue = convertView.findViewById(R.id.groceryContinue);
+            viewHolder.groceryName = convertView.findViewById(R.id.groceryName);
 
             // Associa a nova instância da classe ViewHolder ao rótulo da view.
             convertView.setTag(viewHolder);

@@ -82,11 +82,11 @@ public class GroceryProductAdapter extends BaseAdapter {
 
             // Cria uma nova instância da classe ViewHolder e atribui suas variáveis.
             viewHolder = new ViewHolder();
-            viewHolder.productName = (AppCompatTextView) convertView.findViewById(R.id.productName);
-            viewHolder.productQuantity = (AppCompatTextView) convertView.findViewById(R.id.productQuantity);
-            viewHolder.editProductQuantity = (ImageView) convertView.findViewById(R.id.editProductQuantity);
-            viewHolder.enableButton = (ImageView) convertView.findViewById(R.id.enableButton);
-            viewHolder.deleteButton = (ImageView) convertView.findViewById(R.id.deleteButton);
+            viewHolder.productName = convertView.findViewById(R.id.productName);
+            viewHolder.productQuantity = convertView.findViewById(R.id.productQuantity);
+            viewHolder.editProductQuantity = convertView.findViewById(R.id.editProductQuantity);
+            viewHolder.enableButton = convertView.findViewById(R.id.enableButton);
+            viewHolder.deleteButton = convertView.findViewById(R.id.deleteButton);
 
             // Associa a nova instância da classe ViewHolder ao rótulo da view.
             convertView.setTag(viewHolder);

@@ -75,9 +75,9 @@ public class NewsListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.list_news_item,viewGroup,false);
             holder = new ViewHolder();
-            holder.newsImage = (ImageView)view.findViewById(R.id.newsImage);
-            holder.newsTitle = (TextView)view.findViewById(R.id.newsTitle);
-            holder.titleContainer = (RelativeLayout)view.findViewById(R.id.titleContainer);
+            holder.newsImage = view.findViewById(R.id.newsImage);
+            holder.newsTitle = view.findViewById(R.id.newsTitle);
+            holder.titleContainer = view.findViewById(R.id.titleContainer);
             // Colors settings
             holder.newsTitle.setTextColor(this.textColor);
             // Text and background colors are the same for every row, so they are applied once when

@@ -58,7 +58,7 @@ public class ProductAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_product_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.productName = (TextView) convertView.findViewById(R.id.productName);
+            holder.productName = convertView.findViewById(R.id.productName);
 
             // The text color is the same for all rows, so it is set only when a row is inflated.
             holder.productName.setTextColor(textColor);

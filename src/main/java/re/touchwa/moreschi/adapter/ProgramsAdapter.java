@@ -63,8 +63,8 @@ public class ProgramsAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_programs_list, viewGroup,false);
             holder = new ViewHolder();
-            holder.programName = (AppCompatTextView) convertView.findViewById(R.id.programName);
-            holder.programPoints = (AppCompatTextView) convertView.findViewById(R.id.programPoints);
+            holder.programName = convertView.findViewById(R.id.programName);
+            holder.programPoints = convertView.findViewById(R.id.programPoints);
 
             convertView.setTag(holder);
         }

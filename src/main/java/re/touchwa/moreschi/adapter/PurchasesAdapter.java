@@ -85,15 +85,15 @@ public class PurchasesAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.list_purchase_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.topContainer = (RelativeLayout) view.findViewById(R.id.topContainer);
-            holder.separator = (View) view.findViewById(R.id.separator);
-            holder.productName = (TextView) view.findViewById(R.id.productName);
-            holder.productImage = (ImageView) view.findViewById(R.id.productImage);
-            holder.purchaseDate = (TextView) view.findViewById(R.id.purchaseDate);
+            holder.topContainer = view.findViewById(R.id.topContainer);
+            holder.separator = view.findViewById(R.id.separator);
+            holder.productName = view.findViewById(R.id.productName);
+            holder.productImage = view.findViewById(R.id.productImage);
+            holder.purchaseDate = view.findViewById(R.id.purchaseDate);
 
-            holder.recipeContainer = (LinearLayout) view.findViewById(R.id.recipeContainer);
-            holder.recipeText = (TextView) view.findViewById(R.id.recipeText);
-            holder.recipeArrow = (ImageView) view.findViewById(R.id.recipeArrow);
+            holder.recipeContainer = view.findViewById(R.id.recipeContainer);
+            holder.recipeText = view.findViewById(R.id.recipeText);
+            holder.recipeArrow = view.findViewById(R.id.recipeArrow);
 
             // Colors
             holder.productName.setTextColor(accentColor);

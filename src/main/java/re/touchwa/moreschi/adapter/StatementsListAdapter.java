@@ -58,9 +58,9 @@ public class StatementsListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_statement_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.statementPoints = (TextView) convertView.findViewById(R.id.statementPoints);
-            holder.statementDate = (TextView) convertView.findViewById(R.id.statementDate);
-            holder.statementStore = (TextView) convertView.findViewById(R.id.statementStore);
+            holder.statementPoints = convertView.findViewById(R.id.statementPoints);
+            holder.statementDate = convertView.findViewById(R.id.statementDate);
+            holder.statementStore = convertView.findViewById(R.id.statementStore);
 
             // The text color is the same for all rows, so it is set only when a row is inflated.
             holder.statementPoints.setTextColor(textColor);

@@ -67,7 +67,7 @@ public class StoresSearchAdapter extends BaseAdapter {
             mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = mLayoutInflater.inflate(R.layout.list_store_search_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.storeDescription = (TextView) view.findViewById(R.id.storeDescription);
+            holder.storeDescription = view.findViewById(R.id.storeDescription);
             view.setTag(holder);
         }
 

@@ -61,9 +61,9 @@ public class TransactionsAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_transaction_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.transactionAmount = (TextView) convertView.findViewById(R.id.transactionAmount);
-            holder.transactionDate = (TextView) convertView.findViewById(R.id.transactionDate);
-            holder.transactionStore = (TextView) convertView.findViewById(R.id.transactionStore);
+            holder.transactionAmount = convertView.findViewById(R.id.transactionAmount);
+            holder.transactionDate = convertView.findViewById(R.id.transactionDate);
+            holder.transactionStore = convertView.findViewById(R.id.transactionStore);
 
             // The colors are the same for all rows, so they are set only when a row is inflated.
             // The amount takes the setup "background" color, like the card's credit above the list.
