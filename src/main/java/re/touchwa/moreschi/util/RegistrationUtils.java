@@ -362,8 +362,8 @@ public class RegistrationUtils implements Closure {
      */
     public View createSwitchView(final EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_switch_button, container, false);
-        final TextView label = (TextView) view.findViewById(R.id.label);
-        final TWRSwitch switcher = (TWRSwitch) view.findViewById(R.id.switcher);
+        final TextView label = view.findViewById(R.id.label);
+        final TWRSwitch switcher = view.findViewById(R.id.switcher);
         final View divider = view.findViewById(R.id.divider);
 
         label.setText(property.label);
@@ -404,7 +404,7 @@ public class RegistrationUtils implements Closure {
 
     public View createPhoneNumberView(EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_phone_number, container, false);
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         final View divider = view.findViewById(R.id.divider);
 
         // Set text color from the setup colors
@@ -451,7 +451,7 @@ public class RegistrationUtils implements Closure {
 
     public View createEmailView(EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_email, container, false);
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
         View divider = view.findViewById(R.id.divider);
 
         // Set text color from the setup colors
@@ -500,9 +500,9 @@ public class RegistrationUtils implements Closure {
     public View createGenderView(final EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_gender, container, false);
-        TextView label = (TextView) view.findViewById(R.id.label);
-        TextView hint = (TextView) view.findViewById(R.id.hint);
-        TWRSpinner spinner = (TWRSpinner) view.findViewById(R.id.spinner);
+        TextView label = view.findViewById(R.id.label);
+        TextView hint = view.findViewById(R.id.hint);
+        TWRSpinner spinner = view.findViewById(R.id.spinner);
         View divider = view.findViewById(R.id.divider);
 
 
@@ -582,9 +582,9 @@ public class RegistrationUtils implements Closure {
     public View createCountryView(Activity mActivity, final EnrollmentData.Property property, LinearLayout container, boolean isLast, final Utils utils) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_country_selection, container, false);
-        final TextView label = (TextView) view.findViewById(R.id.label);
-        final TextView value = (TextView) view.findViewById(R.id.value);
-        TextView hint = (TextView) view.findViewById(R.id.hint);
+        final TextView label = view.findViewById(R.id.label);
+        final TextView value = view.findViewById(R.id.value);
+        TextView hint = view.findViewById(R.id.hint);
         View divider = view.findViewById(R.id.divider);
 
 
@@ -744,8 +744,8 @@ public class RegistrationUtils implements Closure {
     public View createEducationOccupation(Activity mActivity, final EnrollmentData.Property property, LinearLayout container, boolean isLast, final JSONArray options, final Utils utils) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_country_selection, container, false);
-        final TextView label = (TextView) view.findViewById(R.id.label);
-        final TextView value = (TextView) view.findViewById(R.id.value);
+        final TextView label = view.findViewById(R.id.label);
+        final TextView value = view.findViewById(R.id.value);
         View divider = view.findViewById(R.id.divider);
 
 
@@ -843,9 +843,9 @@ public class RegistrationUtils implements Closure {
     public View createFavoriteStore(Activity mActivity, final EnrollmentData.Property property, LinearLayout container, boolean isLast, final ArrayList<Store> options, final Utils utils) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_country_selection, container, false);
-        final TextView label = (TextView) view.findViewById(R.id.label);
-        final TextView value = (TextView) view.findViewById(R.id.value);
-        TextView hint = (TextView) view.findViewById(R.id.hint);
+        final TextView label = view.findViewById(R.id.label);
+        final TextView value = view.findViewById(R.id.value);
+        TextView hint = view.findViewById(R.id.hint);
         View divider = view.findViewById(R.id.divider);
 
 
@@ -934,9 +934,9 @@ public class RegistrationUtils implements Closure {
      */
     public View createStateProvince(Activity mActivity, final EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_country_selection, container, false);
-        stateProvinceLabel = (TextView) view.findViewById(R.id.label);
-        stateProvinceValue = (TextView) view.findViewById(R.id.value);
-        TextView hint = (TextView) view.findViewById(R.id.hint);
+        stateProvinceLabel = view.findViewById(R.id.label);
+        stateProvinceValue = view.findViewById(R.id.value);
+        TextView hint = view.findViewById(R.id.hint);
         View divider = view.findViewById(R.id.divider);
 
 
@@ -1012,7 +1012,7 @@ public class RegistrationUtils implements Closure {
 
     public View createZipCode(EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_zip_code, container, false);
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
         View divider = view.findViewById(R.id.divider);
 
         // Set text color from the setup colors
@@ -1053,9 +1053,9 @@ public class RegistrationUtils implements Closure {
 
     public View createCityAsSelection(final EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_country_selection, container, false);
-        municipalityLabel = (TextView) view.findViewById(R.id.label);
-        municipalityValue = (TextView) view.findViewById(R.id.value);
-        TextView hint = (TextView) view.findViewById(R.id.hint);
+        municipalityLabel = view.findViewById(R.id.label);
+        municipalityValue = view.findViewById(R.id.value);
+        TextView hint = view.findViewById(R.id.hint);
         View divider = view.findViewById(R.id.divider);
 
 
@@ -1127,7 +1127,7 @@ public class RegistrationUtils implements Closure {
     public View createCityAsString(EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_normal_edit_text, container, false);
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
         View divider = view.findViewById(R.id.divider);
 
         // Set text color from the setup colors
@@ -1185,7 +1185,7 @@ public class RegistrationUtils implements Closure {
 
     public View createAddress(EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_address, container, false);
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
         View divider = view.findViewById(R.id.divider);
 
         // Set text color from the setup colors
@@ -1248,7 +1248,7 @@ public class RegistrationUtils implements Closure {
     public View createPasswordView(EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_password_view, container, false);
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
         View divider = view.findViewById(R.id.divider);
 
         // Set text color from the setup colors
@@ -1293,7 +1293,7 @@ public class RegistrationUtils implements Closure {
     public View createNormalEditText(EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_normal_edit_text, container, false);
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
         View divider = view.findViewById(R.id.divider);
 
         // Set text color from the setup colors
@@ -1352,9 +1352,9 @@ public class RegistrationUtils implements Closure {
 
     public View createDatePicker(Activity mActivity, final EnrollmentData.Property property, LinearLayout container, boolean isLast, final Utils utils) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_date_picker, container, false);
-        final TextView label = (TextView) view.findViewById(R.id.label);
-        final TextView value = (TextView) view.findViewById(R.id.value);
-        TextView hint = (TextView) view.findViewById(R.id.hint);
+        final TextView label = view.findViewById(R.id.label);
+        final TextView value = view.findViewById(R.id.value);
+        TextView hint = view.findViewById(R.id.hint);
         View divider = view.findViewById(R.id.divider);
 
         // Set text color from the setup colors
@@ -1419,7 +1419,7 @@ public class RegistrationUtils implements Closure {
 
     public View createSmallintEditText(EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_smallint, container, false);
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
         View divider = view.findViewById(R.id.divider);
 
         // Set text color from the setup colors
@@ -1466,8 +1466,8 @@ public class RegistrationUtils implements Closure {
     public View createPrivacyPolicyLabel(EnrollmentData.Property property, LinearLayout container, boolean isLast, Utils utils) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_policy_privacy, container, false);
 
-        TextView label = (TextView) view.findViewById(R.id.label);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        TextView label = view.findViewById(R.id.label);
+        ImageView imageView = view.findViewById(R.id.imageView);
         View divider = view.findViewById(R.id.divider);
 
         // Set text color from the setup colors
@@ -1545,8 +1545,8 @@ public class RegistrationUtils implements Closure {
             n++;
         }
 
-        final TextView label = (TextView) view.findViewById(R.id.label);
-        final TextView value = (TextView) view.findViewById(R.id.value);
+        final TextView label = view.findViewById(R.id.label);
+        final TextView value = view.findViewById(R.id.value);
 
         // The title comes from the label's hint, which was set from property.label when the row
         // was built.
@@ -1610,8 +1610,8 @@ public class RegistrationUtils implements Closure {
             n++;
         }
 
-        final TextView label = (TextView) view.findViewById(R.id.label);
-        final TextView value = (TextView) view.findViewById(R.id.value);
+        final TextView label = view.findViewById(R.id.label);
+        final TextView value = view.findViewById(R.id.value);
 
         MaterialDialog.Builder builder = createSingleChoiceListDialog(mActivity, label.getHint().toString(), data, municipalitySelectedIndex,
                 new MaterialDialog.ListCallbackSingleChoice() {
@@ -1668,7 +1668,7 @@ public class RegistrationUtils implements Closure {
                 // Each child of container is a section holding a sectionContainer. Every row
                 // inside must carry its Property as tag, because the cast below and
                 // putValueToJSONObject depend on it.
-                LinearLayout sectionContainer = (LinearLayout) view.findViewById(R.id.sectionContainer);
+                LinearLayout sectionContainer = view.findViewById(R.id.sectionContainer);
                 for (int x = 0; x < sectionContainer.getChildCount(); x++) {
                     view = sectionContainer.getChildAt(x);
                     // putValueToJSONObject returns null when a row throws. Every later put then
@@ -1679,12 +1679,12 @@ public class RegistrationUtils implements Closure {
                     EnrollmentData.Property property = (EnrollmentData.Property) view.getTag();
 
                     if (property.name.equalsIgnoreCase("Password")) {
-                        EditText editText = (EditText) view.findViewById(R.id.editText);
+                        EditText editText = view.findViewById(R.id.editText);
                         String value = editText.getText().toString();
                         passwordCheck = value;
                     }
                     if (property.name.equalsIgnoreCase("PasswordConfirmation")) {
-                        EditText editText = (EditText) view.findViewById(R.id.editText);
+                        EditText editText = view.findViewById(R.id.editText);
                         String value = editText.getText().toString();
                         passwordConfirmCheck = value;
                     }
@@ -1756,8 +1756,8 @@ public class RegistrationUtils implements Closure {
             // Always sent as 1 or 0. A mandatory switch left off only turns its label red. No
             // snackbar is prepared for it, so the JSON is still returned.
             if (property.type.equalsIgnoreCase("tkYesNo")) {
-                TWRSwitch switcher = (TWRSwitch) view.findViewById(R.id.switcher);
-                TextView label = (TextView) view.findViewById(R.id.label);
+                TWRSwitch switcher = view.findViewById(R.id.switcher);
+                TextView label = view.findViewById(R.id.label);
                 boolean isChecked = switcher.isChecked();
                 val = isChecked == true ? 1 : 0;
                 status = true;
@@ -1767,7 +1767,7 @@ public class RegistrationUtils implements Closure {
                 }
 
             } else if (property.type.equalsIgnoreCase("tkPhoneNumber")) {
-                EditText editText = (EditText) view.findViewById(R.id.editText);
+                EditText editText = view.findViewById(R.id.editText);
                 val = editText.getText().toString();
                 if (property.mandatory && ((String) val).length() == 0) {
                     registrationError(property.name);
@@ -1779,7 +1779,7 @@ public class RegistrationUtils implements Closure {
                     status = true;
                 }
             } else if (property.type.equalsIgnoreCase("tkEmail")) {
-                EditText editText = (EditText) view.findViewById(R.id.editText);
+                EditText editText = view.findViewById(R.id.editText);
                 val = editText.getText().toString();
                 if (property.mandatory && ((String) val).length() == 0) {
                     registrationError(property.name);
@@ -1791,7 +1791,7 @@ public class RegistrationUtils implements Closure {
                     status = true;
                 }
             } else if (property.type.equalsIgnoreCase("tkGender")) {
-                TWRSpinner spinner = (TWRSpinner) view.findViewById(R.id.spinner);
+                TWRSpinner spinner = view.findViewById(R.id.spinner);
                 int pos = spinner.getSelectedItemPosition();
                 // Writes the value of the item at the spinner position. A position outside items,
                 // such as -1, adds nothing.
@@ -1802,7 +1802,7 @@ public class RegistrationUtils implements Closure {
                     }
                 }
             } else if (property.type.equalsIgnoreCase("tkCountry") || property.type.equalsIgnoreCase("kCountry")) {
-                TextView label = (TextView) view.findViewById(R.id.label);
+                TextView label = view.findViewById(R.id.label);
 
                 // Sends the static ISO code rather than text from the view. A missing selection
                 // sets an error on the label but prepares no snackbar. Only these two names are
@@ -1832,7 +1832,7 @@ public class RegistrationUtils implements Closure {
             } else if (property.type.equalsIgnoreCase("kEducation") || property.type.equalsIgnoreCase("kOccupation")) {
                 // Sends the code held in the value view. A missing mandatory choice colors the
                 // value red instead of setting an error on it.
-                TextView value = (TextView) view.findViewById(R.id.value);
+                TextView value = view.findViewById(R.id.value);
                 val = value.getText().toString();
                 if (property.mandatory && ((String) val).length() == 0) {
                     registrationError(property.name);
@@ -1844,8 +1844,8 @@ public class RegistrationUtils implements Closure {
                     status = true;
                 }
             } else if (property.type.equalsIgnoreCase("kStore")) {
-                TextView label = (TextView) view.findViewById(R.id.label);
-                TextView value = (TextView) view.findViewById(R.id.value);
+                TextView label = view.findViewById(R.id.label);
+                TextView value = view.findViewById(R.id.value);
                 val = value.getText().toString();
                 if (property.mandatory && TextUtils.isEmpty((String) val)) {
                     registrationError(property.name);
@@ -1857,7 +1857,7 @@ public class RegistrationUtils implements Closure {
                     status = true;
                 }
             } else if (property.type.equalsIgnoreCase("tkStateProvince") || property.type.equalsIgnoreCase("kStateProvince")) {
-                TextView label = (TextView) view.findViewById(R.id.label);
+                TextView label = view.findViewById(R.id.label);
                 // Read only when the matching country is "IT". Otherwise no key is written here,
                 // and the free-text province rows supply the value.
                 if (property.name.equalsIgnoreCase("ProvinceOfBirth")) {
@@ -1886,7 +1886,7 @@ public class RegistrationUtils implements Closure {
                     }
                 }
             } else if (property.type.equalsIgnoreCase("tkZipCode")) {
-                EditText editText = (EditText) view.findViewById(R.id.editText);
+                EditText editText = view.findViewById(R.id.editText);
                 val = editText.getText().toString();
                 if (property.mandatory && ((String) val).length() == 0) {
                     registrationError(property.name);
@@ -1903,7 +1903,7 @@ public class RegistrationUtils implements Closure {
                 // rows is being processed, so both write the same key and value.
                 if (property.name.equalsIgnoreCase("BirthPlace")) {
                     if (countryOfBirthSelectedIso.equalsIgnoreCase("IT")) {
-                        TextView label = (TextView) view.findViewById(R.id.label);
+                        TextView label = view.findViewById(R.id.label);
                         if (municipalityOfBirthSelectedIndex > -1) {
                             val = municipalityOfBirthSelectedName;
                             status = true;
@@ -1914,7 +1914,7 @@ public class RegistrationUtils implements Closure {
                             label.setError(mContext.getResources().getString(R.string.REGISTRATION_no_municipality_selected));
                         }
                     } else {
-                        EditText editText = (EditText) municipalityOfBirthAsString.findViewById(R.id.editText);
+                        EditText editText = municipalityOfBirthAsString.findViewById(R.id.editText);
                         val = editText.getText().toString();
                         if (property.mandatory && ((String) val).length() == 0) {
                             registrationError(property.name);
@@ -1928,7 +1928,7 @@ public class RegistrationUtils implements Closure {
                     }
                 } else if (property.name.equalsIgnoreCase("Address.City")) {
                     if (countryAddressSelectedIso.equalsIgnoreCase("IT")) {
-                        TextView label = (TextView) view.findViewById(R.id.label);
+                        TextView label = view.findViewById(R.id.label);
                         if (municipalityOfAddressSelectedIndex > -1) {
                             val = municipalityOfAddressSelectedName;
                             status = true;
@@ -1939,7 +1939,7 @@ public class RegistrationUtils implements Closure {
                             label.setError(mContext.getResources().getString(R.string.REGISTRATION_no_municipality_selected));
                         }
                     } else {
-                        EditText editText = (EditText) municipalityOfAddressAsString.findViewById(R.id.editText);
+                        EditText editText = municipalityOfAddressAsString.findViewById(R.id.editText);
                         val = editText.getText().toString();
                         if (property.mandatory && ((String) val).length() == 0) {
                             registrationError(property.name);
@@ -1956,7 +1956,7 @@ public class RegistrationUtils implements Closure {
                 // Address.Address is always read. The free-text province rows are read only when
                 // their country is not "IT", so a hidden field never reaches the JSON.
                 if (property.name.equalsIgnoreCase("Address.Address") || (property.name.equalsIgnoreCase("ProvinceOfBirthAsString") && (!countryOfBirthSelectedIso.equalsIgnoreCase("IT"))) || (property.name.equalsIgnoreCase("ProvinceAsString") && (!countryAddressSelectedIso.equalsIgnoreCase("IT")))) {
-                    EditText editText = (EditText) view.findViewById(R.id.editText);
+                    EditText editText = view.findViewById(R.id.editText);
                     val = editText.getText().toString();
                     if (property.mandatory && ((String) val).length() == 0) {
                         registrationError(property.name);
@@ -1969,7 +1969,7 @@ public class RegistrationUtils implements Closure {
                     }
                 }
             } else if (property.type.equalsIgnoreCase("tkName") || property.type.equalsIgnoreCase("tkSurname") || property.type.equalsIgnoreCase("tkPassword")) {
-                EditText editText = (EditText) view.findViewById(R.id.editText);
+                EditText editText = view.findViewById(R.id.editText);
                 val = editText.getText().toString();
                 if (property.mandatory && ((String) val).length() == 0) {
                     registrationError(property.name);
@@ -1983,11 +1983,11 @@ public class RegistrationUtils implements Closure {
             } else if (property.type.equalsIgnoreCase("tkDate")) {
                 // Sends the ISO-style value, not the dd/MM/yyyy label. The error is set on the
                 // label.
-                TextView value = (TextView) view.findViewById(R.id.value);
+                TextView value = view.findViewById(R.id.value);
                 val = value.getText().toString();
                 if (property.mandatory && ((String) val).length() == 0) {
                     registrationError(property.name);
-                    TextView label = (TextView) view.findViewById(R.id.label);
+                    TextView label = view.findViewById(R.id.label);
                     label.setError(mContext.getResources().getString(R.string.REGISTRATION_error));
                 } else {
                     value.setError(null);
@@ -1996,7 +1996,7 @@ public class RegistrationUtils implements Closure {
                     status = true;
                 }
             } else if (property.primitive.equalsIgnoreCase("smallint")) {
-                EditText editText = (EditText) view.findViewById(R.id.editText);
+                EditText editText = view.findViewById(R.id.editText);
                 val = editText.getText().toString();
                 if (property.mandatory && ((String) val).length() == 0) {
                     registrationError(property.name);
@@ -2091,8 +2091,8 @@ public class RegistrationUtils implements Closure {
                     int n = 0;
                     for (StateProvince stateProvince : stateProvincesList) {
                         if (stateProvince.code.equalsIgnoreCase(userEnrollmentData.optString("ProvinceOfBirth"))) {
-                            TextView label = (TextView) provinceOfBirthAsSelect.findViewById(R.id.label);
-                            TextView value = (TextView) provinceOfBirthAsSelect.findViewById(R.id.value);
+                            TextView label = provinceOfBirthAsSelect.findViewById(R.id.label);
+                            TextView value = provinceOfBirthAsSelect.findViewById(R.id.value);
                             label.setText(String.format("%1$s (%2$s)", stateProvince.description, stateProvince.code));
                             value.setText(stateProvince.code);
                             provinceOfBirthSelectedIndex = n;
@@ -2110,8 +2110,8 @@ public class RegistrationUtils implements Closure {
                     int n = 0;
                     for (StateProvince stateProvince : stateProvincesList) {
                         if (stateProvince.code.equalsIgnoreCase(userEnrollmentData.optString("Address.StateProvince"))) {
-                            TextView label = (TextView) provinceOfAddressAsSelect.findViewById(R.id.label);
-                            TextView value = (TextView) provinceOfAddressAsSelect.findViewById(R.id.value);
+                            TextView label = provinceOfAddressAsSelect.findViewById(R.id.label);
+                            TextView value = provinceOfAddressAsSelect.findViewById(R.id.value);
                             label.setText(String.format("%1$s (%2$s)", stateProvince.description, stateProvince.code));
                             value.setText(stateProvince.code);
                             provinceAddressSelectedIndex = n;
@@ -2129,8 +2129,8 @@ public class RegistrationUtils implements Closure {
                     int n = 0;
                     for (Municipality municipality : municipalitiesList) {
                         if (municipality.name.equalsIgnoreCase(userEnrollmentData.optString("BirthPlace"))) {
-                            TextView label = (TextView) municipalityOfBirthAsSelect.findViewById(R.id.label);
-                            TextView value = (TextView) municipalityOfBirthAsSelect.findViewById(R.id.value);
+                            TextView label = municipalityOfBirthAsSelect.findViewById(R.id.label);
+                            TextView value = municipalityOfBirthAsSelect.findViewById(R.id.value);
                             label.setText(municipality.name);
                             value.setText(municipality.name);
                             municipalityOfBirthSelectedIndex = n;
@@ -2148,8 +2148,8 @@ public class RegistrationUtils implements Closure {
                     int n = 0;
                     for (Municipality municipality : municipalitiesList) {
                         if (municipality.name.equalsIgnoreCase(userEnrollmentData.optString("Address.City"))) {
-                            TextView label = (TextView) municipalityOfAddressAsSelect.findViewById(R.id.label);
-                            TextView value = (TextView) municipalityOfAddressAsSelect.findViewById(R.id.value);
+                            TextView label = municipalityOfAddressAsSelect.findViewById(R.id.label);
+                            TextView value = municipalityOfAddressAsSelect.findViewById(R.id.value);
                             label.setText(municipality.name);
                             value.setText(municipality.name);
                             municipalityOfAddressSelectedIndex = n;
@@ -2190,7 +2190,7 @@ public class RegistrationUtils implements Closure {
             // Start date defaults to now and is replaced only when the value text parses.
             long dateTime = c.getTimeInMillis();
 
-            final TextView valueTextView = (TextView) view.findViewById(R.id.value);
+            final TextView valueTextView = view.findViewById(R.id.value);
             String text = valueTextView.getText().toString();
             if (!text.equalsIgnoreCase("")) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
@@ -2237,8 +2237,8 @@ public class RegistrationUtils implements Closure {
                         }
                     }
 
-                    final TextView label = (TextView) OpenDatePicker.this.view.findViewById(R.id.label);
-                    final TextView value = (TextView) OpenDatePicker.this.view.findViewById(R.id.value);
+                    final TextView label = OpenDatePicker.this.view.findViewById(R.id.label);
+                    final TextView value = OpenDatePicker.this.view.findViewById(R.id.value);
                     label.setText(date);
                     value.setText(formattedDate);
                     value.setTextColor(mContext.getResources().getColor(R.color.colorText));
@@ -2292,7 +2292,7 @@ public class RegistrationUtils implements Closure {
             }
             // With no province chosen, an error is shown on the label and no request is sent.
             if (municipalitySelectedName.equals("")) {
-                TextView label = (TextView) view.findViewById(R.id.label);
+                TextView label = view.findViewById(R.id.label);
                 label.setError(mContext.getResources().getString(R.string.REGISTRATION_no_municipality_selected));
                 return;
             }
@@ -2339,7 +2339,7 @@ public class RegistrationUtils implements Closure {
             }
             // Blocked until a country is chosen; the label gets an error instead.
             if (countrySelectedIsoCode.equals("")) {
-                TextView label = (TextView) view.findViewById(R.id.label);
+                TextView label = view.findViewById(R.id.label);
                 label.setError(mContext.getResources().getString(R.string.REGISTRATION_no_state_province_selected));
                 return;
             }

@@ -523,7 +523,7 @@ public class Utils {
                 .make(activity.findViewById(android.R.id.content), text, duration);
         View view = snackbar.getView();
         view.setBackgroundColor(color);
-        TextView textView = (TextView) view.findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView textView = view.findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         textView.setMaxLines(5);
         textView.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
