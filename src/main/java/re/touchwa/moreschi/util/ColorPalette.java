@@ -32,7 +32,7 @@ public class ColorPalette {
     }
 
     public static int getRandomColor() {
-        int idx = (int) rand.nextInt(colors.length);
+        int idx = rand.nextInt(colors.length);
         return colors[idx];
     }
 
