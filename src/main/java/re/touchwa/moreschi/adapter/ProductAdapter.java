@@ -1,6 +1,7 @@
 package re.touchwa.moreschi.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ public class ProductAdapter extends BaseAdapter {
 
     Context mContext;
     ArrayList<Product> productList = new ArrayList<>();
-    int textColor = 0xFF000000;
+    int textColor = Color.BLACK;
 
     public ProductAdapter(Context context, ArrayList<Product> productList, int textColor) {
         this.mContext = context;

@@ -3,6 +3,7 @@ package re.touchwa.moreschi.adapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class PurchasesAdapter extends BaseAdapter {
         ViewHolder holder;
 
         // Opaque black is the fallback when the background color can't be read from the setup.
-        int accentColor = 0xFF000000;
+        int accentColor = Color.BLACK;
         try {
             JSONObject accentColorObject = utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "background");
             accentColor = utils.calculateColorInBaseOfObject(accentColorObject);

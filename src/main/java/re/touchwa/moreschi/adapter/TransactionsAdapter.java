@@ -1,6 +1,7 @@
 package re.touchwa.moreschi.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ public class TransactionsAdapter extends BaseAdapter {
     ArrayList<Transaction> transactionList = new ArrayList<>();
     Context mContext;
     Utils utils;
-    int textColor = 0xFF000000;
+    int textColor = Color.BLACK;
 
     public TransactionsAdapter(Context context, ArrayList<Transaction> transactionList, Utils utils, int textColor) {
         this.mContext = context;

@@ -2,6 +2,7 @@ package re.touchwa.moreschi.customclass;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -32,7 +33,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         mPaintPage.setStyle(Paint.Style.FILL);
         mPaintPage.setColor(0x66000000);
         mPaintFill.setStyle(Paint.Style.FILL);
-        mPaintFill.setColor(0xFFFFFFFF);
+        mPaintFill.setColor(Color.WHITE);
         mPaintStroke.setStyle(Paint.Style.STROKE);
         mPaintStroke.setStrokeWidth(getResources().getDisplayMetrics().density);
         mPaintStroke.setColor(0x66000000);
