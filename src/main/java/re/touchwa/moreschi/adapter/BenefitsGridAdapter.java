@@ -150,16 +150,14 @@ public class BenefitsGridAdapter extends BaseAdapter {
                         benefit.getTarget(),
                         String.valueOf(benefit.getPoints() - this.program.getPointsBalance()));
                 viewHolder.benefitTarget.setText(missingPoints);
-                int black_alpha_60 = mContext.getResources().getColor(R.color.black_alpha_60);
-                viewHolder.targetContainer.setBackgroundColor(black_alpha_60);
+                viewHolder.targetContainer.setBackgroundColor(mContext.getResources().getColor(R.color.black_alpha_60));
             } else {
                 // Pontuação suficiente.
                 String pointsToUse = String.format(
                         mContext.getResources().getString(R.string.BENEFIT_to_use),
                         benefit.getTarget());
                 viewHolder.benefitTarget.setText(pointsToUse);
-                int color_primary = mContext.getResources().getColor(R.color.color_primary_alpha_60);
-                viewHolder.targetContainer.setBackgroundColor(color_primary);
+                viewHolder.targetContainer.setBackgroundColor(mContext.getResources().getColor(R.color.color_primary_alpha_60));
             }
         } else if (benefit.getType().equalsIgnoreCase("Discount")) {
             // Verifica pontos
@@ -170,16 +168,14 @@ public class BenefitsGridAdapter extends BaseAdapter {
                         benefit.getTarget(),
                         String.valueOf(benefit.getPoints() - this.program.getPointsBalance()));
                 viewHolder.benefitTarget.setText(missingPoints);
-                int black_alpha_60 = mContext.getResources().getColor(R.color.black_alpha_60);
-                viewHolder.targetContainer.setBackgroundColor(black_alpha_60);
+                viewHolder.targetContainer.setBackgroundColor(mContext.getResources().getColor(R.color.black_alpha_60));
             } else {
                 // Pontuação suficiente.
                 String pointsToUse = String.format(
                         mContext.getResources().getString(R.string.BENEFIT_to_use),
                         benefit.getTarget());
                 viewHolder.benefitTarget.setText(pointsToUse);
-                int color_primary = mContext.getResources().getColor(R.color.color_primary_alpha_60);
-                viewHolder.targetContainer.setBackgroundColor(color_primary);
+                viewHolder.targetContainer.setBackgroundColor(mContext.getResources().getColor(R.color.color_primary_alpha_60));
             }
         }
     }

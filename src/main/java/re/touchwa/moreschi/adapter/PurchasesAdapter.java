@@ -171,8 +171,7 @@ public class PurchasesAdapter extends BaseAdapter {
             // purchase's image.
             holder.productImage.setImageResource(R.drawable.placeholder_saporedimare_black);
         } else {
-            String imageCompleteUrl = purchase.getImage();
-            mImageLoader.displayImageCompleteUrl(imageCompleteUrl, holder.productImage);
+            mImageLoader.displayImageCompleteUrl(purchase.getImage(), holder.productImage);
         }
 
         return view;

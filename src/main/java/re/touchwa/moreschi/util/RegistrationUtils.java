@@ -341,7 +341,7 @@ public class RegistrationUtils implements Closure {
 
         Utils utils = Utils.getInstance(activity);
 
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
+        return new MaterialDialog.Builder(activity)
                 .title(title)
                 .positiveText(R.string.choose)
                 .items(data)
@@ -351,9 +351,6 @@ public class RegistrationUtils implements Closure {
                 .contentColorRes(R.color.colorPrimaryDark)
                 .widgetColor(utils.getParsedColorByCode("background"))
                 .positiveColor(utils.getParsedColorByCode("background"));
-
-        return builder;
-
     }
 
     /**
@@ -377,8 +374,7 @@ public class RegistrationUtils implements Closure {
 
 
         if (user != null) {
-            boolean val = userEnrollmentData.optString(property.name, "0").equalsIgnoreCase("1");
-            switcher.setChecked(val);
+            switcher.setChecked(userEnrollmentData.optString(property.name, "0").equalsIgnoreCase("1"));
         }
 
 
@@ -891,8 +887,7 @@ public class RegistrationUtils implements Closure {
                     Store option = options.get(n);
                     data[n] = option.getDescription();
                 }
-                int index = storeSelectedIndex;
-                MaterialDialog.Builder builder = createSingleChoiceListDialog(mActivity, property.label, data, index, new MaterialDialog.ListCallbackSingleChoice() {
+                MaterialDialog.Builder builder = createSingleChoiceListDialog(mActivity, property.label, data, storeSelectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         if (which < 0) {
@@ -1680,13 +1675,11 @@ public class RegistrationUtils implements Closure {
 
                     if (property.name.equalsIgnoreCase("Password")) {
                         EditText editText = view.findViewById(R.id.editText);
-                        String value = editText.getText().toString();
-                        passwordCheck = value;
+                        passwordCheck = editText.getText().toString();
                     }
                     if (property.name.equalsIgnoreCase("PasswordConfirmation")) {
                         EditText editText = view.findViewById(R.id.editText);
-                        String value = editText.getText().toString();
-                        passwordConfirmCheck = value;
+                        passwordConfirmCheck = editText.getText().toString();
                     }
                 }
 

@@ -147,14 +147,12 @@ public class SessionManager {
 
     public static ImageRequest volleyImageRequest(Context context, String url, Response.Listener<Bitmap> response, Response.ErrorListener errorListener) {
 
-        ImageRequest imgRequest = new ImageRequest(
+        return new ImageRequest(
                 url,
                 response,
                 0, 0,
                 null,
                 errorListener);
-
-        return imgRequest;
     }
 
     public static InputStreamRequest getInputStreamRequest(String tag, String url, Response.Listener<byte[]> response, Response.ErrorListener errorListener) {
