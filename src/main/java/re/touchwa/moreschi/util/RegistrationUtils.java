@@ -405,7 +405,6 @@ public class RegistrationUtils implements Closure {
 
         // Set text color from the setup colors
         int color = utils.getParsedColorByCode("textColor");
-        utils.getParsedColorByCode("background").intValue();
 
 
         editText.setHint(property.label);
