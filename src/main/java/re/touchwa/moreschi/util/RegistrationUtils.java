@@ -2273,24 +2273,23 @@ public class RegistrationUtils implements Closure {
 
         @Override
         public void onClick(View v) {
-            String municipalitySelectedName;
+            String provinceSelectedCode;
             // The label's tag holds the property name. "BirthPlace" uses the birth province and
-            // anything else the address province; municipalitySelectedName is filled with that
-            // province code.
+            // anything else the address province.
             if (((String) v.getTag()).equalsIgnoreCase("BirthPlace")) {
-                municipalitySelectedName = provinceOfBirthSelectedIso;
+                provinceSelectedCode = provinceOfBirthSelectedIso;
             } else {
-                municipalitySelectedName = provinceAddressSelectedIso;
+                provinceSelectedCode = provinceAddressSelectedIso;
             }
             // With no province chosen, an error is shown on the label and no request is sent.
-            if (municipalitySelectedName.equals("")) {
+            if (provinceSelectedCode.equals("")) {
                 TextView label = view.findViewById(R.id.label);
                 label.setError(mContext.getResources().getString(R.string.REGISTRATION_no_municipality_selected));
                 return;
             }
             ArrayList<Request> requests = new ArrayList<>();
             ArrayList<String> params = new ArrayList<>();
-            params.add(municipalitySelectedName);
+            params.add(provinceSelectedCode);
             Request request = new Request("LoyaltyApp_GetMunicipality", params);
             requests.add(request);
             asyncTask = new TWRAsyncTask(mActivity, requests, this);
