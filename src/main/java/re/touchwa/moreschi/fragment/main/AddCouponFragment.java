@@ -53,8 +53,8 @@ public class AddCouponFragment extends TWRMainFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_coupon, container, false);
 
-        final EditText couponCode = (EditText) view.findViewById(R.id.couponCodeText);
-        Button addButton = (Button) view.findViewById(R.id.addCouponButton);
+        final EditText couponCode = view.findViewById(R.id.couponCodeText);
+        Button addButton = view.findViewById(R.id.addCouponButton);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,8 +28,8 @@ public class AddGiftCardFragment extends TWRMainFragment implements Closure {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_gift_card, container, false);
 
-        final EditText giftCardCode = (EditText) view.findViewById(R.id.giftCardCodeText);
-        Button addButton = (Button) view.findViewById(R.id.addGiftCardButton);
+        final EditText giftCardCode = view.findViewById(R.id.giftCardCodeText);
+        Button addButton = view.findViewById(R.id.addGiftCardButton);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

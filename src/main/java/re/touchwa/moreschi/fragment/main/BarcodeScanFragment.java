@@ -72,11 +72,11 @@ public class BarcodeScanFragment extends TWRMainFragment implements BarcodeCallb
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_barcode_scan, container, false);
 
-        scanner = (BarcodeView) view.findViewById(R.id.scanPreview);
+        scanner = view.findViewById(R.id.scanPreview);
         scanner.decodeSingle(this);
-        codeText = (EditText) view.findViewById(R.id.scanCodeText);
-        scanResult = (TWRWebView) view.findViewById(R.id.scanResult);
-        Button sendButton = (Button) view.findViewById(R.id.scanSendButton);
+        codeText = view.findViewById(R.id.scanCodeText);
+        scanResult = view.findViewById(R.id.scanResult);
+        Button sendButton = view.findViewById(R.id.scanSendButton);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

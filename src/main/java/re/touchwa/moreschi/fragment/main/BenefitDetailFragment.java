@@ -34,8 +34,8 @@ public class BenefitDetailFragment extends TWRMainFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_benefit_detail, container, false);
 
-        ImageView benefitImage = (ImageView) view.findViewById(R.id.benefitImage);
-        TextView benefitTarget = (TextView) view.findViewById(R.id.benefitTarget);
+        ImageView benefitImage = view.findViewById(R.id.benefitImage);
+        TextView benefitTarget = view.findViewById(R.id.benefitTarget);
 
         benefitTarget.setText(benefit.getTarget());
         benefitTarget.setTextColor(setupTextColor);

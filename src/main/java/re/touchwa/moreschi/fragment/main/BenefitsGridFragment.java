@@ -69,8 +69,8 @@ public class BenefitsGridFragment extends TWRMainFragment implements Closure {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_benefits_grid, container, false);
 
-        benefitsGrid = (GridView) view.findViewById(R.id.benefitsGrid);
-        noBenefits = (TextView) view.findViewById(R.id.noBenefits);
+        benefitsGrid = view.findViewById(R.id.benefitsGrid);
+        noBenefits = view.findViewById(R.id.noBenefits);
         noBenefits.setTextColor(setupTextColor);
 
         benefitsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -141,20 +141,20 @@ public class CustomerProfileFragment extends TWRMainFragment implements Closure 
      * rootView to be inflated.
      */
     private void  bindView() {
-        TextView labelName = (TextView) rootView.findViewById(R.id.labelName);
-        TextView customerName = (TextView) rootView.findViewById(R.id.customerName);
-        TextView labelSurname = (TextView) rootView.findViewById(R.id.labelSurname);
-        TextView customerSurname = (TextView) rootView.findViewById(R.id.customerSurname);
-        TextView labelSex = (TextView) rootView.findViewById(R.id.labelSex);
-        TextView customerSex = (TextView) rootView.findViewById(R.id.customerSex);
-        TextView labelBirthDate = (TextView) rootView.findViewById(R.id.labelBirthDate);
-        TextView customerBirthDate = (TextView) rootView.findViewById(R.id.customerBirthDate);
-        TextView labelBirthCountry = (TextView) rootView.findViewById(R.id.labelBirthCountry);
-        TextView customerBirthCountry = (TextView) rootView.findViewById(R.id.customerBirthCountry);
-        TextView labelProvinceBirth = (TextView) rootView.findViewById(R.id.labelProvinceBirth);
-        TextView customerBirthProvince = (TextView) rootView.findViewById(R.id.customerProvinceBirth);
-        TextView labelBirthCity = (TextView) rootView.findViewById(R.id.labelBirthCity);
-        TextView customerBirthCity = (TextView) rootView.findViewById(R.id.customerBirthCity);
+        TextView labelName = rootView.findViewById(R.id.labelName);
+        TextView customerName = rootView.findViewById(R.id.customerName);
+        TextView labelSurname = rootView.findViewById(R.id.labelSurname);
+        TextView customerSurname = rootView.findViewById(R.id.customerSurname);
+        TextView labelSex = rootView.findViewById(R.id.labelSex);
+        TextView customerSex = rootView.findViewById(R.id.customerSex);
+        TextView labelBirthDate = rootView.findViewById(R.id.labelBirthDate);
+        TextView customerBirthDate = rootView.findViewById(R.id.customerBirthDate);
+        TextView labelBirthCountry = rootView.findViewById(R.id.labelBirthCountry);
+        TextView customerBirthCountry = rootView.findViewById(R.id.customerBirthCountry);
+        TextView labelProvinceBirth = rootView.findViewById(R.id.labelProvinceBirth);
+        TextView customerBirthProvince = rootView.findViewById(R.id.customerProvinceBirth);
+        TextView labelBirthCity = rootView.findViewById(R.id.labelBirthCity);
+        TextView customerBirthCity = rootView.findViewById(R.id.customerBirthCity);
 
         labelName.setTextColor(setupTextColor);
         customerName.setTextColor(setupTextColor);
@@ -210,16 +210,16 @@ public class CustomerProfileFragment extends TWRMainFragment implements Closure 
         customerBirthProvince.setText(user.getProvinceOfBirth());
         customerBirthCity.setText(user.getCityOfBirth());
 
-        TextView labelCountry = (TextView) rootView.findViewById(R.id.labelCountry);
-        TextView customerCountry = (TextView) rootView.findViewById(R.id.customerCountry);
-        TextView labelProvince = (TextView) rootView.findViewById(R.id.labelProvince);
-        TextView customerProvince = (TextView) rootView.findViewById(R.id.customerProvince);
-        TextView labelCity = (TextView) rootView.findViewById(R.id.labelCity);
-        TextView customerCity = (TextView) rootView.findViewById(R.id.customerCity);
-        TextView labelAddress = (TextView) rootView.findViewById(R.id.labelAddress);
-        TextView customerAddress = (TextView) rootView.findViewById(R.id.customerAddress);
-        TextView labelCAP = (TextView) rootView.findViewById(R.id.labelCAP);
-        TextView customerCAP = (TextView) rootView.findViewById(R.id.customerCAP);
+        TextView labelCountry = rootView.findViewById(R.id.labelCountry);
+        TextView customerCountry = rootView.findViewById(R.id.customerCountry);
+        TextView labelProvince = rootView.findViewById(R.id.labelProvince);
+        TextView customerProvince = rootView.findViewById(R.id.customerProvince);
+        TextView labelCity = rootView.findViewById(R.id.labelCity);
+        TextView customerCity = rootView.findViewById(R.id.customerCity);
+        TextView labelAddress = rootView.findViewById(R.id.labelAddress);
+        TextView customerAddress = rootView.findViewById(R.id.customerAddress);
+        TextView labelCAP = rootView.findViewById(R.id.labelCAP);
+        TextView customerCAP = rootView.findViewById(R.id.customerCAP);
 
         labelCountry.setTextColor(setupTextColor);
         customerCountry.setTextColor(setupTextColor);
@@ -238,10 +238,10 @@ public class CustomerProfileFragment extends TWRMainFragment implements Closure 
         customerAddress.setText(user.getAddress_Address());
         customerCAP.setText(user.getAddress_ZipCode());
 
-        TextView labelEmail = (TextView) rootView.findViewById(R.id.labelEmail);
-        TextView customerEmail = (TextView) rootView.findViewById(R.id.customerEmail);
-        TextView labelPhone = (TextView) rootView.findViewById(R.id.labelPhone);
-        TextView customerPhone = (TextView) rootView.findViewById(R.id.customerPhone);
+        TextView labelEmail = rootView.findViewById(R.id.labelEmail);
+        TextView customerEmail = rootView.findViewById(R.id.customerEmail);
+        TextView labelPhone = rootView.findViewById(R.id.labelPhone);
+        TextView customerPhone = rootView.findViewById(R.id.customerPhone);
 
         labelEmail.setTextColor(setupTextColor);
         customerEmail.setTextColor(setupTextColor);
@@ -251,14 +251,14 @@ public class CustomerProfileFragment extends TWRMainFragment implements Closure 
         customerEmail.setText(user.getEmailAddress());
         customerPhone.setText(user.getMobileNumber());
 
-        TextView labelFamily = (TextView) rootView.findViewById(R.id.labelFamily);
-        TextView customerFamily = (TextView) rootView.findViewById(R.id.customerFamily);
-        TextView labelEducation = (TextView) rootView.findViewById(R.id.labelEducation);
-        TextView customerEducation = (TextView) rootView.findViewById(R.id.customerEducation);
-        TextView labelOccupation = (TextView) rootView.findViewById(R.id.labelOccupation);
-        TextView customerOccupation = (TextView) rootView.findViewById(R.id.customerOccupation);
-        TextView labelCardNumber = (TextView) rootView.findViewById(R.id.labelCardNumber);
-        TextView customerCardNumber = (TextView) rootView.findViewById(R.id.customerCardNumber);
+        TextView labelFamily = rootView.findViewById(R.id.labelFamily);
+        TextView customerFamily = rootView.findViewById(R.id.customerFamily);
+        TextView labelEducation = rootView.findViewById(R.id.labelEducation);
+        TextView customerEducation = rootView.findViewById(R.id.customerEducation);
+        TextView labelOccupation = rootView.findViewById(R.id.labelOccupation);
+        TextView customerOccupation = rootView.findViewById(R.id.customerOccupation);
+        TextView labelCardNumber = rootView.findViewById(R.id.labelCardNumber);
+        TextView customerCardNumber = rootView.findViewById(R.id.customerCardNumber);
 
         labelFamily.setTextColor(setupTextColor);
         customerFamily.setTextColor(setupTextColor);
@@ -274,14 +274,14 @@ public class CustomerProfileFragment extends TWRMainFragment implements Closure 
         customerOccupation.setText(user.getOccupation());
         customerCardNumber.setText(user.getCardCode());
 
-        TextView labelAcceptPrivacy = (TextView) rootView.findViewById(R.id.labelAcceptPrivacy);
-        TextView customerAcceptPrivacy = (TextView) rootView.findViewById(R.id.customerAcceptPrivacy);
-        TextView labelAcceptSMS = (TextView) rootView.findViewById(R.id.labelAcceptSMS);
-        TextView customerAcceptSMS = (TextView) rootView.findViewById(R.id.customerAcceptSMS);
-        TextView labelAcceptEmail = (TextView) rootView.findViewById(R.id.labelAcceptEmail);
-        TextView customerAcceptEmail = (TextView) rootView.findViewById(R.id.customerAcceptEmail);
-        TextView labelAcceptDisclosure = (TextView) rootView.findViewById(R.id.labelAcceptDisclosure);
-        TextView customerAcceptDisclosure = (TextView) rootView.findViewById(R.id.customerAcceptDisclosure);
+        TextView labelAcceptPrivacy = rootView.findViewById(R.id.labelAcceptPrivacy);
+        TextView customerAcceptPrivacy = rootView.findViewById(R.id.customerAcceptPrivacy);
+        TextView labelAcceptSMS = rootView.findViewById(R.id.labelAcceptSMS);
+        TextView customerAcceptSMS = rootView.findViewById(R.id.customerAcceptSMS);
+        TextView labelAcceptEmail = rootView.findViewById(R.id.labelAcceptEmail);
+        TextView customerAcceptEmail = rootView.findViewById(R.id.customerAcceptEmail);
+        TextView labelAcceptDisclosure = rootView.findViewById(R.id.labelAcceptDisclosure);
+        TextView customerAcceptDisclosure = rootView.findViewById(R.id.customerAcceptDisclosure);
 
         labelAcceptPrivacy.setTextColor(setupTextColor);
         customerAcceptPrivacy.setTextColor(setupTextColor);
@@ -298,8 +298,8 @@ public class CustomerProfileFragment extends TWRMainFragment implements Closure 
         customerAcceptEmail.setText(user.isEmailCommunicationAgreed() ? "Sì" : "No");
         customerAcceptDisclosure.setText(user.isDataSharingAgreed() ? "Sì" : "No");
 
-        CardView modifyProfile = (CardView) rootView.findViewById(R.id.modifyProfile);
-        TextView labelVersion = (TextView) rootView.findViewById(R.id.appVersion);
+        CardView modifyProfile = rootView.findViewById(R.id.modifyProfile);
+        TextView labelVersion = rootView.findViewById(R.id.appVersion);
 
         ((TextView)modifyProfile.getChildAt(0)).setTextColor(buttonTextColor);
         labelVersion.setText(String.format(getString(R.string.USER_app_version), "0.3.6"));

@@ -100,7 +100,7 @@ public class FidelityCardFragment extends TWRMainFragment implements View.OnClic
         View view = inflater.inflate(R.layout.fragment_fidelity_card, container, false);
         // A retained instance takes the new activity after a configuration change.
         mContext = getActivity();
-        CardView cardButton = (CardView) view.findViewById(R.id.cardButton);
+        CardView cardButton = view.findViewById(R.id.cardButton);
 
         ImageView tekioLogo = view.findViewById(R.id.tekioLogo);
         setImageFromCacheOrLoad(tekioLogo, utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_LoyaltyCardImage), getActivity()));

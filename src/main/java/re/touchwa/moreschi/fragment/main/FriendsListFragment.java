@@ -113,11 +113,11 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
 
         mainActivity = (TWRMainActivity)getActivity();
 
-        friendList = (ListView) view.findViewById(R.id.friendList);
-        mainContainer = (LinearLayout)view.findViewById(R.id.mainContainer);
-        facebookContainer = (RelativeLayout)view.findViewById(R.id.facebookButtonContainer);
+        friendList = view.findViewById(R.id.friendList);
+        mainContainer = view.findViewById(R.id.mainContainer);
+        facebookContainer = view.findViewById(R.id.facebookButtonContainer);
 
-        LoginButton facebookButton = (LoginButton) view.findViewById(R.id.facebookButton);
+        LoginButton facebookButton = view.findViewById(R.id.facebookButton);
         facebookButton.setReadPermissions(Arrays.asList("public_profile, email, user_birthday"));
         facebookButton.setFragment(this);
         // The callback manager lives in the application. onActivityResult forwards results to it,
@@ -191,7 +191,7 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
             segmentedContainer.setVisibility(View.GONE);
         }
 
-        segmentedTab = (TWRSegmentedTab) view.findViewById(R.id.segmentedTab);
+        segmentedTab = view.findViewById(R.id.segmentedTab);
         segmentedTab.setSelectedTabIndicatorColor(backgroundColor);
         segmentedTab.setBackgroundColor(backgroundColor);
         // A height of 0 hides the underline, leaving only the colour swap to mark the selected
@@ -269,8 +269,8 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
      */
     private void checkFacebookLogin(){
 
-        RelativeLayout emptyState = (RelativeLayout) mView.findViewById(R.id.emptyView);
-        LinearLayout content = (LinearLayout) mView.findViewById(R.id.content);
+        RelativeLayout emptyState = mView.findViewById(R.id.emptyView);
+        LinearLayout content = mView.findViewById(R.id.content);
 
         Realm realm = Realm.getDefaultInstance();
         User user = realm.where(User.class).findFirst();
@@ -310,8 +310,8 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
 
         if(isFriends == true){
 
-            RelativeLayout emptyState = (RelativeLayout) mView.findViewById(R.id.emptyView);
-            LinearLayout content = (LinearLayout) mView.findViewById(R.id.content);
+            RelativeLayout emptyState = mView.findViewById(R.id.emptyView);
+            LinearLayout content = mView.findViewById(R.id.content);
             // An empty result shows the empty state with the setup message, or the built-in text
             // when setup gives none.
             if(friends != null && friends.size() > 0){
@@ -332,7 +332,7 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
 
                 content.setVisibility(View.GONE);
                 emptyState.setVisibility(View.VISIBLE);
-                TWRTextView noCoupons = (TWRTextView) mView.findViewById(R.id.noCoupons);
+                TWRTextView noCoupons = mView.findViewById(R.id.noCoupons);
                 noCoupons.setText(message);
             }
 

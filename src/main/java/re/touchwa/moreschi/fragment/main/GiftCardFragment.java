@@ -71,8 +71,8 @@ public class GiftCardFragment extends TWRMainFragment implements Closure {
         TWRMainActivity mainActivity = (TWRMainActivity)getActivity();
         mainActivity.setToolbarTitle(getString(R.string.GIFT_title));
 
-        viewPager = (ViewPager)view.findViewById(R.id.giftViewPager);
-        circleIndicator = (CirclePageIndicator)view.findViewById(R.id.circleIndicator);
+        viewPager = view.findViewById(R.id.giftViewPager);
+        circleIndicator = view.findViewById(R.id.circleIndicator);
 
         onPrepareData();
     }
@@ -92,8 +92,8 @@ public class GiftCardFragment extends TWRMainFragment implements Closure {
     }
 
     private void bindView(ArrayList<GiftCard> giftCards) {
-        RelativeLayout emptyState = (RelativeLayout) mView.findViewById(R.id.emptyView);
-        RelativeLayout mainContainer = (RelativeLayout) mView.findViewById(R.id.content);
+        RelativeLayout emptyState = mView.findViewById(R.id.emptyView);
+        RelativeLayout mainContainer = mView.findViewById(R.id.content);
 
         // Null and empty lists both show the empty state with the setup message, or the built-in
         // text when setup gives none.
@@ -106,7 +106,7 @@ public class GiftCardFragment extends TWRMainFragment implements Closure {
 
             mainContainer.setVisibility(View.GONE);
             emptyState.setVisibility(View.VISIBLE);
-            TWRTextView noCoupons = (TWRTextView) mView.findViewById(R.id.noCoupons);
+            TWRTextView noCoupons = mView.findViewById(R.id.noCoupons);
             noCoupons.setText(message);
         }
         else {

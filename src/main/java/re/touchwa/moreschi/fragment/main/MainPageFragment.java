@@ -66,9 +66,9 @@ public class MainPageFragment extends TWRMainFragment {
             return view;
         }
 
-        ImageView logo = (ImageView) view.findViewById(R.id.tekioLogo);
-        TextView titleTextView = (TextView) view.findViewById(R.id.pageTitle);
-        TWRWebView webDescription = (TWRWebView) view.findViewById(R.id.twrWebView);
+        ImageView logo = view.findViewById(R.id.tekioLogo);
+        TextView titleTextView = view.findViewById(R.id.pageTitle);
+        TWRWebView webDescription = view.findViewById(R.id.twrWebView);
 
         titleTextView.setTextColor(this.setupTextColor);
         // An empty image URL falls back to the login logo attachment.

@@ -90,9 +90,9 @@ public class NewsDetailFragment extends TWRMainFragment {
 
     private void bindToolbar() {
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.appToolbar);
-        TWRAppBarLayout appBar = (TWRAppBarLayout) rootView.findViewById(R.id.appBar);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingToolbarLayout);
+        toolbar = rootView.findViewById(R.id.appToolbar);
+        TWRAppBarLayout appBar = rootView.findViewById(R.id.appBar);
+        collapsingToolbarLayout = rootView.findViewById(R.id.collapsingToolbarLayout);
 
         ((NewsDetailActivity) getActivity()).setSupportActionBar(toolbar);
 
@@ -124,8 +124,8 @@ public class NewsDetailFragment extends TWRMainFragment {
 
     private void bindView() {
 
-        ImageView newsImage = (ImageView) rootView.findViewById(R.id.newsImage);
-        TWRWebView twrWebView = (TWRWebView) rootView.findViewById(R.id.twrWebView);
+        ImageView newsImage = rootView.findViewById(R.id.newsImage);
+        TWRWebView twrWebView = rootView.findViewById(R.id.twrWebView);
 
         collapsingToolbarLayout.setTitle(news.getTitle());
         twrWebView.loadDataWithBaseURL(null, news.getText(), "text/html; charset=UTF-8",  "ISO-8859-1", null);

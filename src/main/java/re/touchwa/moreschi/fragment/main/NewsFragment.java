@@ -105,7 +105,7 @@ public class NewsFragment extends TWRMainFragment implements Closure {
         final View view = inflater.inflate(R.layout.fragment_news, container, false);
         rootView = view;
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(
                 R.color.colorPrimary,
                 R.color.material_yellow_600,
@@ -141,7 +141,7 @@ public class NewsFragment extends TWRMainFragment implements Closure {
 
     private void bindView(final View view) {
 
-        final ListView listView = (ListView) view.findViewById(R.id.listView);
+        final ListView listView = view.findViewById(R.id.listView);
 
         adapter = new NewsListAdapter(mContext, newsList, utils, setupTextColor);
         listView.setAdapter(adapter);
@@ -175,7 +175,7 @@ public class NewsFragment extends TWRMainFragment implements Closure {
             swipeRefreshLayout.setRefreshing(false);
         } catch (Exception err) {}
 
-        final ListView listView = (ListView) view.findViewById(R.id.listView);
+        final ListView listView = view.findViewById(R.id.listView);
 
         ArrayList<News> arrayList = (ArrayList) tWRAsyncTask.finalValue;
         // An empty result keeps both the shown list and the cached list unchanged.

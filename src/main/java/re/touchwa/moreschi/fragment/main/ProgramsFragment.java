@@ -64,7 +64,7 @@ public class ProgramsFragment extends TWRMainFragment implements Closure {
 
         final View view = inflater.inflate(R.layout.fragment_programs, container, false);
 
-        programsListView = (ListView) view.findViewById(R.id.programsList);
+        programsListView = view.findViewById(R.id.programsList);
         programsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -81,9 +81,9 @@ public class PromotionDetailFragment extends TWRMainFragment {
 
     private void bindToolbar() {
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.appToolbar);
-        TWRAppBarLayout appBar = (TWRAppBarLayout) rootView.findViewById(R.id.appBar);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingToolbarLayout);
+        toolbar = rootView.findViewById(R.id.appToolbar);
+        TWRAppBarLayout appBar = rootView.findViewById(R.id.appBar);
+        collapsingToolbarLayout = rootView.findViewById(R.id.collapsingToolbarLayout);
 
         ((PromotionDetailActivity) getActivity()).setSupportActionBar(toolbar);
 
@@ -115,8 +115,8 @@ public class PromotionDetailFragment extends TWRMainFragment {
 
     private void bindView() {
 
-        ImageView newsImage = (ImageView) rootView.findViewById(R.id.newsImage);
-        TWRWebView twrWebView = (TWRWebView) rootView.findViewById(R.id.twrWebView);
+        ImageView newsImage = rootView.findViewById(R.id.newsImage);
+        TWRWebView twrWebView = rootView.findViewById(R.id.twrWebView);
 
         collapsingToolbarLayout.setTitle(news.getTitle());
         twrWebView.loadDataWithBaseURL(null, news.getText(), "text/html; charset=UTF-8",  "ISO-8859-1", null);

@@ -36,8 +36,8 @@ public class PromotionPagerItemFragment extends TWRMainFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_promotion_pager_item, container, false);
 
-        ImageView promotionImage = (ImageView) view.findViewById(R.id.promotionImage);
-        TextView promotionTitle = (TextView) view.findViewById(R.id.promotionTitle);
+        ImageView promotionImage = view.findViewById(R.id.promotionImage);
+        TextView promotionTitle = view.findViewById(R.id.promotionTitle);
 
         promotionTitle.setText(promotion.getTitle());
         promotionTitle.setTextColor(setupTextColor);

@@ -89,8 +89,8 @@ public class PromotionsFragment extends TWRMainFragment implements Closure {
 
     private void bindView(final View view) {
 
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        CirclePageIndicator circleIndicator = (CirclePageIndicator) view.findViewById(R.id.circleIndicator);
+        ViewPager viewPager = view.findViewById(R.id.viewPager);
+        CirclePageIndicator circleIndicator = view.findViewById(R.id.circleIndicator);
 
         adapter = new PromotionsPagerAdapter(getChildFragmentManager(), mContext, promotionList);
         viewPager.setAdapter(adapter);
@@ -110,8 +110,8 @@ public class PromotionsFragment extends TWRMainFragment implements Closure {
 
     private void bindView(final View view, TWRAsyncTask tWRAsyncTask) {
 
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        CirclePageIndicator circleIndicator = (CirclePageIndicator) view.findViewById(R.id.circleIndicator);
+        ViewPager viewPager = view.findViewById(R.id.viewPager);
+        CirclePageIndicator circleIndicator = view.findViewById(R.id.circleIndicator);
 
         // A failed request (no result) keeps the promotions shown and cached.
         if (tWRAsyncTask.finalValue == null) return;

@@ -75,18 +75,18 @@ public class PurchasesFragment extends TWRMainFragment implements Closure {
     }
 
     private void bindView(View view) {
-        ListView listView = (ListView) view.findViewById(R.id.purchasesList);
+        ListView listView = view.findViewById(R.id.purchasesList);
         adapter = new PurchasesAdapter(mContext, purchasesList, mImageLoader, PurchasesFragment.this, utils);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     private void bindView(View view, TWRAsyncTask asyncTask) {
-        ListView listView = (ListView) view.findViewById(R.id.purchasesList);
+        ListView listView = view.findViewById(R.id.purchasesList);
         // The task's result replaces the list. It may be null, which leads to the empty state
         // below.
         purchasesList = (ArrayList<Purchase>) asyncTask.finalValue;
-        RelativeLayout emptyView = (RelativeLayout) rootView.findViewById(R.id.emptyView);
+        RelativeLayout emptyView = rootView.findViewById(R.id.emptyView);
 
         if (purchasesList != null) {
             if (purchasesList.size() > 0) {
@@ -107,7 +107,7 @@ public class PurchasesFragment extends TWRMainFragment implements Closure {
 
         listView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        TWRTextView noCoupons = (TWRTextView) rootView.findViewById(R.id.noCoupons);
+        TWRTextView noCoupons = rootView.findViewById(R.id.noCoupons);
         noCoupons.setText(emptySetupText);
     }
 

@@ -41,7 +41,7 @@ public class StoreAttachmentFragment extends TWRMainFragment {
         View view = inflater.inflate(R.layout.fragment_store_attachment, container, false);
         rootView = view;
 
-        ImageView storeAttachment = (ImageView) rootView.findViewById(R.id.imageView);
+        ImageView storeAttachment = rootView.findViewById(R.id.imageView);
         // Clearing first leaves no stale drawable. An empty URL leaves the image blank.
         storeAttachment.setImageDrawable(null);
 

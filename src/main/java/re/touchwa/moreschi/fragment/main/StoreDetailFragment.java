@@ -149,10 +149,10 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
     }
 
     private void bindToolbar() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.appToolbar);
-        TWRAppBarLayout appBar = (TWRAppBarLayout) rootView.findViewById(R.id.appBar);
+        toolbar = rootView.findViewById(R.id.appToolbar);
+        TWRAppBarLayout appBar = rootView.findViewById(R.id.appBar);
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingToolbarLayout);
+        collapsingToolbarLayout = rootView.findViewById(R.id.collapsingToolbarLayout);
         ((StoreDetailActivity) getActivity()).setSupportActionBar(toolbar);
 
         // Black is used when the setup has no valid background colour.
@@ -178,11 +178,11 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
     }
 
     private void bindView() {
-        ViewPager attachmentsPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        CirclePageIndicator circleIndicator = (CirclePageIndicator) rootView.findViewById(R.id.circleIndicator);
-        TextView address = (TextView) rootView.findViewById(R.id.storeAddress);
-        TWRWebView openingHours = (TWRWebView) rootView.findViewById(R.id.storeHours);
-        TextView contact = (TextView) rootView.findViewById(R.id.contactButton);
+        ViewPager attachmentsPager = rootView.findViewById(R.id.viewPager);
+        CirclePageIndicator circleIndicator = rootView.findViewById(R.id.circleIndicator);
+        TextView address = rootView.findViewById(R.id.storeAddress);
+        TWRWebView openingHours = rootView.findViewById(R.id.storeHours);
+        TextView contact = rootView.findViewById(R.id.contactButton);
 
         collapsingToolbarLayout.setTitle(store.getDescription());
 

@@ -188,7 +188,7 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
                 .findFragmentById(R.id.storesMap);
         mapFragment.getMapAsync(this);
 
-        final ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
+        final ScrollView scrollView = rootView.findViewById(R.id.scrollView);
         // While the map is touched, the enclosing ScrollView is told not to intercept, so drags
         // pan the map instead of scrolling the page.
         mapFragment.setListener(new WorkaroundMapFragment.OnTouchListener() {
@@ -218,7 +218,7 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
         mProgressBar.setCancelable(false);
 
 
-        TWRButtonAsCardView openOnTheMap = (TWRButtonAsCardView) view.findViewById(R.id.openOnTheMap);
+        TWRButtonAsCardView openOnTheMap = view.findViewById(R.id.openOnTheMap);
         openOnTheMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,7 +264,7 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
 
     private void refreshView(TWRAsyncTask asyncTask) {
 
-        ExpandableHeightListView storesList = (ExpandableHeightListView) rootView.findViewById(R.id.storesList);
+        ExpandableHeightListView storesList = rootView.findViewById(R.id.storesList);
         // A null result leaves the map and the list untouched, and no item click listener is set.
         list = (ArrayList<Store>) asyncTask.finalValue;
 
@@ -374,12 +374,12 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
         ArrayList<Store> storeArrayList = list;
 
         final View rootView = layoutInflater.inflate(R.layout.inflate_toolbar_search, null);
-        final LinearLayout toolForEdit = (LinearLayout) rootView.findViewById(R.id.parent_toolbar_search);
-        final ImageView imgToolBack = (ImageView) rootView.findViewById(R.id.img_tool_back);
-        final EditText edtToolSearch = (EditText) rootView.findViewById(R.id.edt_tool_search);
-        final ListView listSearch = (ListView) rootView.findViewById(R.id.list_search);
-        TextView txtEmpty = (TextView) rootView.findViewById(R.id.txt_empty);
-        final View twr_divider = (View) rootView.findViewById(R.id.twr_divider);
+        final LinearLayout toolForEdit = rootView.findViewById(R.id.parent_toolbar_search);
+        final ImageView imgToolBack = rootView.findViewById(R.id.img_tool_back);
+        final EditText edtToolSearch = rootView.findViewById(R.id.edt_tool_search);
+        final ListView listSearch = rootView.findViewById(R.id.list_search);
+        TextView txtEmpty = rootView.findViewById(R.id.txt_empty);
+        final View twr_divider = rootView.findViewById(R.id.twr_divider);
 
         Utils.setListViewHeightBasedOnChildren(listSearch, 1);
 
