@@ -61,7 +61,7 @@ public class CustomPageDetailFragment extends TWRMainFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = (View) inflater.inflate(R.layout.fragment_news_detail, container, false);
+        View view = inflater.inflate(R.layout.fragment_news_detail, container, false);
 
         rootView = view;
 

@@ -106,7 +106,7 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = (View) inflater.inflate(R.layout.fragment_news, container, false);
+        View view = inflater.inflate(R.layout.fragment_news, container, false);
 
         rootView = view;
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);

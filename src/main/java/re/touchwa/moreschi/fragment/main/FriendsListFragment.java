@@ -418,7 +418,7 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
         // friends request is not sent again.
         if (asyncTask.mError) {
 
-            String message = (String)asyncTask.errorDescription;
+            String message = asyncTask.errorDescription;
             if(message.equalsIgnoreCase("")) {
                 message = getString(R.string.errorMainContent);
             }
