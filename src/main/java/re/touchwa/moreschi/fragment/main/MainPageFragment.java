@@ -1,6 +1,7 @@
 package re.touchwa.moreschi.fragment.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +88,7 @@ public class MainPageFragment extends TWRMainFragment {
         // The null base URL means relative links in the HTML are not resolved against any site.
         webDescription.loadDataWithBaseURL(null, dataPlain, "text/html; charset=UTF-8", "ISO-8859-1", null);
         // A transparent background lets the fragment background show behind the HTML.
-        webDescription.setBackgroundColor(0x00000000);
+        webDescription.setBackgroundColor(Color.TRANSPARENT);
 
         return view;
     }

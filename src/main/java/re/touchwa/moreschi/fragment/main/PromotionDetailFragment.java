@@ -1,6 +1,7 @@
 package re.touchwa.moreschi.fragment.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class PromotionDetailFragment extends TWRMainFragment {
 
         // Opaque black is used when reading the "background" colour from the setup throws
         // JSONException.
-        int color = 0xFF000000;
+        int color = Color.BLACK;
         try {
             JSONObject jsonObject = utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "background");
             color = utils.calculateColorInBaseOfObject(jsonObject);
