@@ -166,7 +166,7 @@ public class NewsFragment extends TWRMainFragment implements Closure {
         });
     }
 
-    private void bindView(final View view, TWRAsyncTask tWRAsyncTask) {
+    private void bindView(final View view, TWRAsyncTask asyncTask) {
 
         // The toast and the spinner stop run before the empty check, so a refresh with no items
         // still stops the indicator. Any failure here is ignored so the list update continues.
@@ -177,12 +177,12 @@ public class NewsFragment extends TWRMainFragment implements Closure {
 
         final ListView listView = view.findViewById(R.id.listView);
 
-        ArrayList<News> arrayList = (ArrayList) tWRAsyncTask.finalValue;
+        ArrayList<News> arrayList = (ArrayList) asyncTask.finalValue;
         // An empty result keeps both the shown list and the cached list unchanged.
         if (arrayList.size() <= 0) return;
 
         newsList.clear();
-        newsList.addAll((ArrayList) tWRAsyncTask.finalValue);
+        newsList.addAll((ArrayList) asyncTask.finalValue);
 
         adapter = new NewsListAdapter(mContext, newsList, utils, setupTextColor);
         listView.setAdapter(adapter);

@@ -108,16 +108,16 @@ public class PromotionsFragment extends TWRMainFragment implements Closure {
         adapter.notifyDataSetChanged();
     }
 
-    private void bindView(final View view, TWRAsyncTask tWRAsyncTask) {
+    private void bindView(final View view, TWRAsyncTask asyncTask) {
 
         ViewPager viewPager = view.findViewById(R.id.viewPager);
         CirclePageIndicator circleIndicator = view.findViewById(R.id.circleIndicator);
 
         // A failed request (no result) keeps the promotions shown and cached.
-        if (tWRAsyncTask.finalValue == null) return;
+        if (asyncTask.finalValue == null) return;
 
         promotionList.clear();
-        promotionList.addAll((ArrayList) tWRAsyncTask.finalValue);
+        promotionList.addAll((ArrayList) asyncTask.finalValue);
 
         adapter = new PromotionsPagerAdapter(getChildFragmentManager(), mContext, promotionList);
         viewPager.setAdapter(adapter);
