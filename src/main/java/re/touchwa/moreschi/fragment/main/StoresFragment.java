@@ -582,8 +582,8 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
 
         imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
-                if (!arg1) queue.stop();
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (!isImmediate) queue.stop();
                 Bitmap pin = response.getBitmap();
 
                 // Responses are told apart by url. The nearest pin is always fetched first, and
@@ -624,7 +624,7 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
             }
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 queue.stop();
                 // A pin that fails keeps the built-in one. The dialog still showing means the
                 // list has not been built yet.
