@@ -260,8 +260,7 @@ public class CouponsFragment extends TWRMainFragment implements Closure {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int itemId = item.getItemId();
-        if (itemId == R.id.addCoupon) {
+        if (item.getItemId() == R.id.addCoupon) {
             mCallbacks.addCoupon();
         }
 

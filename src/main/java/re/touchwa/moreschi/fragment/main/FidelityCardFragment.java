@@ -90,8 +90,7 @@ public class FidelityCardFragment extends TWRMainFragment implements View.OnClic
     @Override
     public void setArguments(Bundle args) {
         super.setArguments(args);
-        int position = args.getInt("position");
-        programPosition = position;
+        programPosition = args.getInt("position");
     }
 
     @Override

@@ -99,8 +99,7 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_friendslist, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_friendslist, container, false);
     }
 
     @Override

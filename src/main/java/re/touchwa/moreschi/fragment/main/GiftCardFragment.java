@@ -53,9 +53,7 @@ public class GiftCardFragment extends TWRMainFragment implements Closure {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_giftcard, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_giftcard, container, false);
     }
 
     @Override
@@ -136,15 +134,11 @@ public class GiftCardFragment extends TWRMainFragment implements Closure {
             // empty list.
             if(asyncTask.finalValue instanceof String){
 
-                ArrayList<GiftCard> giftcards = new ArrayList<>();
-
-                bindView(giftcards);
+                bindView(new ArrayList<GiftCard>());
             }
             else {
 
-                ArrayList<GiftCard> giftcards = (ArrayList<GiftCard>)asyncTask.finalValue;
-
-                bindView(giftcards);
+                bindView((ArrayList<GiftCard>)asyncTask.finalValue);
             }
         }
     }

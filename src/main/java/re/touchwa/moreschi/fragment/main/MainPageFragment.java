@@ -78,15 +78,13 @@ public class MainPageFragment extends TWRMainFragment {
             setImageFromCacheOrLoad(logo, Router.getInstance(mContext).getImageUrl(mainPage.getImageUrl()));
         }
         else {
-            String defaultURl = utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_login_logo), getActivity());
-            setImageFromCacheOrLoad(logo, defaultURl);
+            setImageFromCacheOrLoad(logo, utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_login_logo), getActivity()));
         }
 
         titleTextView.setText(mainPage.getTitle());
 
-        String dataPlain = mainPage.getText();
         // The null base URL means relative links in the HTML are not resolved against any site.
-        webDescription.loadDataWithBaseURL(null, dataPlain, "text/html; charset=UTF-8", "ISO-8859-1", null);
+        webDescription.loadDataWithBaseURL(null, mainPage.getText(), "text/html; charset=UTF-8", "ISO-8859-1", null);
         // A transparent background lets the fragment background show behind the HTML.
         webDescription.setBackgroundColor(Color.TRANSPARENT);
 

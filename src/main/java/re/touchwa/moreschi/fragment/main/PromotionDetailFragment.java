@@ -55,9 +55,7 @@ public class PromotionDetailFragment extends TWRMainFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View view = inflater.inflate(R.layout.fragment_promotion_detail, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_promotion_detail, container, false);
     }
 
     @Override

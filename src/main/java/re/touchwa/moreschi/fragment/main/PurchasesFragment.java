@@ -49,8 +49,7 @@ public class PurchasesFragment extends TWRMainFragment implements Closure {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_purchases_list, container, false);
-        rootView = view;
+        rootView = inflater.inflate(R.layout.fragment_purchases_list, container, false);
 
         return rootView;
     }

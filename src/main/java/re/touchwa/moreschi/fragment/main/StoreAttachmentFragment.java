@@ -38,8 +38,7 @@ public class StoreAttachmentFragment extends TWRMainFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_store_attachment, container, false);
-        rootView = view;
+        rootView = inflater.inflate(R.layout.fragment_store_attachment, container, false);
 
         ImageView storeAttachment = rootView.findViewById(R.id.imageView);
         // Clearing first leaves no stale drawable. An empty URL leaves the image blank.

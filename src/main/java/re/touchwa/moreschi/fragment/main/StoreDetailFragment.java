@@ -126,8 +126,7 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_store_detail, container, false);
-        rootView = view;
+        rootView = inflater.inflate(R.layout.fragment_store_detail, container, false);
 
         try {
             bindToolbar();
@@ -289,9 +288,7 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_favorite: {
                 MaterialDialog.Builder builder = utils.createMaterialDialog(getActivity(), getString(R.string.STORE_DETAIL_favourite_title), String.format(getString(R.string.STORE_DETAIL_favourite_content), store.getDescription()), getString(R.string.BUTTON_yes), getString(R.string.BUTTON_no), new MaterialDialog.ButtonCallback() {
                     @Override
