@@ -1,6 +1,7 @@
 package re.touchwa.moreschi.fragment.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,9 +67,9 @@ public class MainPageFragment extends TWRMainFragment {
             return view;
         }
 
-        ImageView logo = (ImageView) view.findViewById(R.id.tekioLogo);
-        TextView titleTextView = (TextView) view.findViewById(R.id.pageTitle);
-        TWRWebView webDescription = (TWRWebView) view.findViewById(R.id.twrWebView);
+        ImageView logo = view.findViewById(R.id.tekioLogo);
+        TextView titleTextView = view.findViewById(R.id.pageTitle);
+        TWRWebView webDescription = view.findViewById(R.id.twrWebView);
 
         titleTextView.setTextColor(this.setupTextColor);
         // An empty image URL falls back to the login logo attachment.
@@ -77,17 +78,15 @@ public class MainPageFragment extends TWRMainFragment {
             setImageFromCacheOrLoad(logo, Router.getInstance(mContext).getImageUrl(mainPage.getImageUrl()));
         }
         else {
-            String defaultURl = utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_login_logo), getActivity());
-            setImageFromCacheOrLoad(logo, defaultURl);
+            setImageFromCacheOrLoad(logo, utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_login_logo), getActivity()));
         }
 
         titleTextView.setText(mainPage.getTitle());
 
-        String dataPlain = mainPage.getText();
         // The null base URL means relative links in the HTML are not resolved against any site.
-        webDescription.loadDataWithBaseURL(null, dataPlain, "text/html; charset=UTF-8", "ISO-8859-1", null);
+        webDescription.loadDataWithBaseURL(null, mainPage.getText(), "text/html; charset=UTF-8", "ISO-8859-1", null);
         // A transparent background lets the fragment background show behind the HTML.
-        webDescription.setBackgroundColor(0x00000000);
+        webDescription.setBackgroundColor(Color.TRANSPARENT);
 
         return view;
     }

@@ -1,6 +1,7 @@
 package re.touchwa.moreschi.fragment.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -90,15 +91,15 @@ public class NewsDetailFragment extends TWRMainFragment {
 
     private void bindToolbar() {
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.appToolbar);
-        TWRAppBarLayout appBar = (TWRAppBarLayout) rootView.findViewById(R.id.appBar);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingToolbarLayout);
+        toolbar = rootView.findViewById(R.id.appToolbar);
+        TWRAppBarLayout appBar = rootView.findViewById(R.id.appBar);
+        collapsingToolbarLayout = rootView.findViewById(R.id.collapsingToolbarLayout);
 
         ((NewsDetailActivity) getActivity()).setSupportActionBar(toolbar);
 
         // Opaque black is used when reading the "background" colour from the setup throws
         // JSONException.
-        int color = 0xFF000000;
+        int color = Color.BLACK;
         try {
             JSONObject jsonObject = utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "background");
             color = utils.calculateColorInBaseOfObject(jsonObject);
@@ -124,8 +125,8 @@ public class NewsDetailFragment extends TWRMainFragment {
 
     private void bindView() {
 
-        ImageView newsImage = (ImageView) rootView.findViewById(R.id.newsImage);
-        TWRWebView twrWebView = (TWRWebView) rootView.findViewById(R.id.twrWebView);
+        ImageView newsImage = rootView.findViewById(R.id.newsImage);
+        TWRWebView twrWebView = rootView.findViewById(R.id.twrWebView);
 
         collapsingToolbarLayout.setTitle(news.getTitle());
         twrWebView.loadDataWithBaseURL(null, news.getText(), "text/html; charset=UTF-8",  "ISO-8859-1", null);

@@ -126,8 +126,7 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_store_detail, container, false);
-        rootView = view;
+        rootView = inflater.inflate(R.layout.fragment_store_detail, container, false);
 
         try {
             bindToolbar();
@@ -149,10 +148,10 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
     }
 
     private void bindToolbar() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.appToolbar);
-        TWRAppBarLayout appBar = (TWRAppBarLayout) rootView.findViewById(R.id.appBar);
+        toolbar = rootView.findViewById(R.id.appToolbar);
+        TWRAppBarLayout appBar = rootView.findViewById(R.id.appBar);
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingToolbarLayout);
+        collapsingToolbarLayout = rootView.findViewById(R.id.collapsingToolbarLayout);
         ((StoreDetailActivity) getActivity()).setSupportActionBar(toolbar);
 
         // Black is used when the setup has no valid background colour.
@@ -178,11 +177,11 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
     }
 
     private void bindView() {
-        ViewPager attachmentsPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        CirclePageIndicator circleIndicator = (CirclePageIndicator) rootView.findViewById(R.id.circleIndicator);
-        TextView address = (TextView) rootView.findViewById(R.id.storeAddress);
-        TWRWebView openingHours = (TWRWebView) rootView.findViewById(R.id.storeHours);
-        TextView contact = (TextView) rootView.findViewById(R.id.contactButton);
+        ViewPager attachmentsPager = rootView.findViewById(R.id.viewPager);
+        CirclePageIndicator circleIndicator = rootView.findViewById(R.id.circleIndicator);
+        TextView address = rootView.findViewById(R.id.storeAddress);
+        TWRWebView openingHours = rootView.findViewById(R.id.storeHours);
+        TextView contact = rootView.findViewById(R.id.contactButton);
 
         collapsingToolbarLayout.setTitle(store.getDescription());
 
@@ -289,9 +288,7 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_favorite: {
                 MaterialDialog.Builder builder = utils.createMaterialDialog(getActivity(), getString(R.string.STORE_DETAIL_favourite_title), String.format(getString(R.string.STORE_DETAIL_favourite_content), store.getDescription()), getString(R.string.BUTTON_yes), getString(R.string.BUTTON_no), new MaterialDialog.ButtonCallback() {
                     @Override
