@@ -169,23 +169,23 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_access, container, false);
-        ImageView tekioLogo = (ImageView) view.findViewById(R.id.tekioLogo);
+        ImageView tekioLogo = view.findViewById(R.id.tekioLogo);
         tekioLogo.setOnClickListener(this);
 
-        TWRTextView registrationLabel = (TWRTextView) view.findViewById(R.id.registrationLabel);
+        TWRTextView registrationLabel = view.findViewById(R.id.registrationLabel);
         registrationLabel.setText(utils.getStringFromKeyInSetup("LoginRegisterMessage"));
 
         setImageFromCacheOrLoad(
                 tekioLogo,
                 utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_login_logo), getActivity()));
 
-        CardView registerButton = (CardView) view.findViewById(R.id.registerButton);
-        TextView accessButton = (TextView) view.findViewById(R.id.accessButton);
+        CardView registerButton = view.findViewById(R.id.registerButton);
+        TextView accessButton = view.findViewById(R.id.accessButton);
 
         registerButton.setOnClickListener(this);
         accessButton.setOnClickListener(this);
 
-        TextView privacyButton = (TextView) view.findViewById(R.id.privacy);
+        TextView privacyButton = view.findViewById(R.id.privacy);
         privacyButton.setPaintFlags(privacyButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyButton.setOnClickListener(new View.OnClickListener() {
 

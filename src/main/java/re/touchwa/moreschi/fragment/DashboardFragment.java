@@ -115,11 +115,11 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
         // The request starts before the views below are looked up. exec uses those fields, so its
         // response must not be delivered before this method returns.
         updateData();
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        circleIndicator = (CirclePageIndicator) view.findViewById(R.id.circleIndicator);
-        viewPagerContainer = (CardView) view.findViewById(R.id.viewPagerContainer);
-        dashboardScrollView = (ScrollView) view.findViewById(R.id.dashboard_scrollview);
-        gridLayout = (GridLayout) view.findViewById(R.id.gridLayout);
+        viewPager = view.findViewById(R.id.viewPager);
+        circleIndicator = view.findViewById(R.id.circleIndicator);
+        viewPagerContainer = view.findViewById(R.id.viewPagerContainer);
+        dashboardScrollView = view.findViewById(R.id.dashboard_scrollview);
+        gridLayout = view.findViewById(R.id.gridLayout);
         // All placement arithmetic in createTiles assumes exactly two columns.
         gridLayout.setColumnCount(2);
         // Tile sizes come from the screen width in pixels, so this must run before any tile is
@@ -132,7 +132,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
         // there counts as true.
         showSlider = Boolean.parseBoolean(utils.getStringFromKeyInSetup("showSlider"));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresher);
+        swipeRefreshLayout = view.findViewById(R.id.refresher);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -472,7 +472,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
     }
 
     private View createTile1x1(View convertView, final Tile item, int tileOverlay) {
-        ImageView background = (ImageView) convertView.findViewById(R.id.background);
+        ImageView background = convertView.findViewById(R.id.background);
         mImageLoader.displayImage(((TWRMainActivity) getActivity()).getEndpoint() + item.getImage(), background);
         TextView titleText;
         ImageView imageView;
@@ -481,13 +481,13 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
         // The title and the count badge sit at opposite ends. A position containing "t" puts the
         // title on top and the badge on the bottom.
         if (item.getTextPos().contains("t")) {
-            titleText = (TextView) convertView.findViewById(R.id.title1);
-            imageView = (ImageView) convertView.findViewById(R.id.imageBottom);
-            numItem = (TextView) convertView.findViewById(R.id.numItemTextBottom);
+            titleText = convertView.findViewById(R.id.title1);
+            imageView = convertView.findViewById(R.id.imageBottom);
+            numItem = convertView.findViewById(R.id.numItemTextBottom);
         } else {
-            titleText = (TextView) convertView.findViewById(R.id.title2);
-            imageView = (ImageView) convertView.findViewById(R.id.imageTop);
-            numItem = (TextView) convertView.findViewById(R.id.numItemTextTop);
+            titleText = convertView.findViewById(R.id.title2);
+            imageView = convertView.findViewById(R.id.imageTop);
+            numItem = convertView.findViewById(R.id.numItemTextTop);
         }
 
         titleText.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
         }
         Utils.generateTextWithCalligraphy(titleText, item.getTitle(), item.getFontList());
 
-        CardView cardView = (CardView) convertView.findViewById(R.id.cardView);
+        CardView cardView = convertView.findViewById(R.id.cardView);
         // Pager tiles get no click handler.
         if (!item.getPager()) {
             cardView.setOnClickListener(new View.OnClickListener() {
@@ -526,7 +526,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
     }
 
     private View createTile1x2(View convertView, final Tile item, int tileOverlay) {
-        ImageView background = (ImageView) convertView.findViewById(R.id.background);
+        ImageView background = convertView.findViewById(R.id.background);
         mImageLoader.displayImage(((TWRMainActivity) getActivity()).getEndpoint() + item.getImage(), background);
 
         RelativeLayout container;
@@ -537,17 +537,17 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
 
 
         if (item.getTextPos().contains("t")) {
-            container = (RelativeLayout) convertView.findViewById(R.id.container1);
-            titleText = (TextView) convertView.findViewById(R.id.titleTop1);
-            subtitleText = (TextView) convertView.findViewById(R.id.subtitleTop1);
-            imageView = (ImageView) convertView.findViewById(R.id.imageBottom);
-            numItem = (TextView) convertView.findViewById(R.id.numItemTextBottom);
+            container = convertView.findViewById(R.id.container1);
+            titleText = convertView.findViewById(R.id.titleTop1);
+            subtitleText = convertView.findViewById(R.id.subtitleTop1);
+            imageView = convertView.findViewById(R.id.imageBottom);
+            numItem = convertView.findViewById(R.id.numItemTextBottom);
         } else {
-            container = (RelativeLayout) convertView.findViewById(R.id.container2);
-            titleText = (TextView) convertView.findViewById(R.id.titleTop2);
-            subtitleText = (TextView) convertView.findViewById(R.id.subtitleTop2);
-            imageView = (ImageView) convertView.findViewById(R.id.imageTop);
-            numItem = (TextView) convertView.findViewById(R.id.numItemTextTop);
+            container = convertView.findViewById(R.id.container2);
+            titleText = convertView.findViewById(R.id.titleTop2);
+            subtitleText = convertView.findViewById(R.id.subtitleTop2);
+            imageView = convertView.findViewById(R.id.imageTop);
+            numItem = convertView.findViewById(R.id.numItemTextTop);
         }
 
         container.setVisibility(View.VISIBLE);
@@ -565,7 +565,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
             numItem.setText(item.getNumberOfItems());
         }
 
-        CardView cardView = (CardView) convertView.findViewById(R.id.cardView);
+        CardView cardView = convertView.findViewById(R.id.cardView);
         if (!item.getPager()) {
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -586,7 +586,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
     }
 
     private View createTile2x1(View convertView, final Tile item, int tileOverlay) {
-        ImageView background = (ImageView) convertView.findViewById(R.id.background);
+        ImageView background = convertView.findViewById(R.id.background);
         mImageLoader.displayImage(((TWRMainActivity) getActivity()).getEndpoint() + item.getImage(), background);
 
 
@@ -599,26 +599,26 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
 
         // This type checks for "l" rather than "t" to choose between the two text containers.
         if (item.getTextPos().contains("l")) {
-            container = (RelativeLayout) convertView.findViewById(R.id.container1);
-            titleText = (TextView) convertView.findViewById(R.id.titleTop1);
-            subtitleText = (TextView) convertView.findViewById(R.id.subtitleTop1);
-            imageView = (ImageView) convertView.findViewById(R.id.imageBottom);
-            numItem = (TextView) convertView.findViewById(R.id.numItemTextBottom);
+            container = convertView.findViewById(R.id.container1);
+            titleText = convertView.findViewById(R.id.titleTop1);
+            subtitleText = convertView.findViewById(R.id.subtitleTop1);
+            imageView = convertView.findViewById(R.id.imageBottom);
+            numItem = convertView.findViewById(R.id.numItemTextBottom);
         } else {
-            container = (RelativeLayout) convertView.findViewById(R.id.container2);
-            titleText = (TextView) convertView.findViewById(R.id.titleTop2);
-            subtitleText = (TextView) convertView.findViewById(R.id.subtitleTop2);
-            imageView = (ImageView) convertView.findViewById(R.id.imageTop);
-            numItem = (TextView) convertView.findViewById(R.id.numItemTextTop);
+            container = convertView.findViewById(R.id.container2);
+            titleText = convertView.findViewById(R.id.titleTop2);
+            subtitleText = convertView.findViewById(R.id.subtitleTop2);
+            imageView = convertView.findViewById(R.id.imageTop);
+            numItem = convertView.findViewById(R.id.numItemTextTop);
         }
 
         //CHECK TILE WITHOUT TEXT
         if (TextUtils.isEmpty(item.getTextValue())) {
-            container = (RelativeLayout) convertView.findViewById(R.id.container3);
-            titleText = (TextView) convertView.findViewById(R.id.titleTop3);
+            container = convertView.findViewById(R.id.container3);
+            titleText = convertView.findViewById(R.id.titleTop3);
             subtitleText = null;
-            imageView = (ImageView) convertView.findViewById(R.id.imageBottom);
-            numItem = (TextView) convertView.findViewById(R.id.numItemTextBottom);
+            imageView = convertView.findViewById(R.id.imageBottom);
+            numItem = convertView.findViewById(R.id.numItemTextBottom);
             RelativeLayout parent = (RelativeLayout) imageView.getParent();
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) parent.getLayoutParams();
             // Value 0 removes the top rule so that the bottom rule takes effect. The badge's
@@ -644,7 +644,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
             mImageLoader.displayImage(((TWRMainActivity) getActivity()).getEndpoint() + badgeImage, imageView);
             numItem.setText(item.getNumberOfItems());
         }
-        CardView cardView = (CardView) convertView.findViewById(R.id.cardView);
+        CardView cardView = convertView.findViewById(R.id.cardView);
         if (!item.getPager()) {
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -665,11 +665,11 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
     }
 
     private View createTile2x2(View convertView, final Tile item) {
-        ImageView background = (ImageView) convertView.findViewById(R.id.background);
+        ImageView background = convertView.findViewById(R.id.background);
         mImageLoader.displayImage(((TWRMainActivity) getActivity()).getEndpoint() + item.getImage(), background);
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageTop);
-        TextView numItem = (TextView) convertView.findViewById(R.id.numItemTextTop);
+        ImageView imageView = convertView.findViewById(R.id.imageTop);
+        TextView numItem = convertView.findViewById(R.id.numItemTextTop);
 
         if (item.getShowNumberOfItems()) {
             imageView.setVisibility(View.VISIBLE);
@@ -680,7 +680,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                 numItem.setText(item.getNumberOfItems());
         }
 
-        CardView cardView = (CardView) convertView.findViewById(R.id.cardView);
+        CardView cardView = convertView.findViewById(R.id.cardView);
         if (!item.getPager()) {
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override

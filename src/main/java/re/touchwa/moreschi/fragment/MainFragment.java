@@ -110,9 +110,9 @@ public class MainFragment extends TWRMainFragment implements Closure {
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         //Bind view items with xml elements
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        circleIndicator = (CirclePageIndicator) view.findViewById(R.id.circleIndicator);
-        continueButton = (CardView) view.findViewById(R.id.continueButton);
+        viewPager = view.findViewById(R.id.viewPager);
+        circleIndicator = view.findViewById(R.id.circleIndicator);
+        continueButton = view.findViewById(R.id.continueButton);
         //Set content into fragment
         adapter = new MainPagerAdapter(getChildFragmentManager(), mainPages, mContext);
         viewPager.setAdapter(adapter);

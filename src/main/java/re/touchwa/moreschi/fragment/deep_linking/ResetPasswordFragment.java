@@ -80,11 +80,11 @@ public class ResetPasswordFragment extends TWRMainFragment implements Closure, V
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reset_password, container, false);
         //view
-        errorReset = (TextView) view.findViewById(R.id.errorReset);
-        titleLabel = (TextView) view.findViewById(R.id.titleLabel);
-        newPassword = (EditText) view.findViewById(R.id.newPassword);
-        closeButton = (TextView) view.findViewById(R.id.closeButton);
-        recoveryButton = (TextView) view.findViewById(R.id.recoveryButton);
+        errorReset = view.findViewById(R.id.errorReset);
+        titleLabel = view.findViewById(R.id.titleLabel);
+        newPassword = view.findViewById(R.id.newPassword);
+        closeButton = view.findViewById(R.id.closeButton);
+        recoveryButton = view.findViewById(R.id.recoveryButton);
         titleLabel.setTextColor(utils.getParsedColorByCode("redAlert"));
         closeButton.setTextColor(utils.getParsedColorByCode("buttonText"));
         recoveryButton.setTextColor(utils.getParsedColorByCode("buttonText"));

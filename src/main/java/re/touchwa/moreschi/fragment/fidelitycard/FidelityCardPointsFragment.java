@@ -52,8 +52,8 @@ public class FidelityCardPointsFragment extends TWRMainFragment {
     }
 
     private void bindView(View view){
-        listView = (ListView) view.findViewById(R.id.listView);
-        TextView viewTitle = (TextView) view.findViewById(R.id.viewTitle);
+        listView = view.findViewById(R.id.listView);
+        TextView viewTitle = view.findViewById(R.id.viewTitle);
         viewTitle.setTextColor(setupTextColor);
 
         View emptyView = view.findViewById(R.id.emptyView);

@@ -87,11 +87,11 @@ public class FidelityCardUserFragment extends TWRMainFragment {
 
         TextView saldoPunti,pointsBalance,nextBenefitMessage;
 
-        saldoPunti = (TextView) view.findViewById(R.id.saldoPunti);
-        pointsBalance = (TextView) view.findViewById(R.id.pointsBalance);
-        nextBenefitMessage = (TextView) view.findViewById(R.id.nextBenefitMessage);
+        saldoPunti = view.findViewById(R.id.saldoPunti);
+        pointsBalance = view.findViewById(R.id.pointsBalance);
+        nextBenefitMessage = view.findViewById(R.id.nextBenefitMessage);
 
-        ProgressView progressView = (ProgressView) view.findViewById(R.id.progressView);
+        ProgressView progressView = view.findViewById(R.id.progressView);
 
         saldoPunti.setTextColor(setupTextColor);
         pointsBalance.setTextColor(setupTextColor);

@@ -101,11 +101,11 @@ public class CreateGroceryFragment extends TWRMainFragment implements Closure
         super.onViewCreated(view, savedInstanceState);
         mView = view;
         mainActivity = (TWRMainActivity) getActivity();
-        contentContainer = (LinearLayout) view.findViewById(R.id.contentContainer);
-        listName = (EditText) view.findViewById(R.id.listName);
-        createdBy = (TextView) view.findViewById(R.id.createdBy);
-        shareEditText = (EditText) view.findViewById(R.id.shareEditText);
-        addShare = (ImageView) view.findViewById(R.id.addShare);
+        contentContainer = view.findViewById(R.id.contentContainer);
+        listName = view.findViewById(R.id.listName);
+        createdBy = view.findViewById(R.id.createdBy);
+        shareEditText = view.findViewById(R.id.shareEditText);
+        addShare = view.findViewById(R.id.addShare);
         addShare.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -123,7 +123,7 @@ public class CreateGroceryFragment extends TWRMainFragment implements Closure
         if(type.equalsIgnoreCase("edit"))
             compileGrocery();
 
-        Button submit = (Button) view.findViewById(R.id.submit);
+        Button submit = view.findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -186,12 +186,12 @@ public class CreateGroceryFragment extends TWRMainFragment implements Closure
             if(isUniqueEmail(email))
             {
                 final View view = LayoutInflater.from(mContext).inflate(R.layout.inflate_grocery_share_email,contentContainer,false);
-                final EditText emailTextView = (EditText) view.findViewById(R.id.emailTextView);
+                final EditText emailTextView = view.findViewById(R.id.emailTextView);
                 emailTextView.setText(email);
                 // The emails array only exists for duplicate checks. Every visible row must have
                 // its address added here and removed on delete.
                 emails.put(email);
-                ImageButton deleteEmail = (ImageButton) view.findViewById(R.id.deleteEmail);
+                ImageButton deleteEmail = view.findViewById(R.id.deleteEmail);
                 deleteEmail.setColorFilter(getResources().getColor(R.color.colorPrimary));
                 deleteEmail.setOnClickListener(new View.OnClickListener()
                 {

@@ -594,7 +594,7 @@ public class GroceryAddProductFragment extends TWRMainFragment implements Closur
     private Dialog setDialogBackgroundImage(Dialog dialog){
         setImageLoader();
 
-        ImageView backgroundImage = (ImageView) dialog.findViewById(R.id.backgroundImage);
+        ImageView backgroundImage = dialog.findViewById(R.id.backgroundImage);
         View overlayView = dialog.findViewById(R.id.overlay);
         String backgroundImageURL = utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_background_image), getActivity());
         try {

@@ -92,19 +92,19 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        productsListView = (ListView) view.findViewById(R.id.productList);
-        activeList = (LinearLayout) view.findViewById(R.id.activeList);
-        inactiveList = (LinearLayout) view.findViewById(R.id.inactiveList);
-        reactiveContainer = (LinearLayout) view.findViewById(R.id.reactiveContainer);
+        productsListView = view.findViewById(R.id.productList);
+        activeList = view.findViewById(R.id.activeList);
+        inactiveList = view.findViewById(R.id.inactiveList);
+        reactiveContainer = view.findViewById(R.id.reactiveContainer);
         reactiveContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleReactivateGrocery(grocery.id);
             }
         });
-        groceryName = (AppCompatTextView) view.findViewById(R.id.groceryName);
+        groceryName = view.findViewById(R.id.groceryName);
         setGroceryName(grocery.name);
-        ImageView editButton = (ImageView) view.findViewById(R.id.editButton);
+        ImageView editButton = view.findViewById(R.id.editButton);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,11 +265,11 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
      * @param item        the product in grocery
      */
     private View getItemView(View convertView, final Product item) {
-        AppCompatTextView productName = (AppCompatTextView) convertView.findViewById(R.id.productName);
-        AppCompatTextView productQuantity = (AppCompatTextView) convertView.findViewById(R.id.productQuantity);
-        ImageView editProductQuantity = (ImageView) convertView.findViewById(R.id.editProductQuantity);
-        ImageView enableButton = (ImageView) convertView.findViewById(R.id.enableButton);
-        ImageView deleteButton = (ImageView) convertView.findViewById(R.id.deleteButton);
+        AppCompatTextView productName = convertView.findViewById(R.id.productName);
+        AppCompatTextView productQuantity = convertView.findViewById(R.id.productQuantity);
+        ImageView editProductQuantity = convertView.findViewById(R.id.editProductQuantity);
+        ImageView enableButton = convertView.findViewById(R.id.enableButton);
+        ImageView deleteButton = convertView.findViewById(R.id.deleteButton);
         productName.setText(item.description);
         productQuantity.setText(item.quantity);
 

@@ -85,8 +85,8 @@ public class GroceryListsFragment extends TWRMainFragment implements Closure {
         mView = view;
         textColor = utils.getParsedColorByCode("textColor");
         mainActivity = (TWRMainActivity) getActivity();
-        groceryLists = (SwipeMenuListView) view.findViewById(R.id.groceryLists);
-        groceryListsNoItems = (RelativeLayout) view.findViewById(R.id.groceryListsNoItems);
+        groceryLists = view.findViewById(R.id.groceryLists);
+        groceryListsNoItems = view.findViewById(R.id.groceryListsNoItems);
         SwipeMenuCreator creator = createListViewMenu();
         groceryLists.setMenuCreator(creator);
 

@@ -128,13 +128,13 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_account, container, false);
-        contentContainer = (LinearLayout) view.findViewById(R.id.contentContainer);
+        contentContainer = view.findViewById(R.id.contentContainer);
         // The form is built in bindView only after the store lookup answers, so with no enrollment
         // properties no form is built at all.
         if (enrollmentData.properties.size() > 0) {
             retryStore();
         }
-        Button submit = (Button) view.findViewById(R.id.submit);
+        Button submit = view.findViewById(R.id.submit);
         submit.setTextColor(setupTextColor);
         submit.setTextSize(20);
         submit.setOnClickListener(this);
@@ -191,8 +191,8 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
             // one. Equal sections that are not adjacent get separate containers.
             if (!previousSection.equalsIgnoreCase(p.section)) {
                 v = LayoutInflater.from(mContext).inflate(R.layout.inflate_registration_section_container, contentContainer, false);
-                TextView section = (TextView) v.findViewById(R.id.sectionName);
-                TextView sectionFooter = (TextView) v.findViewById(R.id.sectionFooter);
+                TextView section = v.findViewById(R.id.sectionName);
+                TextView sectionFooter = v.findViewById(R.id.sectionFooter);
                 int color = utils.getParsedColorByCode("textColor");
                 section.setTextColor(color);
                 sectionFooter.setTextColor(color);
@@ -229,7 +229,7 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
         }
     }
     private void inflateProperty(View v, EnrollmentData.Property property, boolean isLast) {
-        LinearLayout cardContainer = (LinearLayout) v.findViewById(R.id.sectionContainer);
+        LinearLayout cardContainer = v.findViewById(R.id.sectionContainer);
         View propertyView = null;
         // Order matters: named types are checked before the smallint primitive, and lnkPrivacy is
         // checked after it. A type that matches nothing adds no view.
@@ -377,12 +377,12 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
                 // Every child of every section container must carry its Property as tag. If
                 // several email fields exist, the last one wins.
                 for(int i = 0; i < contentContainer.getChildCount(); i++){
-                    LinearLayout sectionContainer = (LinearLayout)contentContainer.getChildAt(i).findViewById(R.id.sectionContainer);
+                    LinearLayout sectionContainer = contentContainer.getChildAt(i).findViewById(R.id.sectionContainer);
                     for(int x = 0; x < sectionContainer.getChildCount(); x++){
                         View view = sectionContainer.getChildAt(x);
                         EnrollmentData.Property property = (EnrollmentData.Property)view.getTag();
                         if(property.type.equalsIgnoreCase("tkEmail")) {
-                            emailet = (EditText) view.findViewById(R.id.editText);
+                            emailet = view.findViewById(R.id.editText);
                             email = emailet.getText().toString();
                         }
                     }

@@ -81,12 +81,12 @@ public class SliderGiftCardFragment extends TWRMainFragment implements Closure {
 
 
     private void bindView() {
-        TextView credit = (TextView) mView.findViewById(R.id.credit);
-        TextView bilancioGift = (TextView) mView.findViewById(R.id.bilancioGift);
-        ListView cardTransactions = (ListView) mView.findViewById(R.id.cardTransactions);
-        RelativeLayout noTransaction = (RelativeLayout) mView.findViewById(R.id.noTransaction);
-        ImageView giftImage = (ImageView) mView.findViewById(R.id.giftImage);
-        RelativeLayout giftImageContainer = (RelativeLayout) mView.findViewById(R.id.giftImageContainer);
+        TextView credit = mView.findViewById(R.id.credit);
+        TextView bilancioGift = mView.findViewById(R.id.bilancioGift);
+        ListView cardTransactions = mView.findViewById(R.id.cardTransactions);
+        RelativeLayout noTransaction = mView.findViewById(R.id.noTransaction);
+        ImageView giftImage = mView.findViewById(R.id.giftImage);
+        RelativeLayout giftImageContainer = mView.findViewById(R.id.giftImageContainer);
 
         credit.setTextColor(utils.getParsedColorByCode("background"));
         bilancioGift.setTextColor(setupTextColor);

@@ -95,17 +95,17 @@ public class SliderTileFragment extends TWRMainFragment {
 
         }
 
-        ImageView background = (ImageView) convertView.findViewById(R.id.background);
+        ImageView background = convertView.findViewById(R.id.background);
         mImageLoader.displayImage(baseUrl + item.getImage(), background);
 
 
-        TextView titleText = (TextView) convertView.findViewById(R.id.title1);
+        TextView titleText = convertView.findViewById(R.id.title1);
         titleText.setVisibility(View.VISIBLE);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getFontSize());
         titleText.setTextColor(item.getColor());
         titleText.setBackgroundColor(tileOverlay);
 
-        RelativeLayout tileLayout = (RelativeLayout) convertView.findViewById(R.id.tile);
+        RelativeLayout tileLayout = convertView.findViewById(R.id.tile);
         tileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
