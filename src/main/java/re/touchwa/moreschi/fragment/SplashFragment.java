@@ -71,7 +71,7 @@ public class SplashFragment extends TWRMainFragment implements Closure {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
         // Null when no user is stored, which exec treats as not logged in.
-        user = (User) TWRApplication.realm.where(User.class).findFirst();
+        user = TWRApplication.realm.where(User.class).findFirst();
         sharedPreferences = getActivity().getSharedPreferences("GrosCidacPrefs", Context.MODE_PRIVATE);
     }
 

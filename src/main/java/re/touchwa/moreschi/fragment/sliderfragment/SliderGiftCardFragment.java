@@ -140,7 +140,7 @@ public class SliderGiftCardFragment extends TWRMainFragment implements Closure {
             ArrayList<Transaction> transactions;
             // A null result is treated as no transactions. This way bindView always gets a list,
             // and the empty-state layout is shown.
-            if(((ArrayList<Transaction>) asyncTask.finalValue) != null)  {
+            if(asyncTask.finalValue != null)  {
                 transactions = (ArrayList<Transaction>) asyncTask.finalValue;
             }
             else {
