@@ -27,7 +27,7 @@ import re.touchwa.moreschi.util.Utils;
  * it hands control back to the host activity through Callbacks.
  */
 public class ResetPasswordFragment extends TWRMainFragment implements Closure, View.OnClickListener {
-    android.content.Context mContext;
+    Context mContext;
     Bundle args = null;
     TWRAsyncTask asyncTask;
     TextView errorReset,titleLabel,closeButton,recoveryButton;
