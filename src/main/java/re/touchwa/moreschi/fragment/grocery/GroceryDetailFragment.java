@@ -165,8 +165,7 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
         params.add(grocery.id);
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(new Request("LoyaltyApp_GetGroceryRows", params));
-        Closure closure = this;
-        asyncTask = new TWRAsyncTask(getActivity(), requests, closure);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this);
     }
 
     /**
@@ -308,8 +307,7 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
         params.add(token);
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(new Request("LoyaltyApp_GroceryRowsDelete", params));
-        Closure closure = this;
-        asyncTask = new TWRAsyncTask(getActivity(), requests, closure);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this);
     }
 
     /**
@@ -337,8 +335,7 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
         showAllActive = true;
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(new Request("LoyaltyApp_GrocerySetPurchased", params));
-        Closure closure = this;
-        asyncTask = new TWRAsyncTask(getActivity(), requests, closure);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this);
     }
 
     /**
@@ -359,8 +356,7 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
         }
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(new Request("LoyaltyApp_GrocerySetRowPurchased", params));
-        Closure closure = this;
-        asyncTask = new TWRAsyncTask(getActivity(), requests, closure);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this);
     }
 
     @Override

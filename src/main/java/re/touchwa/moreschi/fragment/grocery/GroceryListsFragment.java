@@ -176,8 +176,7 @@ public class GroceryListsFragment extends TWRMainFragment implements Closure {
         params.add(user.getmToken());
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(new Request("LoyaltyApp_DeleteGroceryList", params));
-        Closure closure = this;
-        asyncTask = new TWRAsyncTask(getActivity(), requests, closure, true);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this, true);
     }
 
     /**
@@ -189,8 +188,7 @@ public class GroceryListsFragment extends TWRMainFragment implements Closure {
         params.add(user.getmToken());
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(new Request("LoyaltyApp_GetGroceryLists", params));
-        Closure closure = this;
-        asyncTask = new TWRAsyncTask(getActivity(), requests, closure, true);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this, true);
     }
 
     /**
