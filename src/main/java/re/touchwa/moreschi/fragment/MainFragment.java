@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import re.touchwa.moreschi.R;
@@ -138,7 +140,7 @@ public class MainFragment extends TWRMainFragment implements Closure {
 
         if(!TextUtils.isEmpty(deepMessage)){
             // The status picks the colours and icon: true shows success, false shows error.
-            Utils.createSnackBar(getActivity(), deepMessage, 0, deepMessageStatus ? getResources().getColor(R.color.notification_background_success) : getResources().getColor(R.color.notification_background_error), deepMessageStatus ? R.drawable.notification_icon_success : R.drawable.notification_icon_error);
+            Utils.createSnackBar(getActivity(), deepMessage, Snackbar.LENGTH_LONG, deepMessageStatus ? getResources().getColor(R.color.notification_background_success) : getResources().getColor(R.color.notification_background_error), deepMessageStatus ? R.drawable.notification_icon_success : R.drawable.notification_icon_error);
         }
 
         return view;
