@@ -44,7 +44,7 @@ public class SliderGiftCardFragment extends TWRMainFragment implements Closure {
     public void setArguments(Bundle b) {
         super.setArguments(b);
         // The card is taken from the "giftcard" argument here, so arguments must be set before the
-        // view is created. loadTansactions and bindView use the card without a null check.
+        // view is created. loadTransactions and bindView use the card without a null check.
         giftCard = (GiftCard) b.getSerializable("giftcard");
     }
 
@@ -62,10 +62,10 @@ public class SliderGiftCardFragment extends TWRMainFragment implements Closure {
 
         // The views are not bound here. bindView runs only from exec, after the request has
         // finished.
-        loadTansactions();
+        loadTransactions();
     }
 
-    private void loadTansactions() {
+    private void loadTransactions() {
 
         ArrayList<Request> requests = new ArrayList<Request>();
         ArrayList<String> params = new ArrayList<String>();
