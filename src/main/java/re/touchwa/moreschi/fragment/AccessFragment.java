@@ -93,9 +93,9 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
          * Callback to perform registration
          */
         void registerNewAccount(boolean newCard);
-        void requestSignInWithCode(int value);
+        void requestSignInWithCode(int requestCode);
 
-        void requestSignInWithCode(String mobileNumber, int codeCheckType);
+        void requestSignInWithCode(String mobileNumber, int requestCode);
     }
 
     /**
@@ -113,11 +113,11 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
         }
 
         @Override
-        public void requestSignInWithCode(int value) {
+        public void requestSignInWithCode(int requestCode) {
         }
 
         @Override
-        public void requestSignInWithCode(String mobileNumber, int codeCheckType) {
+        public void requestSignInWithCode(String mobileNumber, int requestCode) {
 
         }
 
