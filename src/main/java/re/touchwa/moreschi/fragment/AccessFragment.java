@@ -257,14 +257,14 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
         params.add(((TWRMainActivity) getActivity()).getSetup());
 
         Request twrRequest = new Request("LoyaltyApp_ResetPassword", params);
-        JSONObject jtmp = new JSONObject();
+        JSONObject body = new JSONObject();
 
         try {
 
-            jtmp.put("password", newPassword);
-            jtmp.put("twitterId", String.valueOf(FirebaseAuth.getInstance().getCurrentUser().getUid()));
+            body.put("password", newPassword);
+            body.put("twitterId", String.valueOf(FirebaseAuth.getInstance().getCurrentUser().getUid()));
 
-            twrRequest.setBody(jtmp);
+            twrRequest.setBody(body);
             requests.add(twrRequest);
             asyncTask = new TWRAsyncTask(getActivity(), requests, this);
         } catch (JSONException e) {
