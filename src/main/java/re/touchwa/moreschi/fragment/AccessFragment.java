@@ -463,10 +463,6 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
                 mCallbacks.performLogin();
             } else {
 
-                if (dialog instanceof AccessDialogFragment) {
-                }
-
-
                 try {
                     if (FacebookSdk.isInitialized()) {
                         LoginManager.getInstance().logOut();
