@@ -42,11 +42,11 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
     public ArrayList<Product> groceryProductList = new ArrayList<Product>();
     private Context mContext;
     private User user;
-    private String requestedApi;
     /**
      * Holds the name of the last request sent. exec and handleResponse use it to decide how to
      * read the reply, so each request sets it before its task is created.
      */
+    private String requestedApi;
     private TWRAsyncTask asyncTask;
     private TWRMainActivity mainActivity;
     private JSONArray rows;
