@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import io.realm.RealmQuery;
-
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -51,8 +49,7 @@ public class NotificationFragment extends TWRMainFragment implements Closure {
         mContext = getActivity();
         // The first stored User, or null, decides both which requests are built and where exec
         // navigates.
-        RealmQuery<User> query = TWRApplication.realm.where(User.class);
-        user = query.findFirst();
+        user = TWRApplication.realm.where(User.class).findFirst();
         // The requests are built here but sent only in onViewCreated, so the list is complete
         // before the task starts.
         initRequests();
