@@ -141,15 +141,15 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
         return view;
     }
     private void retryStore() {
-        String lat, log, token;
+        String lat, lng, token;
         if (mLastLocation != null)
             lat = String.valueOf(mLastLocation.getLatitude());
         else
             lat = String.valueOf(MILANO[0]);
         if (mLastLocation != null)
-            log = String.valueOf(mLastLocation.getLongitude());
+            lng = String.valueOf(mLastLocation.getLongitude());
         else
-            log = String.valueOf(MILANO[1]);
+            lng = String.valueOf(MILANO[1]);
         // Without a logged-in user the lookup is sent with an empty token.
         if(SessionManager.getUser() != null)
             token = SessionManager.getUser().getmToken();
@@ -158,7 +158,7 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
         ArrayList<Request> requestArrayList = new ArrayList<>();
         ArrayList<String> args = new ArrayList<>();
         args.add(lat);//lat
-        args.add(log);//lng
+        args.add(lng);//lng
         args.add("50000000");
         args.add(token);//token
         Request request = new Request("LoyaltyApp_GetProximityStores", args);
