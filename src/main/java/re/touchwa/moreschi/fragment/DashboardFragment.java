@@ -71,7 +71,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
      * Column cursor within the current row. 0 means the next free slot is column 0, and 1 means
      * column 0 is already used and the next slot is column 1.
      */
-    private int globalNumber = 0;
+    private int globalColumn = 0;
     /**
      * Set when a 1x2 tile in column 0 also covers the row below, so column 0 of that row is
      * already taken.
@@ -188,7 +188,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
     }
 
     /**
-     * Placement works on the fields globalRow, globalNumber, skipFirstCol and skipSecondCol, so
+     * Placement works on the fields globalRow, globalColumn, skipFirstCol and skipSecondCol, so
      * calls must not overlap. The fields are not reset here.
      */
     private synchronized void createTiles(JSONArray tiles) throws JSONException {
@@ -250,18 +250,18 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                 int row;
                 // Even cursor means column 0 is next. If a tall tile above still covers column 0,
                 // this tile takes column 1 and closes the row.
-                if (globalNumber % 2 == 0) {
+                if (globalColumn % 2 == 0) {
                     if (skipFirstCol) {
                         //Stessa riga che conterebbe 1 pos
                         col = 1;
                         row = globalRow;
                         globalRow++;
                         skipFirstCol = false;
-                        globalNumber = 0;
+                        globalColumn = 0;
                     } else {
                         col = 0;
                         row = globalRow;
-                        globalNumber = 1;
+                        globalColumn = 1;
                     }
                 } else {
                     // Odd cursor means column 1 is next. If a tall tile covers it, the tile moves
@@ -271,12 +271,12 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                         col = 0;
                         row = globalRow;
                         skipSecondCol = false;
-                        globalNumber = 1;
+                        globalColumn = 1;
                     } else {
                         col = 1;
                         row = globalRow;
                         globalRow++;
-                        globalNumber = 0;
+                        globalColumn = 0;
                     }
                 }
                 GridLayout.LayoutParams itemLayoutParams = new GridLayout.LayoutParams();
@@ -297,7 +297,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                 convertView = createTile1x2(convertView, item, tileOverlay);
                 int col;
                 int row;
-                if (globalNumber % 2 == 0) {
+                if (globalColumn % 2 == 0) {
                     // Column 0 is held by a tall tile above, so this tile goes in column 1 and
                     // reaches into the next row. In that row column 1 is taken, so skipSecondCol
                     // is set.
@@ -307,14 +307,14 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                         skipFirstCol = false;
                         globalRow++;
                         skipSecondCol = true;
-                        globalNumber = 0;
+                        globalColumn = 0;
                     } else {
                         row = globalRow;
                         col = 0;
                         // The tile reaches into the next row in column 0, so that slot must be
                         // skipped later.
                         skipFirstCol = true;
-                        globalNumber = 1;
+                        globalColumn = 1;
                     }
                 } else {
                     // Column 1 of the current row is held, so placement moves down one row first.
@@ -326,13 +326,13 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                             skipFirstCol = false;
                             row = globalRow;
                             globalRow++;
-                            globalNumber = 0;
+                            globalColumn = 0;
                         } else {
 
                             col = 0;
                             skipSecondCol = false;
                             skipFirstCol = true;
-                            globalNumber = 1;
+                            globalColumn = 1;
                             row = globalRow;
                         }
                     } else {
@@ -342,7 +342,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                         row = globalRow;
                         globalRow++;
                         skipSecondCol = true;
-                        globalNumber = 0;
+                        globalColumn = 0;
                         // Two tall tiles side by side end on the same row, so both rows are passed
                         // and both flags cleared. For example, 1x2 then 1x2 go to (0,0) and (1,0),
                         // and the next tile starts at row 2.
@@ -368,7 +368,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                 convertView = createTile2x1(convertView, item, tileOverlay);
                 int col;
                 int row;
-                if (globalNumber % 2 == 0) {
+                if (globalColumn % 2 == 0) {
                     // A pending tall tile still covers part of the current row, so a full-width
                     // tile must start one row lower.
                     if (skipFirstCol || skipSecondCol) {
@@ -393,7 +393,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                     globalRow++;
                 }
                 // A full-width tile always closes its rows, so the next tile starts at column 0.
-                globalNumber = 0;
+                globalColumn = 0;
 
                 GridLayout.LayoutParams itemLayoutParams = new GridLayout.LayoutParams();
                 itemLayoutParams.columnSpec = GridLayout.spec(col, 2);
@@ -409,7 +409,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                 convertView = createTile2x2(convertView, item);
                 int col;
                 int row;
-                if (globalNumber % 2 == 0) {
+                if (globalColumn % 2 == 0) {
                     if (skipFirstCol || skipSecondCol) {
                         globalRow = globalRow + 1;
                         skipFirstCol = false;
@@ -430,7 +430,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                     row = globalRow;
                     globalRow = globalRow + 2;
                 }
-                globalNumber = 0;
+                globalColumn = 0;
 
                 GridLayout.LayoutParams itemLayoutParams = new GridLayout.LayoutParams();
                 itemLayoutParams.columnSpec = GridLayout.spec(col, 2);
@@ -735,7 +735,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                 try {
                     // Counters and skip flags restart because refreshTile cleared the grid.
                     globalRow = 0;
-                    globalNumber = 0;
+                    globalColumn = 0;
                     skipFirstCol = false;
                     skipSecondCol = false;
                     // A missing field counts as true, unlike the setup value read in
