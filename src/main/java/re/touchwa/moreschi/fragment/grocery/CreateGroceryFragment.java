@@ -152,10 +152,10 @@ public class CreateGroceryFragment extends TWRMainFragment implements Closure
                         for(int i=0;i<contentContainer.getChildCount();i++)
                         {
                             View v1 = contentContainer.getChildAt(i);
-                            View e = v1.findViewById(R.id.emailTextView);
+                            View emailTextView = v1.findViewById(R.id.emailTextView);
                             // Addresses come from the row views, not from the emails array, so
                             // what is sent is whatever each row's field holds at submit time.
-                            jsonArray.put(((EditText)e).getText().toString());
+                            jsonArray.put(((EditText)emailTextView).getText().toString());
                         }
                         body.put("emailaddress",jsonArray);
                         ArrayList<Request> requests = new ArrayList<>();
