@@ -93,9 +93,9 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
          * Callback to perform registration
          */
         void registerNewAccount(boolean newCard);
-        void requestSignInWithCode(int value);
+        void requestSignInWithCode(int requestCode);
 
-        void requestSignInWithCode(String mobileNumber, int codeCheckType);
+        void requestSignInWithCode(String mobileNumber, int requestCode);
     }
 
     /**
@@ -113,11 +113,11 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
         }
 
         @Override
-        public void requestSignInWithCode(int value) {
+        public void requestSignInWithCode(int requestCode) {
         }
 
         @Override
-        public void requestSignInWithCode(String mobileNumber, int codeCheckType) {
+        public void requestSignInWithCode(String mobileNumber, int requestCode) {
 
         }
 
@@ -169,23 +169,23 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_access, container, false);
-        ImageView tekioLogo = (ImageView) view.findViewById(R.id.tekioLogo);
+        ImageView tekioLogo = view.findViewById(R.id.tekioLogo);
         tekioLogo.setOnClickListener(this);
 
-        TWRTextView registrationLabel = (TWRTextView) view.findViewById(R.id.registrationLabel);
+        TWRTextView registrationLabel = view.findViewById(R.id.registrationLabel);
         registrationLabel.setText(utils.getStringFromKeyInSetup("LoginRegisterMessage"));
 
         setImageFromCacheOrLoad(
                 tekioLogo,
                 utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_login_logo), getActivity()));
 
-        CardView registerButton = (CardView) view.findViewById(R.id.registerButton);
-        TextView accessButton = (TextView) view.findViewById(R.id.accessButton);
+        CardView registerButton = view.findViewById(R.id.registerButton);
+        TextView accessButton = view.findViewById(R.id.accessButton);
 
         registerButton.setOnClickListener(this);
         accessButton.setOnClickListener(this);
 
-        TextView privacyButton = (TextView) view.findViewById(R.id.privacy);
+        TextView privacyButton = view.findViewById(R.id.privacy);
         privacyButton.setPaintFlags(privacyButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyButton.setOnClickListener(new View.OnClickListener() {
 
@@ -257,14 +257,14 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
         params.add(((TWRMainActivity) getActivity()).getSetup());
 
         Request twrRequest = new Request("LoyaltyApp_ResetPassword", params);
-        JSONObject jtmp = new JSONObject();
+        JSONObject body = new JSONObject();
 
         try {
 
-            jtmp.put("password", newPassword);
-            jtmp.put("twitterId", String.valueOf(FirebaseAuth.getInstance().getCurrentUser().getUid()));
+            body.put("password", newPassword);
+            body.put("twitterId", String.valueOf(FirebaseAuth.getInstance().getCurrentUser().getUid()));
 
-            twrRequest.setBody(jtmp);
+            twrRequest.setBody(body);
             requests.add(twrRequest);
             asyncTask = new TWRAsyncTask(getActivity(), requests, this);
         } catch (JSONException e) {
@@ -462,10 +462,6 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
 
                 mCallbacks.performLogin();
             } else {
-
-                if (dialog instanceof AccessDialogFragment) {
-                }
-
 
                 try {
                     if (FacebookSdk.isInitialized()) {

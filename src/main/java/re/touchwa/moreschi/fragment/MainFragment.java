@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import re.touchwa.moreschi.R;
@@ -110,9 +112,9 @@ public class MainFragment extends TWRMainFragment implements Closure {
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         //Bind view items with xml elements
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        circleIndicator = (CirclePageIndicator) view.findViewById(R.id.circleIndicator);
-        continueButton = (CardView) view.findViewById(R.id.continueButton);
+        viewPager = view.findViewById(R.id.viewPager);
+        circleIndicator = view.findViewById(R.id.circleIndicator);
+        continueButton = view.findViewById(R.id.continueButton);
         //Set content into fragment
         adapter = new MainPagerAdapter(getChildFragmentManager(), mainPages, mContext);
         viewPager.setAdapter(adapter);
@@ -138,7 +140,7 @@ public class MainFragment extends TWRMainFragment implements Closure {
 
         if(!TextUtils.isEmpty(deepMessage)){
             // The status picks the colours and icon: true shows success, false shows error.
-            Utils.createSnackBar(getActivity(), deepMessage, 0, deepMessageStatus ? getResources().getColor(R.color.notification_background_success) : getResources().getColor(R.color.notification_background_error), deepMessageStatus ? R.drawable.notification_icon_success : R.drawable.notification_icon_error);
+            Utils.createSnackBar(getActivity(), deepMessage, Snackbar.LENGTH_LONG, deepMessageStatus ? getResources().getColor(R.color.notification_background_success) : getResources().getColor(R.color.notification_background_error), deepMessageStatus ? R.drawable.notification_icon_success : R.drawable.notification_icon_error);
         }
 
         return view;

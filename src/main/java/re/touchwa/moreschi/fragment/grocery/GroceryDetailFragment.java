@@ -42,11 +42,11 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
     public ArrayList<Product> groceryProductList = new ArrayList<Product>();
     private Context mContext;
     private User user;
-    private String requestedApi;
     /**
      * Holds the name of the last request sent. exec and handleResponse use it to decide how to
      * read the reply, so each request sets it before its task is created.
      */
+    private String requestedApi;
     private TWRAsyncTask asyncTask;
     private TWRMainActivity mainActivity;
     private JSONArray rows;
@@ -92,19 +92,19 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        productsListView = (ListView) view.findViewById(R.id.productList);
-        activeList = (LinearLayout) view.findViewById(R.id.activeList);
-        inactiveList = (LinearLayout) view.findViewById(R.id.inactiveList);
-        reactiveContainer = (LinearLayout) view.findViewById(R.id.reactiveContainer);
+        productsListView = view.findViewById(R.id.productList);
+        activeList = view.findViewById(R.id.activeList);
+        inactiveList = view.findViewById(R.id.inactiveList);
+        reactiveContainer = view.findViewById(R.id.reactiveContainer);
         reactiveContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleReactivateGrocery(grocery.id);
             }
         });
-        groceryName = (AppCompatTextView) view.findViewById(R.id.groceryName);
+        groceryName = view.findViewById(R.id.groceryName);
         setGroceryName(grocery.name);
-        ImageView editButton = (ImageView) view.findViewById(R.id.editButton);
+        ImageView editButton = view.findViewById(R.id.editButton);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,8 +165,7 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
         params.add(grocery.id);
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(new Request("LoyaltyApp_GetGroceryRows", params));
-        Closure closure = this;
-        asyncTask = new TWRAsyncTask(getActivity(), requests, closure);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this);
     }
 
     /**
@@ -265,11 +264,11 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
      * @param item        the product in grocery
      */
     private View getItemView(View convertView, final Product item) {
-        AppCompatTextView productName = (AppCompatTextView) convertView.findViewById(R.id.productName);
-        AppCompatTextView productQuantity = (AppCompatTextView) convertView.findViewById(R.id.productQuantity);
-        ImageView editProductQuantity = (ImageView) convertView.findViewById(R.id.editProductQuantity);
-        ImageView enableButton = (ImageView) convertView.findViewById(R.id.enableButton);
-        ImageView deleteButton = (ImageView) convertView.findViewById(R.id.deleteButton);
+        AppCompatTextView productName = convertView.findViewById(R.id.productName);
+        AppCompatTextView productQuantity = convertView.findViewById(R.id.productQuantity);
+        ImageView editProductQuantity = convertView.findViewById(R.id.editProductQuantity);
+        ImageView enableButton = convertView.findViewById(R.id.enableButton);
+        ImageView deleteButton = convertView.findViewById(R.id.deleteButton);
         productName.setText(item.description);
         productQuantity.setText(item.quantity);
 
@@ -308,8 +307,7 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
         params.add(token);
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(new Request("LoyaltyApp_GroceryRowsDelete", params));
-        Closure closure = this;
-        asyncTask = new TWRAsyncTask(getActivity(), requests, closure);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this);
     }
 
     /**
@@ -337,8 +335,7 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
         showAllActive = true;
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(new Request("LoyaltyApp_GrocerySetPurchased", params));
-        Closure closure = this;
-        asyncTask = new TWRAsyncTask(getActivity(), requests, closure);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this);
     }
 
     /**
@@ -359,8 +356,7 @@ public class GroceryDetailFragment extends TWRMainFragment implements Closure {
         }
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(new Request("LoyaltyApp_GrocerySetRowPurchased", params));
-        Closure closure = this;
-        asyncTask = new TWRAsyncTask(getActivity(), requests, closure);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this);
     }
 
     @Override

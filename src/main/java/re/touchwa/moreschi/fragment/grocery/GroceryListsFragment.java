@@ -85,8 +85,8 @@ public class GroceryListsFragment extends TWRMainFragment implements Closure {
         mView = view;
         textColor = utils.getParsedColorByCode("textColor");
         mainActivity = (TWRMainActivity) getActivity();
-        groceryLists = (SwipeMenuListView) view.findViewById(R.id.groceryLists);
-        groceryListsNoItems = (RelativeLayout) view.findViewById(R.id.groceryListsNoItems);
+        groceryLists = view.findViewById(R.id.groceryLists);
+        groceryListsNoItems = view.findViewById(R.id.groceryListsNoItems);
         SwipeMenuCreator creator = createListViewMenu();
         groceryLists.setMenuCreator(creator);
 
@@ -176,8 +176,7 @@ public class GroceryListsFragment extends TWRMainFragment implements Closure {
         params.add(user.getmToken());
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(new Request("LoyaltyApp_DeleteGroceryList", params));
-        Closure closure = this;
-        asyncTask = new TWRAsyncTask(getActivity(), requests, closure, true);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this, true);
     }
 
     /**
@@ -189,8 +188,7 @@ public class GroceryListsFragment extends TWRMainFragment implements Closure {
         params.add(user.getmToken());
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(new Request("LoyaltyApp_GetGroceryLists", params));
-        Closure closure = this;
-        asyncTask = new TWRAsyncTask(getActivity(), requests, closure, true);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this, true);
     }
 
     /**

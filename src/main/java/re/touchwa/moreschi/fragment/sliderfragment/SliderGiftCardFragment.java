@@ -44,7 +44,7 @@ public class SliderGiftCardFragment extends TWRMainFragment implements Closure {
     public void setArguments(Bundle b) {
         super.setArguments(b);
         // The card is taken from the "giftcard" argument here, so arguments must be set before the
-        // view is created. loadTansactions and bindView use the card without a null check.
+        // view is created. loadTransactions and bindView use the card without a null check.
         giftCard = (GiftCard) b.getSerializable("giftcard");
     }
 
@@ -62,10 +62,10 @@ public class SliderGiftCardFragment extends TWRMainFragment implements Closure {
 
         // The views are not bound here. bindView runs only from exec, after the request has
         // finished.
-        loadTansactions();
+        loadTransactions();
     }
 
-    private void loadTansactions() {
+    private void loadTransactions() {
 
         ArrayList<Request> requests = new ArrayList<Request>();
         ArrayList<String> params = new ArrayList<String>();
@@ -81,12 +81,12 @@ public class SliderGiftCardFragment extends TWRMainFragment implements Closure {
 
 
     private void bindView() {
-        TextView credit = (TextView) mView.findViewById(R.id.credit);
-        TextView bilancioGift = (TextView) mView.findViewById(R.id.bilancioGift);
-        ListView cardTransactions = (ListView) mView.findViewById(R.id.cardTransactions);
-        RelativeLayout noTransaction = (RelativeLayout) mView.findViewById(R.id.noTransaction);
-        ImageView giftImage = (ImageView) mView.findViewById(R.id.giftImage);
-        RelativeLayout giftImageContainer = (RelativeLayout) mView.findViewById(R.id.giftImageContainer);
+        TextView credit = mView.findViewById(R.id.credit);
+        TextView bilancioGift = mView.findViewById(R.id.bilancioGift);
+        ListView cardTransactions = mView.findViewById(R.id.cardTransactions);
+        RelativeLayout noTransaction = mView.findViewById(R.id.noTransaction);
+        ImageView giftImage = mView.findViewById(R.id.giftImage);
+        RelativeLayout giftImageContainer = mView.findViewById(R.id.giftImageContainer);
 
         credit.setTextColor(utils.getParsedColorByCode("background"));
         bilancioGift.setTextColor(setupTextColor);
@@ -140,7 +140,7 @@ public class SliderGiftCardFragment extends TWRMainFragment implements Closure {
             ArrayList<Transaction> transactions;
             // A null result is treated as no transactions. This way bindView always gets a list,
             // and the empty-state layout is shown.
-            if(((ArrayList<Transaction>) asyncTask.finalValue) != null)  {
+            if(asyncTask.finalValue != null)  {
                 transactions = (ArrayList<Transaction>) asyncTask.finalValue;
             }
             else {
