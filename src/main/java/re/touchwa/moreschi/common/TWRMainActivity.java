@@ -107,7 +107,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
         if (mInitJson)
             utils.initJSONSetup();
 
-        mPrefs = getSharedPreferences("SHARED_DEFINES", 0);
+        mPrefs = getSharedPreferences("SHARED_DEFINES", Context.MODE_PRIVATE);
         mEditor = mPrefs.edit();
         token = mPrefs.getString("token","123456ABC");
         endpoint = mPrefs.getString("endpoint","http://backend.example");
@@ -227,7 +227,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
         return getResources().getColor(R.color.colorTextPrimary);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void setStatusBarColor(int calculatedColor) {
         Window window = getWindow();
         window.setStatusBarColor(calculatedColor);
@@ -465,7 +465,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
 
     public void checkAppPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED
