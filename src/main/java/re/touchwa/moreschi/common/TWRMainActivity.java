@@ -171,7 +171,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
     }
 
     public void setAppToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.appToolbar);
+        toolbar = findViewById(R.id.appToolbar);
         int background = setToolbarColor();
         int textColor = utils.getParsedColorByCode("minorColor");
 
@@ -270,8 +270,8 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
 
     protected void setBackgroundImage() {
         setImageLoader();
-        ImageView mImageView = (ImageView) findViewById(R.id.backgroundImage);
-        View mOverlay = (View) findViewById(R.id.overlay);
+        ImageView mImageView = findViewById(R.id.backgroundImage);
+        View mOverlay = findViewById(R.id.overlay);
         String url = utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_background_image), this);
         int overlayColor;
 
@@ -291,7 +291,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
     }
 
     protected void setTabLayout() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setVisibility(View.VISIBLE);
         if (tabLayout != null) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -336,7 +336,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
     }
 
     private void updateTabForSelection(int old_selected_tab, int new_selected_tab) {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         if (old_selected_tab > -1) {
             TabLayout.Tab oldTab = tabLayout.getTabAt(old_selected_tab);
             utils.updateTabView(oldTab.getCustomView(), false);

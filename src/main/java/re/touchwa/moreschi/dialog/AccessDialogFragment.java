@@ -110,12 +110,12 @@ public class AccessDialogFragment extends DialogFragment {
 		window.setAttributes(layoutParams);
 
 		// Close/Login button
-		final TextView closeButton = (TextView) dialog
+		final TextView closeButton = dialog
 				.findViewById(R.id.closeButton);
-		final TextView loginButton = (TextView) dialog
+		final TextView loginButton = dialog
 				.findViewById(R.id.loginButton);
-		TextView errorLogin = (TextView) dialog.findViewById(R.id.errorLogin);
-		LoginButton facebookButton = (LoginButton) dialog.findViewById(R.id.facebookButton);
+		TextView errorLogin = dialog.findViewById(R.id.errorLogin);
+		LoginButton facebookButton = dialog.findViewById(R.id.facebookButton);
 
 		closeButton.setTextColor(utils.getParsedColorByCode("background")
 				.intValue());
@@ -165,9 +165,9 @@ public class AccessDialogFragment extends DialogFragment {
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText editText = (EditText) dialog
+				EditText editText = dialog
 						.findViewById(R.id.username);
-				EditText editText2 = (EditText) dialog
+				EditText editText2 = dialog
 						.findViewById(R.id.password);
 
 				String username = editText.getText().toString();
@@ -214,7 +214,7 @@ public class AccessDialogFragment extends DialogFragment {
 	 * set.
 	 */
 	public void showError() {
-		final TextView errorLogin = (TextView) dialog
+		final TextView errorLogin = dialog
 				.findViewById(R.id.errorLogin);
 
 		errorLogin.setVisibility(View.VISIBLE);

@@ -110,15 +110,15 @@ public class CouponCodeDialog extends DialogFragment {
         layoutParams.verticalMargin = 0;
         window.setAttributes(layoutParams);
 
-        RelativeLayout relativeLayout = (RelativeLayout) dialog.findViewById(R.id.relativeLayout);
+        RelativeLayout relativeLayout = dialog.findViewById(R.id.relativeLayout);
 
-        TextView nameSurname = (TextView) dialog.findViewById(R.id.nameSurname);
-        TWRWebView textContent = (TWRWebView) dialog.findViewById(R.id.textContent);
-        ImageView cardImage = (ImageView) dialog.findViewById(R.id.cardImage);
-        TextView cardNumber = (TextView) dialog.findViewById(R.id.couponCode);
-        TextView expires = (TextView) dialog.findViewById(R.id.textView);
-        View borderTop = (View) dialog.findViewById(R.id.borderTop2);
-        View borderBottom = (View) dialog.findViewById(R.id.borderBottom2);
+        TextView nameSurname = dialog.findViewById(R.id.nameSurname);
+        TWRWebView textContent = dialog.findViewById(R.id.textContent);
+        ImageView cardImage = dialog.findViewById(R.id.cardImage);
+        TextView cardNumber = dialog.findViewById(R.id.couponCode);
+        TextView expires = dialog.findViewById(R.id.textView);
+        View borderTop = dialog.findViewById(R.id.borderTop2);
+        View borderBottom = dialog.findViewById(R.id.borderBottom2);
 
 		nameSurname.setText(coupon.getDescription());
         String cardNumberStr = coupon.getBarcode();

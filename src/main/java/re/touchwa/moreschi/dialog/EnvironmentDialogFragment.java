@@ -95,14 +95,14 @@ public class EnvironmentDialogFragment extends DialogFragment{
         int primaryColor = utils.getParsedColorByCode("background");
         int secondaryColor = utils.getParsedColorByCode("minorColor");
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.modalToolbar);
-        final AppCompatEditText token = (AppCompatEditText) view.findViewById(R.id.config_token);
-        final AppCompatEditText endpoint = (AppCompatEditText) view.findViewById(R.id.config_endpoint);
-        final AppCompatEditText setup = (AppCompatEditText) view.findViewById(R.id.config_setup);
-        final AppCompatEditText environment = (AppCompatEditText) view.findViewById(R.id.config_environment);
-        final AppCompatEditText username = (AppCompatEditText) view.findViewById(R.id.config_username);
-        final AppCompatEditText password = (AppCompatEditText) view.findViewById(R.id.config_password);
-        final AppCompatButton resetMDButton = (AppCompatButton) view.findViewById(R.id.resetMDButton);
+        Toolbar toolbar = view.findViewById(R.id.modalToolbar);
+        final AppCompatEditText token = view.findViewById(R.id.config_token);
+        final AppCompatEditText endpoint = view.findViewById(R.id.config_endpoint);
+        final AppCompatEditText setup = view.findViewById(R.id.config_setup);
+        final AppCompatEditText environment = view.findViewById(R.id.config_environment);
+        final AppCompatEditText username = view.findViewById(R.id.config_username);
+        final AppCompatEditText password = view.findViewById(R.id.config_password);
+        final AppCompatButton resetMDButton = view.findViewById(R.id.resetMDButton);
 
 
         toolbar.setTitle("Setting");
@@ -190,7 +190,7 @@ public class EnvironmentDialogFragment extends DialogFragment{
                 // The token is looked up through the dialog rather than the view passed to
                 // onViewCreated. The reset uses the same token check as saving and writes the
                 // fixed defaults.
-                EditText token = (EditText) dialog.findViewById(R.id.config_token);
+                EditText token = dialog.findViewById(R.id.config_token);
 
                 String config_token = token.getText().toString();
 

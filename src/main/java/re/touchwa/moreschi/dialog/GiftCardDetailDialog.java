@@ -116,9 +116,9 @@ public class GiftCardDetailDialog extends DialogFragment {
         layoutParams.verticalMargin = 0;
         window.setAttributes(layoutParams);
 
-        TextView cardTitle = (TextView) dialog.findViewById(R.id.nameSurname);
-        TextView cardNumber = (TextView) dialog.findViewById(R.id.cardNumber);
-        ImageView cardImage = (ImageView) dialog.findViewById(R.id.cardImage);
+        TextView cardTitle = dialog.findViewById(R.id.nameSurname);
+        TextView cardNumber = dialog.findViewById(R.id.cardNumber);
+        ImageView cardImage = dialog.findViewById(R.id.cardImage);
 
         cardTitle.setText(String.format(getResources().getString(R.string.GIFT_detail_title), giftCard.getDescription()));
         cardNumber.setText(String.format(getResources().getString(R.string.GIFT_detail_code), giftCard.getBarcode()));

@@ -112,10 +112,10 @@ public class NewPasswordDialog extends DialogFragment {
 
         //**-----------------------------------------[ OBJECTS ]---------------------**//
 
-        final TextView closeButton = (TextView)dialog.findViewById(R.id.closeButton);
-        final TextView recoveryButton = (TextView)dialog.findViewById(R.id.recoveryButton);
+        final TextView closeButton = dialog.findViewById(R.id.closeButton);
+        final TextView recoveryButton = dialog.findViewById(R.id.recoveryButton);
 
-        final EditText newPassword = (EditText)dialog.findViewById(R.id.newPassword);
+        final EditText newPassword = dialog.findViewById(R.id.newPassword);
 
         //**-----------------------------------------[ VIEWS ]---------------------**//
 

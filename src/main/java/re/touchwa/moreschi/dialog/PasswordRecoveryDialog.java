@@ -127,18 +127,18 @@ public class PasswordRecoveryDialog extends DialogFragment implements View.OnCli
 
         //**-----------------------------------------[ OBJECTS ]---------------------**//
 
-        final CardView segmentedTabCard = (CardView)dialog.findViewById(R.id.segmentedTabCard);
+        final CardView segmentedTabCard = dialog.findViewById(R.id.segmentedTabCard);
 
-        final TextView closeButton = (TextView)dialog.findViewById(R.id.closeButton);
-        final TextView recoveryButton = (TextView)dialog.findViewById(R.id.recoveryButton);
+        final TextView closeButton = dialog.findViewById(R.id.closeButton);
+        final TextView recoveryButton = dialog.findViewById(R.id.recoveryButton);
 
-        smsContainer = (LinearLayout)dialog.findViewById(R.id.smsContainer);
-        emailContainer = (LinearLayout)dialog.findViewById(R.id.emailContainer);
+        smsContainer = dialog.findViewById(R.id.smsContainer);
+        emailContainer = dialog.findViewById(R.id.emailContainer);
 
 
-        email = (EditText)dialog.findViewById(R.id.email);
+        email = dialog.findViewById(R.id.email);
 
-        titleTextview = (TextView)dialog.findViewById(R.id.titleTextView);
+        titleTextview = dialog.findViewById(R.id.titleTextView);
 
 
         final ColorStateList colorStateList = new ColorStateList(

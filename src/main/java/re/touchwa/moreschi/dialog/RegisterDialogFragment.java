@@ -107,9 +107,9 @@ public class RegisterDialogFragment extends DialogFragment {
 
         //**-----------------------------------------[ OBJECTS ]---------------------**//
 
-        final TextView closeButton = (TextView)dialog.findViewById(R.id.closeButton);
-        final TWRButtonAsCardView newAccountButton = (TWRButtonAsCardView)dialog.findViewById(R.id.newAccountButton);
-        final TWRButtonAsCardView existButton = (TWRButtonAsCardView)dialog.findViewById(R.id.existButton);
+        final TextView closeButton = dialog.findViewById(R.id.closeButton);
+        final TWRButtonAsCardView newAccountButton = dialog.findViewById(R.id.newAccountButton);
+        final TWRButtonAsCardView existButton = dialog.findViewById(R.id.existButton);
 
         //**-----------------------------------------[ VIEWS ]---------------------**//
 

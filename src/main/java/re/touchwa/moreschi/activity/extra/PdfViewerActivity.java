@@ -55,8 +55,8 @@ public class PdfViewerActivity extends TWRMainActivity implements Closure
 
 		// This runs in onResume, so the lookup and load repeat on every resume. The views are
 		// bound here because loadPdfFromUri and exec use them.
-		pdfView = (PDFView) findViewById(R.id.pdfView);
-		progressView = (ProgressView) findViewById(R.id.progressView);
+		pdfView = findViewById(R.id.pdfView);
+		progressView = findViewById(R.id.progressView);
 
 		String url = getIntent().getStringExtra("FILE_URL");
 		Uri pdfFileLocationUri = Utils.getFileFromName(this, mFileName);

@@ -58,9 +58,9 @@ public class ShowCoupon extends TWRMainActivity
 
 		window.setAttributes(params);
 
-		TextView nameSurname = (TextView) findViewById(R.id.nameSurname);
-		TWRWebView textContent = (TWRWebView) findViewById(R.id.textContent);
-		ImageView cardImage = (ImageView) findViewById(R.id.cardImage);
+		TextView nameSurname = findViewById(R.id.nameSurname);
+		TWRWebView textContent = findViewById(R.id.textContent);
+		ImageView cardImage = findViewById(R.id.cardImage);
 
 		nameSurname.setText(coupon.getDescription());
 		textContent.loadDataWithBaseURL(null, coupon.getText(), "text/html; charset=UTF-8", "ISO-8859-1", null);
