@@ -212,14 +212,12 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
      */
     public int setToolbarTextColor() {
         JSONObject colorObject;
-        int toolbarTextColor;
         try {
             colorObject =
                     utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "textColor");
             // If the setup doesn't show colors information, load default
             if (colorObject.getString("code").equalsIgnoreCase("textColor")) {
-                toolbarTextColor = utils.calculateColorInBaseOfObject(colorObject);
-                return toolbarTextColor;
+                return utils.calculateColorInBaseOfObject(colorObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -313,14 +311,11 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
     }
 
     private Fragment getFragmentByPosition(int position) {
-        Fragment fragment;
         switch (position) {
             case 0:
-                fragment = new FidelityCardFragment();
-                return fragment;
+                return new FidelityCardFragment();
             default:
-                fragment = new EmptyFragment();
-                return fragment;
+                return new EmptyFragment();
         }
     }
 

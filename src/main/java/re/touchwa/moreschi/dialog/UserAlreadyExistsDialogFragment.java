@@ -385,8 +385,7 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
                     DatePickerDialog dialog = (DatePickerDialog) fragment.getDialog();
                     String dateResult;
                     try {
-                        String dateFormat = "dd/MM/yyyy";
-                        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                         dateResult = dialog.getFormattedDate(sdf);
                     } catch (Exception  e) {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
@@ -398,8 +397,7 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
                     }
 
                     try {
-                        String format = "yyyy-MM-dd";
-                        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         dateFormatted = dialog.getFormattedDate(sdf);
                     } catch (Exception e) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

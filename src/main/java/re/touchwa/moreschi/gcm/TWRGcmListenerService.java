@@ -82,7 +82,6 @@ public class TWRGcmListenerService extends GcmListenerService {
         if (user != null) {
             try {
                 final Context service = this;
-                Context mContext = this;
                 // The foreground check runs asynchronously, so the notification is built only in
                 // onPostExecute, after the check returns.
                 final ForegroundCheckTask foregroundCheckTask = new ForegroundCheckTask() {
@@ -146,7 +145,7 @@ public class TWRGcmListenerService extends GcmListenerService {
                     }
                 };
 
-                foregroundCheckTask.execute(mContext);
+                foregroundCheckTask.execute(service);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 NotificationManager mNotificationManager;

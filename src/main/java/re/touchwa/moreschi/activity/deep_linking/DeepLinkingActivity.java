@@ -155,8 +155,7 @@ public class DeepLinkingActivity extends TWRMainActivity implements Closure
 
         if(arrayFontName.length > 0) ((TWRApplication) getApplication()).overrideCalligraphy(arrayFontName);
 
-        Intent mIntent = getIntent();
-        Uri data = mIntent.getData();
+        Uri data = getIntent().getData();
 
         ArrayList<MainPage> mainPages = (ArrayList<MainPage>) asyncTask.finalValue;
 

@@ -72,9 +72,8 @@ public class ShowCoupon extends TWRMainActivity
 		if (coupon.getBarcodeFormat() != BarcodeFormat.QR_CODE)
 		{
 			// linear barcodes are drawn wide and short
-			double tempHeight = imageWidth;
 			// Linear formats use 30% of the width as height, e.g. 820 → 246 px.
-			imageHeight = (int) (tempHeight*0.3);
+			imageHeight = (int) (imageWidth*0.3);
 		}
 
 		try
