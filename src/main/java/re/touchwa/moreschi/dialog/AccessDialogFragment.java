@@ -73,8 +73,8 @@ public class AccessDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		utils = Utils.getInstance(mContext);
-		int themeColor = utils.getParsedColorByCode("redAlert");
-		int themeColor2 = utils.getParsedColorByCode("buttonText");
+		int redAlertColor = utils.getParsedColorByCode("redAlert");
+		int buttonTextColor = utils.getParsedColorByCode("buttonText");
 
 		dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -182,7 +182,7 @@ public class AccessDialogFragment extends DialogFragment {
 			}
 		});
 
-		errorLogin.setTextColor(themeColor2);
+		errorLogin.setTextColor(buttonTextColor);
 		errorLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -202,7 +202,7 @@ public class AccessDialogFragment extends DialogFragment {
 
 		itemBackgroundShape.setColor(utils.getParsedColorByCode("background")
 				.intValue());
-		itemOverlayShape.setColor(themeColor);
+		itemOverlayShape.setColor(redAlertColor);
 
 		return dialog;
 
