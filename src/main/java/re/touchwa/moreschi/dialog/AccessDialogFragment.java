@@ -165,13 +165,13 @@ public class AccessDialogFragment extends DialogFragment {
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText editText = dialog
+				EditText usernameField = dialog
 						.findViewById(R.id.username);
-				EditText editText2 = dialog
+				EditText passwordField = dialog
 						.findViewById(R.id.password);
 
-				String username = editText.getText().toString();
-				String password = editText2.getText().toString();
+				String username = usernameField.getText().toString();
+				String password = passwordField.getText().toString();
 
 				// If either field is empty the click does nothing and no error is shown.
 				if (username.length() > 0 && password.length() > 0) {
