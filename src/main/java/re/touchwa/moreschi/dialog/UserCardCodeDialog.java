@@ -84,11 +84,11 @@ public class UserCardCodeDialog extends DialogFragment {
 
 
         try {
-            Object getBarcode = utils.getBarcodeType();
-            if(getBarcode != null) {
+            Object barcodeTypeResult = utils.getBarcodeType();
+            if(barcodeTypeResult != null) {
                 barcodeFormat = utils.getBarcodeFormat();
                 // Only JSONException is caught, so a non-Integer type value is not handled here.
-                barcodeType = (Integer) getBarcode;
+                barcodeType = (Integer) barcodeTypeResult;
             }
         } catch (JSONException e) {
             e.printStackTrace();
