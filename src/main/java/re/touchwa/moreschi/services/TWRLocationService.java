@@ -57,7 +57,7 @@ public class TWRLocationService extends Service implements Closure {
     };
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
