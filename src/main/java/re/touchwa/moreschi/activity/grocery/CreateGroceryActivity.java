@@ -45,9 +45,9 @@ public class CreateGroceryActivity extends TWRMainActivity
         // fragment, so adding another would duplicate it.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            CreateGroceryFragment preview = new CreateGroceryFragment();
-            preview.setArguments(bundleNavigate);
-            transaction.replace(R.id.detail_container, preview);
+            CreateGroceryFragment fragment = new CreateGroceryFragment();
+            fragment.setArguments(bundleNavigate);
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

@@ -36,8 +36,8 @@ public class AddCouponActivity extends TWRMainActivity implements AddCouponFragm
         setBackgroundImage();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            AddCouponFragment preview = new AddCouponFragment();
-            transaction.replace(R.id.detail_container, preview);
+            AddCouponFragment fragment = new AddCouponFragment();
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

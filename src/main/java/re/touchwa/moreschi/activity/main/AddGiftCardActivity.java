@@ -30,8 +30,8 @@ public class AddGiftCardActivity extends TWRMainActivity
         // Only on a fresh start, so recreation does not add a second fragment.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            AddGiftCardFragment preview = new AddGiftCardFragment();
-            transaction.replace(R.id.detail_container, preview);
+            AddGiftCardFragment fragment = new AddGiftCardFragment();
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

@@ -33,8 +33,8 @@ public class BarcodeScanActivity extends TWRMainActivity
         // recreation.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            BarcodeScanFragment preview = new BarcodeScanFragment();
-            transaction.replace(R.id.detail_container, preview);
+            BarcodeScanFragment fragment = new BarcodeScanFragment();
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

@@ -30,8 +30,8 @@ public class BenefitDetailActivity extends TWRMainActivity
         // Only on a fresh start, so recreation does not stack a second fragment.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            BenefitDetailFragment preview = new BenefitDetailFragment();
-            transaction.replace(R.id.detail_container, preview);
+            BenefitDetailFragment fragment = new BenefitDetailFragment();
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

@@ -37,9 +37,9 @@ public class BenefitsActivity extends TWRMainActivity
         // Only on a fresh start. A recreated activity keeps the restored grid and its arguments.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            BenefitsGridFragment pager = new BenefitsGridFragment();
-            pager.setArguments(bundleNavigate);
-            transaction.replace(R.id.detail_container, pager);
+            BenefitsGridFragment fragment = new BenefitsGridFragment();
+            fragment.setArguments(bundleNavigate);
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

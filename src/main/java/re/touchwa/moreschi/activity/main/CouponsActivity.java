@@ -32,8 +32,8 @@ public class CouponsActivity extends TWRMainActivity implements CouponsFragment.
         setBackgroundImage();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            CouponsFragment preview = new CouponsFragment();
-            transaction.replace(R.id.detail_container, preview);
+            CouponsFragment fragment = new CouponsFragment();
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

@@ -27,9 +27,9 @@ public class CustomPageDetailActivity extends TWRMainActivity {
         // Only on a fresh start, so the restored fragment is not duplicated.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            CustomPageDetailFragment preview = new CustomPageDetailFragment();
-            preview.setArguments(getIntent().getExtras());
-            transaction.replace(R.id.detail_container, preview);
+            CustomPageDetailFragment fragment = new CustomPageDetailFragment();
+            fragment.setArguments(getIntent().getExtras());
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

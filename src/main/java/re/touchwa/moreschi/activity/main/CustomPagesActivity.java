@@ -32,10 +32,10 @@ public class CustomPagesActivity extends TWRMainActivity implements CustomPagesF
         setToolbarBackButton();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            CustomPagesFragment preview = new CustomPagesFragment();
+            CustomPagesFragment fragment = new CustomPagesFragment();
             // The launching extras go to the fragment as they came.
-            preview.setArguments(getIntent().getExtras());
-            transaction.replace(R.id.detail_container, preview);
+            fragment.setArguments(getIntent().getExtras());
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

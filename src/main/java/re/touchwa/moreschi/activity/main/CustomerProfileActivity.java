@@ -43,8 +43,8 @@ public class CustomerProfileActivity extends TWRMainActivity implements Customer
         setBackgroundImage();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            CustomerProfileFragment preview = new CustomerProfileFragment();
-            transaction.replace(R.id.detail_container, preview);
+            CustomerProfileFragment fragment = new CustomerProfileFragment();
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

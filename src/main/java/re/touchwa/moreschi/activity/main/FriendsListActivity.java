@@ -28,8 +28,8 @@ public class FriendsListActivity extends TWRMainActivity
         setBackgroundImage();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            FriendsListFragment preview = new FriendsListFragment();
-            transaction.replace(R.id.detail_container, preview);
+            FriendsListFragment fragment = new FriendsListFragment();
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

@@ -27,8 +27,8 @@ public class GiftCardActivity extends TWRMainActivity
         setBackgroundImage();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            GiftCardFragment preview = new GiftCardFragment();
-            transaction.replace(R.id.detail_container, preview);
+            GiftCardFragment fragment = new GiftCardFragment();
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

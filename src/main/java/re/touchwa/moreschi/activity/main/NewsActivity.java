@@ -33,9 +33,9 @@ public class NewsActivity extends TWRMainActivity implements NewsFragment.Callba
         setToolbarBackButton();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            NewsFragment preview = new NewsFragment();
-            preview.setArguments(getIntent().getExtras());
-            transaction.replace(R.id.detail_container, preview);
+            NewsFragment fragment = new NewsFragment();
+            fragment.setArguments(getIntent().getExtras());
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

@@ -26,9 +26,9 @@ public class NewsDetailActivity extends TWRMainActivity
         setBackgroundImage();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            NewsDetailFragment preview = new NewsDetailFragment();
-            preview.setArguments(getIntent().getExtras());
-            transaction.replace(R.id.detail_container, preview);
+            NewsDetailFragment fragment = new NewsDetailFragment();
+            fragment.setArguments(getIntent().getExtras());
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

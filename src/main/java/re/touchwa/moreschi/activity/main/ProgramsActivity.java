@@ -28,8 +28,8 @@ public class ProgramsActivity extends TWRMainActivity
         setToolbarBackButton();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            ProgramsFragment preview = new ProgramsFragment();
-            transaction.replace(R.id.detail_container, preview);
+            ProgramsFragment fragment = new ProgramsFragment();
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

@@ -26,9 +26,9 @@ public class PromotionDetailActivity extends TWRMainActivity
         setBackgroundImage();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            PromotionDetailFragment preview = new PromotionDetailFragment();
-            preview.setArguments(getIntent().getExtras());
-            transaction.replace(R.id.detail_container, preview);
+            PromotionDetailFragment fragment = new PromotionDetailFragment();
+            fragment.setArguments(getIntent().getExtras());
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

@@ -28,9 +28,9 @@ public class PromotionsActivity extends TWRMainActivity
         setToolbarBackButton();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            PromotionsFragment preview = new PromotionsFragment();
-            preview.setArguments(getIntent().getExtras());
-            transaction.replace(R.id.detail_container, preview);
+            PromotionsFragment fragment = new PromotionsFragment();
+            fragment.setArguments(getIntent().getExtras());
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

@@ -28,8 +28,8 @@ public class PurchasesActivity extends TWRMainActivity
         setBackgroundImage();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            PurchasesFragment preview = new PurchasesFragment();
-            transaction.replace(R.id.detail_container, preview);
+            PurchasesFragment fragment = new PurchasesFragment();
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

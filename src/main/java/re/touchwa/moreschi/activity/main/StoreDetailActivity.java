@@ -36,9 +36,9 @@ public class StoreDetailActivity extends TWRMainActivity implements StoreDetailF
         setBackgroundImage();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            StoreDetailFragment preview = new StoreDetailFragment();
-            preview.setArguments(getIntent().getExtras());
-            transaction.replace(R.id.detail_container, preview);
+            StoreDetailFragment fragment = new StoreDetailFragment();
+            fragment.setArguments(getIntent().getExtras());
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }

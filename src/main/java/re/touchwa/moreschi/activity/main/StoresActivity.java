@@ -31,8 +31,8 @@ public class StoresActivity extends TWRMainActivity implements StoresFragment.Ca
         setBackgroundImage();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            StoresFragment preview = new StoresFragment();
-            transaction.replace(R.id.detail_container, preview);
+            StoresFragment fragment = new StoresFragment();
+            transaction.replace(R.id.detail_container, fragment);
             transaction.commit();
         }
     }
