@@ -117,10 +117,8 @@ public class AccessDialogFragment extends DialogFragment {
 		TextView errorLogin = dialog.findViewById(R.id.errorLogin);
 		LoginButton facebookButton = dialog.findViewById(R.id.facebookButton);
 
-		closeButton.setTextColor(utils.getParsedColorByCode("background")
-				.intValue());
-		loginButton.setTextColor(utils.getParsedColorByCode("background")
-				.intValue());
+		closeButton.setTextColor(utils.getParsedColorByCode("background"));
+		loginButton.setTextColor(utils.getParsedColorByCode("background"));
 
 		//callback del bottone Facebook
 		if (FacebookSdk.isInitialized() ) {
@@ -200,8 +198,7 @@ public class AccessDialogFragment extends DialogFragment {
 		GradientDrawable itemOverlayShape = (GradientDrawable) bottomDrawable
 				.findDrawableByLayerId(R.id.itemOverlay);
 
-		itemBackgroundShape.setColor(utils.getParsedColorByCode("background")
-				.intValue());
+		itemBackgroundShape.setColor(utils.getParsedColorByCode("background"));
 		itemOverlayShape.setColor(redAlertColor);
 
 		return dialog;
