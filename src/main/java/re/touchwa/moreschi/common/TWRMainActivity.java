@@ -107,7 +107,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
         if (mInitJson)
             utils.initJSONSetup();
 
-        mPrefs = getSharedPreferences("SHARED_DEFINES", 0);
+        mPrefs = getSharedPreferences("SHARED_DEFINES", Context.MODE_PRIVATE);
         mEditor = mPrefs.edit();
         token = mPrefs.getString("token","123456ABC");
         endpoint = mPrefs.getString("endpoint","http://backend.example");
@@ -171,7 +171,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
     }
 
     public void setAppToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.appToolbar);
+        toolbar = findViewById(R.id.appToolbar);
         int background = setToolbarColor();
         int textColor = utils.getParsedColorByCode("minorColor");
 
@@ -212,14 +212,12 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
      */
     public int setToolbarTextColor() {
         JSONObject colorObject;
-        int toolbarTextColor;
         try {
             colorObject =
                     utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "textColor");
             // If the setup doesn't show colors information, load default
             if (colorObject.getString("code").equalsIgnoreCase("textColor")) {
-                toolbarTextColor = utils.calculateColorInBaseOfObject(colorObject);
-                return toolbarTextColor;
+                return utils.calculateColorInBaseOfObject(colorObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -227,7 +225,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
         return getResources().getColor(R.color.colorTextPrimary);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void setStatusBarColor(int calculatedColor) {
         Window window = getWindow();
         window.setStatusBarColor(calculatedColor);
@@ -270,8 +268,8 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
 
     protected void setBackgroundImage() {
         setImageLoader();
-        ImageView mImageView = (ImageView) findViewById(R.id.backgroundImage);
-        View mOverlay = (View) findViewById(R.id.overlay);
+        ImageView mImageView = findViewById(R.id.backgroundImage);
+        View mOverlay = findViewById(R.id.overlay);
         String url = utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_background_image), this);
         int overlayColor;
 
@@ -291,7 +289,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
     }
 
     protected void setTabLayout() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setVisibility(View.VISIBLE);
         if (tabLayout != null) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -313,14 +311,11 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
     }
 
     private Fragment getFragmentByPosition(int position) {
-        Fragment fragment;
         switch (position) {
             case 0:
-                fragment = new FidelityCardFragment();
-                return fragment;
+                return new FidelityCardFragment();
             default:
-                fragment = new EmptyFragment();
-                return fragment;
+                return new EmptyFragment();
         }
     }
 
@@ -336,7 +331,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
     }
 
     private void updateTabForSelection(int old_selected_tab, int new_selected_tab) {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         if (old_selected_tab > -1) {
             TabLayout.Tab oldTab = tabLayout.getTabAt(old_selected_tab);
             utils.updateTabView(oldTab.getCustomView(), false);
@@ -465,7 +460,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
 
     public void checkAppPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED

@@ -73,8 +73,8 @@ public class AccessDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		utils = Utils.getInstance(mContext);
-		int themeColor = utils.getParsedColorByCode("redAlert");
-		int themeColor2 = utils.getParsedColorByCode("buttonText");
+		int redAlertColor = utils.getParsedColorByCode("redAlert");
+		int buttonTextColor = utils.getParsedColorByCode("buttonText");
 
 		dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -110,17 +110,15 @@ public class AccessDialogFragment extends DialogFragment {
 		window.setAttributes(layoutParams);
 
 		// Close/Login button
-		final TextView closeButton = (TextView) dialog
+		final TextView closeButton = dialog
 				.findViewById(R.id.closeButton);
-		final TextView loginButton = (TextView) dialog
+		final TextView loginButton = dialog
 				.findViewById(R.id.loginButton);
-		TextView errorLogin = (TextView) dialog.findViewById(R.id.errorLogin);
-		LoginButton facebookButton = (LoginButton) dialog.findViewById(R.id.facebookButton);
+		TextView errorLogin = dialog.findViewById(R.id.errorLogin);
+		LoginButton facebookButton = dialog.findViewById(R.id.facebookButton);
 
-		closeButton.setTextColor(utils.getParsedColorByCode("background")
-				.intValue());
-		loginButton.setTextColor(utils.getParsedColorByCode("background")
-				.intValue());
+		closeButton.setTextColor(utils.getParsedColorByCode("background"));
+		loginButton.setTextColor(utils.getParsedColorByCode("background"));
 
 		//callback del bottone Facebook
 		if (FacebookSdk.isInitialized() ) {
@@ -165,13 +163,13 @@ public class AccessDialogFragment extends DialogFragment {
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText editText = (EditText) dialog
+				EditText usernameField = dialog
 						.findViewById(R.id.username);
-				EditText editText2 = (EditText) dialog
+				EditText passwordField = dialog
 						.findViewById(R.id.password);
 
-				String username = editText.getText().toString();
-				String password = editText2.getText().toString();
+				String username = usernameField.getText().toString();
+				String password = passwordField.getText().toString();
 
 				// If either field is empty the click does nothing and no error is shown.
 				if (username.length() > 0 && password.length() > 0) {
@@ -182,7 +180,7 @@ public class AccessDialogFragment extends DialogFragment {
 			}
 		});
 
-		errorLogin.setTextColor(themeColor2);
+		errorLogin.setTextColor(buttonTextColor);
 		errorLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -200,9 +198,8 @@ public class AccessDialogFragment extends DialogFragment {
 		GradientDrawable itemOverlayShape = (GradientDrawable) bottomDrawable
 				.findDrawableByLayerId(R.id.itemOverlay);
 
-		itemBackgroundShape.setColor(utils.getParsedColorByCode("background")
-				.intValue());
-		itemOverlayShape.setColor(themeColor);
+		itemBackgroundShape.setColor(utils.getParsedColorByCode("background"));
+		itemOverlayShape.setColor(redAlertColor);
 
 		return dialog;
 
@@ -214,7 +211,7 @@ public class AccessDialogFragment extends DialogFragment {
 	 * set.
 	 */
 	public void showError() {
-		final TextView errorLogin = (TextView) dialog
+		final TextView errorLogin = dialog
 				.findViewById(R.id.errorLogin);
 
 		errorLogin.setVisibility(View.VISIBLE);
