@@ -78,8 +78,8 @@ public class TWRCustomerLoginRequest {
                     User user = User.fromJSON(new JSONObject(message.toString()));
                     // A non-empty userId from the request body replaces the email address parsed
                     // from the response.
-                    String FrequentInvocateLabel = request.getBody().optString("userId", "");
-                    if (!FrequentInvocateLabel.equalsIgnoreCase("")) {
+                    String userId = request.getBody().optString("userId", "");
+                    if (!userId.equalsIgnoreCase("")) {
                         user.setEmailAddress(request.getBody().getString("userId"));
                     }
 
