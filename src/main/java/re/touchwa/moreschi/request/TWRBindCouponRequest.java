@@ -35,17 +35,17 @@ public class TWRBindCouponRequest {
             // A missing "message" throws before this check and is caught, returning false.
             if (message != null) {
                 String status = message.get("status").getAsString();
-                String fMesssage = mContext.getString(R.string.OTHERS_coupons_correctly_added);
+                String fMessage = mContext.getString(R.string.OTHERS_coupons_correctly_added);
                 if (status.equalsIgnoreCase("fail")) {
-                    fMesssage = message.get("error").getAsString();
+                    fMessage = message.get("error").getAsString();
                 }
                 // Copied to a final local so the Runnable can capture it.
-                final String finalMesssage = fMesssage;
+                final String finalMessage = fMessage;
 
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((TWRMainActivity) mActivity).showError(mActivity, finalMesssage, null);
+                        ((TWRMainActivity) mActivity).showError(mActivity, finalMessage, null);
                     }
                 });
 

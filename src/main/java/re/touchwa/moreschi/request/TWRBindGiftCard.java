@@ -35,16 +35,16 @@ public class TWRBindGiftCard {
             // A missing "message" throws before this check and is caught, returning false.
             if (message != null) {
                 String status = message.get("status").getAsString();
-                String fMesssage = mContext.getString(R.string.GIFT_correctly_added);
+                String fMessage = mContext.getString(R.string.GIFT_correctly_added);
                 if (status.equalsIgnoreCase("fail")) {
-                    fMesssage = message.get("error").getAsString();
+                    fMessage = message.get("error").getAsString();
                 }
-                final String finalMesssage = fMesssage;
+                final String finalMessage = fMessage;
 
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((TWRMainActivity) mActivity).showError(mActivity, finalMesssage, null);
+                        ((TWRMainActivity) mActivity).showError(mActivity, finalMessage, null);
                     }
                 });
                 return true;
