@@ -36,12 +36,12 @@ public class TWRMainLogin {
                     return true;
                 }
             } catch (Exception e){ }
-            JsonElement Authorization = loginDetails.get("Authorization");
-            if (Authorization == null) {// no Authorization returned: nothing to save
+            JsonElement authorization = loginDetails.get("Authorization");
+            if (authorization == null) {// no Authorization returned: nothing to save
                 return true;
             }
 
-            String auth = Authorization.getAsString();
+            String auth = authorization.getAsString();
             // If any of these keys is absent, get() returns null and the call throws; the catch
             // below turns that into false.
             String dateFormat = loginDetails.get("dateFormat").getAsString();
