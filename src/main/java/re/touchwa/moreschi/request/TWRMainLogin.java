@@ -51,8 +51,7 @@ public class TWRMainLogin {
             String languageDescription = loginDetails.get("languageDescription").getAsString() ;
             String code =loginDetails.get("statusCode").getAsString();
             // Only the exact string "200" saves the login settings.
-            Boolean show = code.equals("200");
-            if (show) {
+            if (code.equals("200")) {
                 utils.saveLoginSharedPreferences(auth, dateFormat, timeFormat, decimalSeparator, thousandSeparator, languageDescription);
                 return true;
             } else {
