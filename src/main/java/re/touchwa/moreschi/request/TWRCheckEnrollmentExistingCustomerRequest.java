@@ -27,13 +27,13 @@ public class TWRCheckEnrollmentExistingCustomerRequest {
         try {
             JsonObject message = root.get("message").getAsJsonObject();
             if (message != null) {
-                String Result = message.get("Result").getAsString();
+                String result = message.get("Result").getAsString();
 
                 // The "status" fallback is used only when Result is present but empty.
-                if (Result.equalsIgnoreCase("")) {
-                    Result = message.get("status").getAsString();
+                if (result.equalsIgnoreCase("")) {
+                    result = message.get("status").getAsString();
                 }
-                return Result.equalsIgnoreCase("success");
+                return result.equalsIgnoreCase("success");
             }
         } catch (Exception e) {
             e.printStackTrace();
