@@ -37,9 +37,9 @@ public class TWRRefreshPointsRequest {
         TWRLog.d(this.getClass().getSimpleName() + ".run(tag)");
         JsonObject root = response.get("root").getAsJsonObject();
         try {
-            JsonObject loginDetails = root.get("message").getAsJsonObject();
-            if (loginDetails.get("Result").getAsString().equals("success")) {
-                JsonArray jsonArray = loginDetails.get("programs").getAsJsonArray();
+            JsonObject message = root.get("message").getAsJsonObject();
+            if (message.get("Result").getAsString().equals("success")) {
+                JsonArray jsonArray = message.get("programs").getAsJsonArray();
 
                 // Every program is parsed before the transaction starts, so a bad entry leaves the
                 // stored list untouched.
