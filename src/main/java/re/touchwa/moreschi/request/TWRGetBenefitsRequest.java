@@ -27,7 +27,7 @@ public class TWRGetBenefitsRequest {
 
 
     public Object getContent(JsonObject response) {
-        ArrayList<Benefit> couponArrayList = new ArrayList<Benefit>();
+        ArrayList<Benefit> benefitList = new ArrayList<Benefit>();
         TWRLog.d(getClass().getSimpleName() + ".run(tag)");
         JsonObject rootData = response.get("root").getAsJsonObject();
 
@@ -49,12 +49,12 @@ public class TWRGetBenefitsRequest {
                 JsonArray benefits = message.get("benefits").getAsJsonArray();
                 for (int i = 0; i < benefits.size(); i++) {
                     Benefit benefit = Benefit.fromJSON(new JSONObject(benefits.get(i).getAsJsonObject().toString()));
-                    couponArrayList.add(benefit);
+                    benefitList.add(benefit);
                 }
             }
             // A parsed list is dropped and false is returned unless statusCode is "200".
             if (statusEnvelope.get("statusCode").getAsString().equals("200")) {
-                return couponArrayList;
+                return benefitList;
             }
 
             return false;
