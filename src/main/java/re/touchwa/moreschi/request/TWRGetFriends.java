@@ -51,11 +51,11 @@ public class TWRGetFriends {
 			JsonObject envelope = root.get("envelope").getAsJsonObject();
 			JsonObject envelopeStatus = envelope.get("status").getAsJsonObject();
 			if (message != null) {
-				JSONObject mess = new JSONObject(message.toString());
+				JSONObject messageJSON = new JSONObject(message.toString());
 				// A missing status counts as "OK", so only an explicit "fail", in any letter case,
 				// takes this branch.
-				if (mess.optString("status", "OK").equalsIgnoreCase("fail")) {
-					this.errorDescription = mess.optString("error", "");
+				if (messageJSON.optString("status", "OK").equalsIgnoreCase("fail")) {
+					this.errorDescription = messageJSON.optString("error", "");
 					// Drop the Facebook tokens from the stored user
 					User user = realm.where(User.class).findFirst();
 					realm.beginTransaction();
