@@ -32,15 +32,15 @@ public abstract class SimpleBackgroundTask<T> extends AsyncTask<ArrayList<Reques
 	protected MaterialDialog mProgressBar;
 	private boolean mShowProgress=true;
 	
-	public SimpleBackgroundTask(Activity weakActivity, boolean showProgress)
+	public SimpleBackgroundTask(Activity activity, boolean showProgress)
 	{
-        this.weakActivity = new WeakReference<Activity>(weakActivity) ;
+        this.weakActivity = new WeakReference<Activity>(activity) ;
 		this.mShowProgress = showProgress;
 	}
 
-	public SimpleBackgroundTask(Activity weakActivity)
+	public SimpleBackgroundTask(Activity activity)
 	{
-		this(weakActivity, true);
+		this(activity, true);
 	}
 
 	/**
