@@ -64,18 +64,15 @@ public class TWRGetContent {
                 }
                 switch (inputType) {
                     case 0:
-                        ArrayList<MainPage> mainPages = getMainPages(pages);
-                        return mainPages;
+                        return getMainPages(pages);
 
                     // News and CustomPages are parsed the same way.
                     case 1:
                     case 2:
-                        ArrayList<News> newses = getNews(pages);
-                        return newses;
+                        return getNews(pages);
 
                     case 3:
-                        ArrayList<News> promotions = getNews(pages);
-                        return promotions;
+                        return getNews(pages);
                 }
             }
             return true;
