@@ -90,8 +90,7 @@ public class TWRGetContent {
         for (int i = 0; i < pages.size(); i++) {
             JsonObject jsonObject = pages.get(i).getAsJsonObject();
             try {
-                JSONObject jsonObject1 = new JSONObject(jsonObject.toString());
-                News news = News.fromJSON(jsonObject1);
+                News news = News.fromJSON(new JSONObject(jsonObject.toString()));
                 newses.add(news);
             } catch (Exception e) {
 
