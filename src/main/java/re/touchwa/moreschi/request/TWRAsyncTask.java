@@ -315,9 +315,9 @@ public class TWRAsyncTask {
 
                         case "LoyaltyApp_RefreshPoints":
                             TWRRefreshPointsRequest rp = new TWRRefreshPointsRequest(activity);
-                            Object setup1 = rp.getContent(object);
+                            Object points = rp.getContent(object);
                             // Same rule: the result must be a Boolean or the cast throws.
-                            setError((Boolean) setup1);
+                            setError((Boolean) points);
                             break;
 
                         case "LoyaltyApp_GetAccountStatement":
@@ -355,10 +355,10 @@ public class TWRAsyncTask {
                         case "LoyaltyApp_BindCoupon":
 
                             TWRBindCouponRequest binder = new TWRBindCouponRequest(activity);
-                            Object res1 = binder.getContent(object, activity);
+                            Object couponBound = binder.getContent(object, activity);
 
-                            if (res1 instanceof Boolean) {
-                                setError((Boolean) res1);
+                            if (couponBound instanceof Boolean) {
+                                setError((Boolean) couponBound);
                             }
 
                             break;
@@ -446,38 +446,38 @@ public class TWRAsyncTask {
                         case "LoyaltyApp_GetGiftBalance":
 
                             TWRGetGiftCard gc = new TWRGetGiftCard(activity);
-                            Object object1 = gc.getContent(object);
+                            Object giftCards = gc.getContent(object);
 
-                            if (object1 instanceof Boolean) {
-                                setError((Boolean) object1);
+                            if (giftCards instanceof Boolean) {
+                                setError((Boolean) giftCards);
                                 break;
                             }
 
-                            finalValue = object1;
+                            finalValue = giftCards;
 
                             break;
 
                         case "LoyaltyApp_GetGiftAccountStatements":
 
                             TWRGetGiftCardTransactions gct = new TWRGetGiftCardTransactions(activity);
-                            Object object3 = gct.getContent(object);
+                            Object giftTransactions = gct.getContent(object);
 
-                            if (object3 instanceof Boolean) {
-                                setError((Boolean) object3);
+                            if (giftTransactions instanceof Boolean) {
+                                setError((Boolean) giftTransactions);
                                 break;
                             }
 
-                            finalValue = object3;
+                            finalValue = giftTransactions;
 
                             break;
 
                         case "LoyaltyApp_BindGift":
 
                             TWRBindGiftCard gifter = new TWRBindGiftCard(activity);
-                            Object res2 = gifter.getContent(object, activity);
+                            Object giftBound = gifter.getContent(object, activity);
 
-                            if (res2 instanceof Boolean) {
-                                setError((Boolean) res2);
+                            if (giftBound instanceof Boolean) {
+                                setError((Boolean) giftBound);
                             }
 
                             break;
@@ -485,30 +485,30 @@ public class TWRAsyncTask {
                         case "LoyaltyApp_GetFriends":
 
                             TWRGetFriends friends = new TWRGetFriends(activity);
-                            Object attach = friends.getContent(object);
+                            Object friendList = friends.getContent(object);
 
-                            if (attach instanceof Boolean) {
+                            if (friendList instanceof Boolean) {
                                 errorDescription =  friends.errorDescription;
-                                setError((Boolean) attach);
+                                setError((Boolean) friendList);
                                 break;
                             }
 
-                            finalValue = attach;
+                            finalValue = friendList;
 
                             break;
 
                         case "LoyaltyApp_GetStateprovince":
 
                             TWRGetStateProvinceRequest spr = new TWRGetStateProvinceRequest(activity);
-                            Object res3 = spr.getContent(object);
+                            Object provinces = spr.getContent(object);
 
-                            if (res3 instanceof Boolean) {
+                            if (provinces instanceof Boolean) {
 
-                                setError((Boolean) res3);
+                                setError((Boolean) provinces);
                                 break;
                             } else {
 
-                                finalValue = res3;
+                                finalValue = provinces;
                                 // Lists from both StateProvince and Municipality go into the
                                 // RECORD_LIST slot. returnValues is set only by the SparseArray
                                 // constructor, so it may be null here.
@@ -520,15 +520,15 @@ public class TWRAsyncTask {
                         case "LoyaltyApp_GetMunicipality":
 
                             TWRGetMunicipalityRequest mr = new TWRGetMunicipalityRequest(activity);
-                            Object res4 = mr.getContent(object);
+                            Object municipalities = mr.getContent(object);
 
-                            if (res4 instanceof Boolean) {
+                            if (municipalities instanceof Boolean) {
 
-                                setError((Boolean) res4);
+                                setError((Boolean) municipalities);
                                 break;
                             } else {
 
-                                finalValue = res4;
+                                finalValue = municipalities;
                                 if (returnValues != null) returnValues.put(RECORD_LIST, finalValue);
                             }
 
@@ -613,8 +613,8 @@ public class TWRAsyncTask {
                                 mError = true;
 
                                 if (finalValue instanceof JSONObject) {
-                                    JSONObject json_error = (JSONObject) finalValue;
-                                    errorDescription = json_error.optString("error", "");
+                                    JSONObject jsonError = (JSONObject) finalValue;
+                                    errorDescription = jsonError.optString("error", "");
                                 } else {
                                     errorDescription = "";
                                 }
@@ -893,12 +893,12 @@ public class TWRAsyncTask {
 
                             requestType = "LoyaltyApp_CustomerLogin";
 
-                            TWRCustomerLoginRequest lerequest = new TWRCustomerLoginRequest(activity);
-                            Object objectResponse = lerequest.performLogin(object,request);
-                            lerequest.realm.close();
+                            TWRCustomerLoginRequest loginRequest = new TWRCustomerLoginRequest(activity);
+                            Object objectResponse = loginRequest.performLogin(object,request);
+                            loginRequest.realm.close();
 
                             // The warnings are copied even when the login fails.
-                            loginWarnings = lerequest.warnings;
+                            loginWarnings = loginRequest.warnings;
 
                             if (objectResponse instanceof Boolean) {
 
@@ -943,9 +943,9 @@ public class TWRAsyncTask {
                             requestType = "LoyaltyApp_ResetPassword";
 
                             TWRSMSReset rp = new TWRSMSReset(activity);
-                            Object setup = rp.getData(response);
+                            Object smsReset = rp.getData(response);
 
-                            finalValue = setup;
+                            finalValue = smsReset;
 
                             // This call succeeds only when the handler returns exactly the
                             // recovery_sms_request text, compared case-insensitively. Any other
