@@ -352,7 +352,6 @@ public class TWRTileRequests implements Closure {
 
         Runnable r = new Runnable() {
             public void run() {
-                TWRMainActivity activity = (TWRMainActivity) fragment.getActivity();
                 TWRMainActivity.observationSent = true;
             }
         };
