@@ -81,9 +81,7 @@ public class TWRPdfDownloader extends TWRBaseRequest{
             try {
                 InputStream input = null;
                 FileOutputStream fos = null;
-                long file_length = 0;
                 try {
-                    file_length = response.length;
                     input = new ByteArrayInputStream(response);
                     File cacheDir = context.getCacheDir();
                     File outputFile = new File(cacheDir, filename);
@@ -93,10 +91,8 @@ public class TWRPdfDownloader extends TWRBaseRequest{
                     // Copies in 1024-byte chunks. A 2500-byte body is written as 1024 + 1024 +
                     // 452.
                     byte data[] = new byte[1024];
-                    long total = 0;
                     int count = 0;
                     while ((count = input.read(data)) != -1) {
-                        total += count;
                         out.write(data, 0, count);
                     }
                     out.flush();
