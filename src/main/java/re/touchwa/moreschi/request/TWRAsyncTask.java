@@ -172,8 +172,8 @@ public class TWRAsyncTask {
                     // the switch.
                     try {
 
-                        JsonObject root = object.getAsJsonObject("root").getAsJsonObject("envelope");
-                        JsonObject status = root.getAsJsonObject("status");
+                        JsonObject envelope = object.getAsJsonObject("root").getAsJsonObject("envelope");
+                        JsonObject status = envelope.getAsJsonObject("status");
                         String code = status.get("statusCode").getAsString();
 
                         // A statusCode of 440 in the envelope is the only trigger for the re-login
@@ -847,8 +847,8 @@ public class TWRAsyncTask {
 
 
                     try {
-                        JsonObject root = object.getAsJsonObject("root").getAsJsonObject("envelope");
-                        JsonObject status = root.getAsJsonObject("status");
+                        JsonObject envelope = object.getAsJsonObject("root").getAsJsonObject("envelope");
+                        JsonObject status = envelope.getAsJsonObject("status");
                         String code = status.get("statusCode").getAsString();
 
                         if (code.equalsIgnoreCase("440") && !mRestartProcess) {
