@@ -64,18 +64,15 @@ public class TWRGetContent {
                 }
                 switch (inputType) {
                     case 0:
-                        ArrayList<MainPage> mainPages = getMainPages(pages);
-                        return mainPages;
+                        return getMainPages(pages);
 
                     // News and CustomPages are parsed the same way.
                     case 1:
                     case 2:
-                        ArrayList<News> newses = getNews(pages);
-                        return newses;
+                        return getNews(pages);
 
                     case 3:
-                        ArrayList<News> promotions = getNews(pages);
-                        return promotions;
+                        return getNews(pages);
                 }
             }
             return true;
@@ -93,8 +90,7 @@ public class TWRGetContent {
         for (int i = 0; i < pages.size(); i++) {
             JsonObject jsonObject = pages.get(i).getAsJsonObject();
             try {
-                JSONObject jsonObject1 = new JSONObject(jsonObject.toString());
-                News news = News.fromJSON(jsonObject1);
+                News news = News.fromJSON(new JSONObject(jsonObject.toString()));
                 newses.add(news);
             } catch (Exception e) {
 

@@ -36,12 +36,12 @@ public class TWRMainLogin {
                     return true;
                 }
             } catch (Exception e){ }
-            JsonElement Authorization = loginDetails.get("Authorization");
-            if (Authorization == null) {// no Authorization returned: nothing to save
+            JsonElement authorization = loginDetails.get("Authorization");
+            if (authorization == null) {// no Authorization returned: nothing to save
                 return true;
             }
 
-            String auth = Authorization.getAsString();
+            String auth = authorization.getAsString();
             // If any of these keys is absent, get() returns null and the call throws; the catch
             // below turns that into false.
             String dateFormat = loginDetails.get("dateFormat").getAsString();
@@ -51,8 +51,7 @@ public class TWRMainLogin {
             String languageDescription = loginDetails.get("languageDescription").getAsString() ;
             String code =loginDetails.get("statusCode").getAsString();
             // Only the exact string "200" saves the login settings.
-            Boolean show = code.equals("200");
-            if (show) {
+            if (code.equals("200")) {
                 utils.saveLoginSharedPreferences(auth, dateFormat, timeFormat, decimalSeparator, thousandSeparator, languageDescription);
                 return true;
             } else {
