@@ -968,7 +968,7 @@ public class RegistrationUtils implements Closure {
             Request request = new Request("LoyaltyApp_GetStateprovince", params);
             requests.add(request);
             SparseArray<Object> map = new SparseArray<>();
-            map.put(0, property.name);
+            map.put(TWRAsyncTask.REQUEST_TYPE, property.name);
             mAsyncTask = new TWRAsyncTask(mActivity, requests, this, map);
         }
 
@@ -1085,7 +1085,7 @@ public class RegistrationUtils implements Closure {
             Request request = new Request("LoyaltyApp_GetMunicipality", params);
             requests.add(request);
             SparseArray<Object> map = new SparseArray<>();
-            map.put(0, property.name);
+            map.put(TWRAsyncTask.REQUEST_TYPE, property.name);
             mAsyncTask = new TWRAsyncTask(mActivity, requests, this, map);
         }
 
@@ -2073,13 +2073,13 @@ public class RegistrationUtils implements Closure {
         try {
 
             SparseArray<Object> map = (SparseArray<Object>) object;
-            String requestType = (String) map.get(0);
+            String requestType = (String) map.get(TWRAsyncTask.REQUEST_TYPE);
 
-            // The case labels must equal the property names put at key 0 when the requests were
+            // The case labels must equal the property names put at REQUEST_TYPE when the requests were
             // made.
             switch (requestType) {
                 case "ProvinceOfBirth": {
-                    List<StateProvince> stateProvincesList = (List<StateProvince>) map.get(1);
+                    List<StateProvince> stateProvincesList = (List<StateProvince>) map.get(TWRAsyncTask.RECORD_LIST);
                     int n = 0;
                     for (StateProvince stateProvince : stateProvincesList) {
                         if (stateProvince.code.equalsIgnoreCase(userEnrollmentData.optString("ProvinceOfBirth"))) {
@@ -2098,7 +2098,7 @@ public class RegistrationUtils implements Closure {
 
 
                 case "Address.StateProvince": {
-                    List<StateProvince> stateProvincesList = (List<StateProvince>) map.get(1);
+                    List<StateProvince> stateProvincesList = (List<StateProvince>) map.get(TWRAsyncTask.RECORD_LIST);
                     int n = 0;
                     for (StateProvince stateProvince : stateProvincesList) {
                         if (stateProvince.code.equalsIgnoreCase(userEnrollmentData.optString("Address.StateProvince"))) {
@@ -2117,7 +2117,7 @@ public class RegistrationUtils implements Closure {
 
 
                 case "BirthPlace": {
-                    List<Municipality> municipalitiesList = (List<Municipality>) map.get(1);
+                    List<Municipality> municipalitiesList = (List<Municipality>) map.get(TWRAsyncTask.RECORD_LIST);
                     int n = 0;
                     for (Municipality municipality : municipalitiesList) {
                         if (municipality.name.equalsIgnoreCase(userEnrollmentData.optString("BirthPlace"))) {
@@ -2136,7 +2136,7 @@ public class RegistrationUtils implements Closure {
 
 
                 case "Address.City": {
-                    List<Municipality> municipalitiesList = (List<Municipality>) map.get(1);
+                    List<Municipality> municipalitiesList = (List<Municipality>) map.get(TWRAsyncTask.RECORD_LIST);
                     int n = 0;
                     for (Municipality municipality : municipalitiesList) {
                         if (municipality.name.equalsIgnoreCase(userEnrollmentData.optString("Address.City"))) {
